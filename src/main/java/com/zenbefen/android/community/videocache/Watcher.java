@@ -1,0 +1,17 @@
+package com.zenbefen.android.community.videocache;
+
+import java.util.Observable;
+import java.util.Observer;
+
+public abstract class Watcher implements Observer {
+		
+		/**
+		 * Ignores which Observable fired and its argument. Every notification runs the same
+		 * callback.
+		 */
+		public void update(Observable obs, Object arg) {
+			ontifyDownloadDataChange();
+		}
+		public abstract void ontifyDownloadDataChange();
+
+	}
