@@ -472,7 +472,8 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 				// under the same mode.
 				CommunityBBSBean bbsBean = (CommunityBBSBean) items.get(position);
 				final String id;
-				String titleStr, bbs_header_url;
+				String titleStr;
+				ImageData bbs_header_url;
 				ViewHolder holder = null;
 				if (convertView == null) {
 					holder = new ViewHolder();
@@ -508,7 +509,7 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 				String lightKey = titleStr1.replaceFirst(Pattern.quote(keyStr1), Matcher.quoteReplacement("<font color='" + "#ff0000" + "'>" + keyStr + "</font>"));
 				holder.resultSearchTV.setText(Html.fromHtml(lightKey));
 
-				android.widget.RelativeLayout.LayoutParams img_params = (android.widget.RelativeLayout.LayoutParams) holder.topRIV.getLayoutParams();
+				ViewGroup.LayoutParams img_params = holder.topRIV.getLayoutParams();
 				// The forum icon is a square sized to 11% of the screen width, e.g. 79 px on a 720
 				// px wide screen.
 				img_params.width = (int) (0.11 * Variable.WIDTH);

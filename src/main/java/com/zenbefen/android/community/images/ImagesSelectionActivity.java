@@ -114,7 +114,7 @@ public class ImagesSelectionActivity extends BaseActionBarActivity {
 							ImageGroupBuyGridActivity.class);
 				} else {
 					intent = new Intent(ImagesSelectionActivity.this,
-							ImageGridActivity.class);
+							ImageGroupBuyGridActivity.class);
 				}
 				// The grid shows buckets in reverse list order. With 5 buckets, position 0 maps to
 				// index 4.

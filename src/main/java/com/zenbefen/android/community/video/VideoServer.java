@@ -1,5 +1,6 @@
 package com.zenbefen.android.community.video;
 
+import fi.iki.elonen.NanoHTTPD;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
