@@ -115,9 +115,11 @@ public class DDActionBar extends LinearLayout {
 		}
 	}
 
+	/** Adds a menu view at the right; the view's tag is its menu id (callers find it by that tag). */
 	public void addCustomerMenu(int id, View view) {
 		removeMenu(id);
 		menus.put(id, view);
+		view.setTag(id);
 		listen(id, view);
 		rightLayout.addView(view);
 	}

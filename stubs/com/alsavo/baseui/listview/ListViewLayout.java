@@ -33,6 +33,8 @@ public class ListViewLayout extends FrameLayout {
 
 	public ListViewLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		// Fills its parent unless placed otherwise (callers add it with addView(list[, index]) and no params).
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		refreshLayout = new SwipeRefreshLayout(context);
 		listView = new DDListView(context);
 		listView.owner = this;

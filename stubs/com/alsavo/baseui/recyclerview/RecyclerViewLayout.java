@@ -39,6 +39,8 @@ public class RecyclerViewLayout extends FrameLayout {
 
 	public RecyclerViewLayout(Context context) {
 		super(context);
+		// Fills its parent unless placed otherwise (callers add it with addView(list, 0) and no params).
+		setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		contentLayout = new LinearLayout(context);
 		contentLayout.setOrientation(LinearLayout.VERTICAL);
 		addView(contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

@@ -18,10 +18,25 @@ import static org.robolectric.Shadows.shadowOf;
 public class TestSupport {
 	private static CommunityServer server;
 
-	/** A fresh server (seeded store) on the port that the settings file names. */
+	/** A fresh server (seeded store) on the port that the settings file names; waits (5 min at most) while another
+	 * test run on this machine holds the port. */
 	public static void startServer() {
 		stopServer();
-		server = CommunityServer.start(CommunityServer.PORT);
+		long end = System.currentTimeMillis() + 300000;
+		while (server == null) {
+			try {
+				server = CommunityServer.start(CommunityServer.PORT);
+			} catch (java.io.UncheckedIOException e) {
+				if (!(e.getCause() instanceof java.net.BindException) || System.currentTimeMillis() > end) {
+					throw e;
+				}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException ie) {
+					throw new AssertionError(ie);
+				}
+			}
+		}
 	}
 
 	public static void stopServer() {

@@ -433,6 +433,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
 
     @Override
     public void onLoadData(final RecyclerViewLayout xListLayout, boolean isrefresh) {
+        coverLayer.hideAll();
         if (!DDUtil.isConnected()) {
             DDToast.showToast(mContext, R.string.error_connection);
         }

@@ -119,6 +119,7 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
 
 	@Override
 	public void onLoadData(final ListViewLayout xListLayout, final boolean isRefresh) {
+		coverLayer.hideAll();
 		// The offset is the number of rows already loaded, so a load-more with 30 rows requests
 		// offset=30, count=15.
 		final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();

@@ -123,7 +123,7 @@ public class CommunityReplyEditActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mContentView = DDUIApplication.getView(mContext, R.layout.community_replyedit_layout);
+        mContentView = DDUIApplication.getView(this, R.layout.community_replyedit_layout);
         setContentView(mContentView);
         Injection.init(this, mContentView);
         mContext = CommunityReplyEditActivity.this;
@@ -912,6 +912,8 @@ public class CommunityReplyEditActivity extends Activity {
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putInt(CameraConfig.camera_current_position, position);
+                    bundle.putSerializable("urls", Bimp.drr.toArray(new String[Bimp.drr.size()]));
+                    bundle.putInt("position", position);
                     Go2Util.go2ImagesPreview(mContext, bundle);
                 }
             }

@@ -102,6 +102,7 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 		registerReceiver(mBroadcastReceiver, intentFilter);
 		setContentView(mContentView);
 		initBaseViews();
+		coverLayer.hideAll();
 		initView();
 		getRecentlyWordFromDB();
 		setListener();

@@ -14,8 +14,12 @@ public class Bimp {
 	public static ArrayList<ImageItem> tempSelectBitmap = new ArrayList<ImageItem>();
 	public static ArrayList<String> cameradrr = new ArrayList<String>();
 
+	/**
+	 * drr gets a new list rather than being emptied: the editors hand drr itself to the upload
+	 * service's and the local detail's intents just before they clear it.
+	 */
 	public static void clearContainer() {
-		drr.clear();
+		drr = new ArrayList<String>();
 		tempSelectBitmap.clear();
 		cameradrr.clear();
 	}

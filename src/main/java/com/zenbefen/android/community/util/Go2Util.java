@@ -208,6 +208,8 @@ public class Go2Util {
      * "WeatherActivity".
      */
     public static String getActivityName(String functionCode) {
+        // "bbs/ImageViewer" is the module's image viewer, which lives in the images package.
+        if ("ImageViewer".equals(functionCode)) return "com.zenbefen.android.community.images.ImageViewerActivity";
         return Variable.GENERAL_PACKAGE_NAME + functionCode + "Activity";
     }
 
@@ -226,7 +228,7 @@ public class Go2Util {
 
     public static void go2ImagesPreview(Context context, Bundle bundle) {
         Intent it = new Intent();
-        Class<? extends Activity> cls = (Class<? extends Activity>) ReflectUtil.getClass("com.zenbefen.android.factory.images.ImagesPreviewActivity");
+        Class<? extends Activity> cls = (Class<? extends Activity>) ReflectUtil.getClass("com.zenbefen.android.community.images.ImageViewerActivity");
         if (cls == null) return;
 
         it.setClass(context, cls);

@@ -376,7 +376,7 @@ public class NewAudioViewLayout extends RelativeLayout {
             }
 
             if (state.equals("stop")) {
-                DDImageLoader.loadImage(context, R.drawable.audio_off, audioImg);
+                DDImageLoader.loadImage(context, R.drawable.audio_on, audioImg);
             }
         }
 
