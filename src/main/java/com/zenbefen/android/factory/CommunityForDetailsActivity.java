@@ -260,7 +260,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
                 if (ValidateHelper.isHogeValidData(mContext, response)) {
                     // The response is cached under the same URL that getTitleDataFromDb reads
                     // back.
-                    Util.save(fdb, DBListBean.class, response, url);
+                    Util.save(fdb, DBDetailBean.class, response, url);
                     updateHeaderData(response);
                 }
             }

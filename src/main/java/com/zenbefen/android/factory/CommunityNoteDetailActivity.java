@@ -1261,7 +1261,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 						// Only the first page is cached. Later pages would overwrite the same key
 						// with partial data.
 						if (isRefresh) {// 刷新时存储DB，加在更多时不存
-							Util.save(fdb, DBListBean.class, response, requestUrl);
+							Util.save(fdb, DBDetailBean.class, response, requestUrl);
 						}
 						commentList = CommunityDataParse.getCommentList(response);
 						// An empty result hides the "replies" caption. On a refresh it also

@@ -1411,7 +1411,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                                 // Only first pages are cached, matching the cache read above,
                                 // which happens only on refresh.
                                 if (isRefresh) {
-                                    Util.save(fdb, DBListBean.class, response,
+                                    Util.save(fdb, DBDetailBean.class, response,
                                             cacheUrl);
                                 }
                                 commentList = CommunityDataParse

@@ -794,7 +794,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                     }
                     if (isRefresh) {
                         // Only refresh pages are cached, because the cache key includes offset 0.
-                        Util.save(fdb, DBListBean.class, response, url);
+                        Util.save(fdb, DBDetailBean.class, response, url);
                     }
                     pcList = CommunityDataParse.getPostComment(response);
 

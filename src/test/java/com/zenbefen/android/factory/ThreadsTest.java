@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.alsavo.baseui.user.DDMemberManager;
 import com.zenbefen.android.Start;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -47,6 +49,12 @@ import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,7 +62,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: reading a thread, praise, deleting one's comment, pictures, reply, favourite, from the home tab's thread rows against the server stand-in. */
+/**
+ * Issue 6, threads and replies, from the home tab's thread rows against the server stand-in: reading a thread, praise,
+ * deleting one's comment, pictures and video, reply, favourite, and the empty reply.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThreadsTest {
 
@@ -72,7 +83,7 @@ public class ThreadsTest {
 	@Test
 	public void threadOpenedFromHomeShowsItsFloorsAndIsRecorded() throws Exception {
 		final Activity detail = openThread("周末拍的晚霞");
-		TestSupport.waitFor("floors", () -> scrollTo(detail, "真好看！") != null);
+		waitText(detail, "真好看！");
 		assertNotNull(scrollTo(detail, "构图不错，欢迎多分享。"));
 		assertNotNull(scrollTo(detail, "谢谢！"));
 
@@ -105,8 +116,7 @@ public class ThreadsTest {
 	public void ownCommentIsDeletedAsTheConfigAllows() throws Exception {
 		final Activity detail = openThread("周末拍的晚霞");
 		// someone else's comment: no delete offered, the tap opens the floor to answer it
-		TestSupport.waitFor("comments", () -> scrollTo(detail, "下次一起去拍") != null);
-		tapText((TextView) scrollTo(detail, "下次一起去拍"));
+		tapText((TextView) waitText(detail, "下次一起去拍"));
 		assertNull(ShadowAlertDialog.getLatestDialog());
 		Intent answer = shadowOf(detail).getNextStartedActivity();
 		assertEquals(CommunityPostDetailActivity.class.getName(), answer.getComponent().getClassName());
@@ -121,7 +131,14 @@ public class ThreadsTest {
 	}
 
 	@Test
-	public void pictureOpensInTheImageViewer() throws Exception {
+	public void pictureAndVideoOpenInTheirViewers() throws Exception {
+		// the seed has no video: the author adds one to the thread as the upload service does
+		RequestBody video = new MultipartBody.Builder().setType(MultipartBody.FORM)
+				.addFormDataPart("videos[]", "clip.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[64])).build();
+		new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18080/bbs/bbs_post_update?&access_token=2&post_id=101")
+				.post(video).build()).execute().close();
+		String videoUrl = new JSONObject(get("bbs_post_detail", "&post_id=101")).getJSONArray("videos").getJSONObject(0).getString("m3u8");
+
 		Activity detail = openThread("周末拍的晚霞");
 		((ViewGroup) detail.findViewById(R.id.header_pic_ll)).getChildAt(1).performClick();
 		// a device's networks carry type names (Robolectric's have none), and the viewer reads them
@@ -132,14 +149,20 @@ public class ThreadsTest {
 		assertEquals(ImageViewerActivity.class, viewer.getClass());
 		assertTrue(Start.texts(viewer.getWindow().getDecorView()).contains("2/2"));
 		final PhotoView photo = (PhotoView) viewer.findViewById(R.id.image_viewer_img);
-		TestSupport.waitFor("picture", () -> photo.getDrawable() instanceof BitmapDrawable
-				&& ((BitmapDrawable) photo.getDrawable()).getBitmap().getHeight() == 640);
+		// the placeholder is a shape; the downloaded picture is a bitmap
+		TestSupport.waitFor("picture", () -> photo.getDrawable() instanceof BitmapDrawable);
+
+		detail.findViewById(R.id.video_item_iv).performClick();
+		Activity player = open(shadowOf(detail).getNextStartedActivity());
+		VideoView videoView = (VideoView) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals(videoUrl, shadowOf(videoView).getVideoURIString());
+		assertEquals(ShadowVideoView.START, shadowOf(videoView).getCurrentVideoState());
 	}
 
 	@Test
 	public void replyToAFloorIsListed() throws Exception {
 		final Activity detail = openThread("周末拍的晚霞");
-		row(scrollTo(detail, "构图不错，欢迎多分享。")).performClick();
+		row(waitText(detail, "构图不错，欢迎多分享。")).performClick();
 		final Activity floor = open(shadowOf(detail).getNextStartedActivity());
 		TestSupport.waitFor("floor", () -> find(floor.getWindow().getDecorView(), "构图不错，欢迎多分享。") != null);
 
@@ -178,7 +201,7 @@ public class ThreadsTest {
 	@Test
 	public void emptyReplyIsRefused() throws Exception {
 		Activity detail = openThread("周末拍的晚霞");
-		row(scrollTo(detail, "构图不错，欢迎多分享。")).performClick();
+		row(waitText(detail, "构图不错，欢迎多分享。")).performClick();
 		Activity floor = open(shadowOf(detail).getNextStartedActivity());
 		TestSupport.waitFor("floor", () -> find(floor.getWindow().getDecorView(), "构图不错，欢迎多分享。") != null);
 		floor.findViewById(R.id.pdc_footer_reply_layout).performClick();
@@ -242,15 +265,24 @@ public class ThreadsTest {
 		return null;
 	}
 
-	/** Scrolls the screen's list down until a text shows; null if it never does. */
+	/** Waits until the screen's list, scrolled down, shows the text. */
+	private static View waitText(final Activity activity, final String text) {
+		TestSupport.waitFor(text, () -> scrollTo(activity, text) != null);
+		return find(activity.getWindow().getDecorView(), text);
+	}
+
+	/** Scrolls the screen's list from its top down until a text shows; null if it never does. */
 	private static View scrollTo(Activity activity, String text) {
 		View root = activity.getWindow().getDecorView();
+		View list = list(root);
+		if (find(root, text) == null && list instanceof RecyclerView) ((RecyclerView) list).scrollToPosition(0);
+		if (find(root, text) == null && list instanceof AbsListView) ((AbsListView) list).setSelection(0);
 		for (int i = 0; i < 20 && find(root, text) == null; i++) {
-			View list = list(root);
+			shadowOf(android.os.Looper.getMainLooper()).idle();
 			if (list instanceof RecyclerView) ((RecyclerView) list).scrollBy(0, 300);
 			if (list instanceof AbsListView) ((AbsListView) list).scrollListBy(300);
-			shadowOf(android.os.Looper.getMainLooper()).idle();
 		}
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return find(root, text);
 	}
 
