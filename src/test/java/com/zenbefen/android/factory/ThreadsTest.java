@@ -27,6 +27,7 @@ import com.zenbefen.android.community.bean.BrowsingRecordBean;
 import com.zenbefen.android.community.bean.FavorBean;
 import com.zenbefen.android.community.images.ImageViewerActivity;
 import com.zenbefen.android.community.util.FavoriteUtil;
+import com.zenbefen.android.community.util.ImageLoaderUtil;
 import com.zenbefen.android.community.util.Util;
 import com.zenbefen.android.widget.fimg.zoom.PhotoView;
 
@@ -149,8 +150,9 @@ public class ThreadsTest {
 		assertEquals(ImageViewerActivity.class, viewer.getClass());
 		assertTrue(Start.texts(viewer.getWindow().getDecorView()).contains("2/2"));
 		final PhotoView photo = (PhotoView) viewer.findViewById(R.id.image_viewer_img);
-		// the placeholder is a shape; the downloaded picture is a bitmap
-		TestSupport.waitFor("picture", () -> photo.getDrawable() instanceof BitmapDrawable);
+		// the placeholder is a drawable resource; the downloaded picture is a bitmap made from no resource
+		TestSupport.waitFor("picture", () -> photo.getDrawable() instanceof BitmapDrawable
+				&& shadowOf(photo.getDrawable()).getCreatedFromResId() != ImageLoaderUtil.loading_400);
 
 		detail.findViewById(R.id.video_item_iv).performClick();
 		Activity player = open(shadowOf(detail).getNextStartedActivity());
