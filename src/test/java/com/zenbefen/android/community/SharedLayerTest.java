@@ -3,9 +3,11 @@ package com.zenbefen.android.community;
 import android.content.Context;
 
 import com.alsavo.baseui.user.DDMemberManager;
+import com.alsavo.dduri.DDUriController;
 import com.alsavo.commons.config.DDConfig;
 import com.zenbefen.android.TestSupport;
 import com.zenbefen.android.community.bean.FavorBean;
+import com.zenbefen.android.community.images.ImageViewerActivity;
 import com.zenbefen.android.community.util.ConfigureUtils;
 import com.zenbefen.android.community.util.DataRequestUtil;
 import com.zenbefen.android.community.util.FavoriteUtil;
@@ -22,12 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SharedLayerTest {
@@ -139,5 +144,22 @@ public class SharedLayerTest {
 
 		FavoriteUtil.removeFavor(Util.getFinalDb(context()), "101", "community");
 		assertFalse(FavoriteUtil.isFavor(Util.getFinalDb(context()), "101", "community"));
+	}
+
+	@Test
+	public void uriFilterPassesTheViewerRouteAndHoldsUnauthorisedAlsavoLinks() {
+		ArrayList<String> urls = new ArrayList<>(Arrays.asList("http://127.0.0.1:18080/files/a.png"));
+		DDUriController.openUri(context(), "alsavo://photos/viewer?position=0", urls);
+		assertEquals(ImageViewerActivity.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+
+		String link = "alsavo://photos/viewer?position=0&url=http://www.alsavo.com/a";
+		DDUriController.openUri(context(), link, urls);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		context().getSharedPreferences("dd_setting", Context.MODE_PRIVATE).edit()
+				.putString("getappinfos", "{\"developer_auth\":false}").commit();
+		DDUriController.openUri(context(), link, urls);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertEquals("当前内容暂不支持分享", ShadowToast.getTextOfLatestToast());
 	}
 }
