@@ -1,14 +1,26 @@
 package com.zenbefen.android;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.alsavo.baseui.actionbar.DDActionBar;
+import com.alsavo.baseui.actionbar.DDActionBarActivity;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import communityserver.CommunityServer;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +86,33 @@ public class TestSupport {
 			throw new AssertionError(what, e);
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The body of a GET of an api key on the server stand-in, as the given member; params are appended as given. */
+	public static String read(String member, String key, String params) throws Exception {
+		URL url = new URL("http://127.0.0.1:" + CommunityServer.PORT + "/bbs/" + key + "?&access_token=" + member + params);
+		try (InputStream in = url.openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+			return s.hasNext() ? s.next() : "";
+		}
+	}
+
+	/** The list row that holds the view. */
+	public static View row(View v) {
+		while (!(v.getParent() instanceof AbsListView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	/** The action bar menu view with the given id. */
+	@SuppressWarnings("unchecked")
+	public static View menu(Activity activity, int id) throws Exception {
+		Field bar = DDActionBarActivity.class.getDeclaredField("actionBar");
+		bar.setAccessible(true);
+		Field menus = DDActionBar.class.getDeclaredField("menus");
+		menus.setAccessible(true);
+		View v = ((SparseArray<View>) menus.get(bar.get(activity))).get(id);
+		assertNotNull("no menu " + id, v);
+		return v;
 	}
 }

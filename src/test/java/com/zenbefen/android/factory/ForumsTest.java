@@ -35,14 +35,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,13 +90,13 @@ public class ForumsTest {
 		waitForText(forum, "云南七日游");
 		forum.findViewById(R.id.module_title_content_right_layout).performClick();
 		TestSupport.waitFor("follow answer", () -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(get("bbs_care_careForum", ""), get("bbs_care_careForum", "").contains("\"id\":\"13\""));
+		assertTrue(TestSupport.read("2", "bbs_care_careForum", ""), TestSupport.read("2", "bbs_care_careForum", "").contains("\"id\":\"13\""));
 		// once followed, the forum page's button does not unfollow
 		int toasts = ShadowToast.shownToastCount();
 		forum.findViewById(R.id.module_title_content_right_layout).performClick();
 		TestSupport.idle(1000);
 		assertEquals(toasts, ShadowToast.shownToastCount());
-		assertTrue(get("bbs_care_careForum", "").contains("\"id\":\"13\""));
+		assertTrue(TestSupport.read("2", "bbs_care_careForum", "").contains("\"id\":\"13\""));
 
 		main.findViewById(R.id.tab_layout).findViewWithTag("uCenter").performClick();
 		TestSupport.waitFor("mine tab", () -> main.findViewById(R.id.mine_foucs_layout) != null
@@ -134,7 +129,7 @@ public class ForumsTest {
 		// member 2 follows forum 11: the notices page's button unfollows
 		notices.findViewById(R.id.module_title_content_right_img).performClick();
 		TestSupport.waitFor("unfollow answer", () -> "取消关注成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(get("bbs_care_careForum", "").contains("\"id\":\"11\""));
+		assertFalse(TestSupport.read("2", "bbs_care_careForum", "").contains("\"id\":\"11\""));
 		final TextView followers = (TextView) notices.findViewById(R.id.module_title_content_brief_text1);
 		TestSupport.waitFor("follower count", () -> "1".equals(followers.getText().toString()));
 	}
@@ -404,16 +399,5 @@ public class ForumsTest {
 			}
 		}
 		return null;
-	}
-
-	/** A later read through the server, as member 2. */
-	private static String get(String key, String query) throws Exception {
-		URL url = new URL("http://127.0.0.1:18080/bbs/" + key + "?&access_token=2" + query);
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		try (InputStream in = connection.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		} finally {
-			connection.disconnect();
-		}
 	}
 }

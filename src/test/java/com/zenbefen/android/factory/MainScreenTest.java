@@ -25,10 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
@@ -280,15 +276,6 @@ public class MainScreenTest {
 
 	/** A plain GET of an api key on the server as the given member. */
 	private static String get(String key, String member, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/bbs/" + key + "?&access_token=" + member
-				+ "&_member_id=" + member + "&" + query).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) > 0; ) {
-				out.write(b, 0, n);
-			}
-			return out.toString("UTF-8");
-		}
+		return TestSupport.read(member, key, "&_member_id=" + member + "&" + query);
 	}
 }

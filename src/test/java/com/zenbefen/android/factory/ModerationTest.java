@@ -6,15 +6,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alsavo.baseui.actionbar.DDActionBar;
-import com.alsavo.baseui.actionbar.DDActionBarActivity;
 import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
 import com.zenbefen.android.TestSupport;
@@ -33,14 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -75,7 +65,7 @@ public class ModerationTest {
 		assertEquals("置顶", top.getText().toString());
 		top.performClick();
 		assertTrue(manage.isFinishing());
-		TestSupport.waitFor("top set", () -> get("1", "bbs_post_detail", "&post_id=102").contains("\"is_top\":\"1\""));
+		TestSupport.waitFor("top set", () -> TestSupport.read("1", "bbs_post_detail", "&post_id=102").contains("\"is_top\":\"1\""));
 
 		find(thread, "摄影天地").performClick();
 		Activity forum = open(next(thread));
@@ -94,11 +84,11 @@ public class ModerationTest {
 		home.findViewById(R.id.mine_post_manage_layout).performClick();
 		Activity posts = open(next(home));
 		TestSupport.waitFor("pending thread", () -> find(posts, "自制酸奶") != null);
-		View row = row(find(posts, "自制酸奶"));
+		View row = TestSupport.row(find(posts, "自制酸奶"));
 		row.findViewById(R.id.for_report_status_ll).performClick();
 		View pop = popup();
 		pop.findViewById(R.id.postm_pass_ll).performClick();
-		TestSupport.waitFor("passed", () -> get("1", "bbs_post_detail", "&post_id=105").contains("\"status\":\"1\""));
+		TestSupport.waitFor("passed", () -> TestSupport.read("1", "bbs_post_detail", "&post_id=105").contains("\"status\":\"1\""));
 		TestSupport.waitFor("list refreshed", () -> find(posts, "自制酸奶") == null);
 	}
 
@@ -110,22 +100,22 @@ public class ModerationTest {
 		manage.findViewById(R.id.manage_button_gad).performClick();
 		Activity gag = open(next(manage));
 		gag.findViewById(R.id.gag_layout_2).performClick();
-		menu(gag, ((CommunityGagActivity) gag).COMPLETE).performClick();
+		TestSupport.menu(gag, ((CommunityGagActivity) gag).COMPLETE).performClick();
 		TestSupport.waitFor("silenced", () -> gag.isFinishing());
-		String silenced = get("1", "bbs_silenced_getsilenced", "");
+		String silenced = TestSupport.read("1", "bbs_silenced_getsilenced", "");
 		assertTrue(silenced, silenced.contains("\"user_id\":\"2\"") && silenced.contains("\"day\":\"2\""));
 
 		Activity home = mine("1");
 		home.findViewById(R.id.mine_user_manage_layout).performClick();
 		Activity users = open(next(home));
 		TestSupport.waitFor("silenced list", () -> find(users, "小李") != null);
-		View row = row(find(users, "小李"));
+		View row = TestSupport.row(find(users, "小李"));
 		row.findViewById(R.id.fans_item_right_ll).performClick();
 		View pop = popup();
 		assertNotNull(find(pop, "摄影天地"));
 		pop.findViewById(R.id.user_manager_setfreeTV).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor("set free", () -> !get("1", "bbs_silenced_getsilenced", "").contains("\"user_id\":\"2\""));
+		TestSupport.waitFor("set free", () -> !TestSupport.read("1", "bbs_silenced_getsilenced", "").contains("\"user_id\":\"2\""));
 		TestSupport.waitFor("list refreshed", () -> find(users, "小李") == null && find(users, "阿芳") != null);
 	}
 
@@ -133,39 +123,39 @@ public class ModerationTest {
 	public void memberComplainsAndManagerReplies() throws Exception {
 		login("2");
 		Activity thread = thread("103", "家常红烧肉做法");
-		menu(thread, CommunityNoteDetailActivity.MORE_OPERATE).performClick();
+		TestSupport.menu(thread, CommunityNoteDetailActivity.MORE_OPERATE).performClick();
 		popup().findViewById(R.id.communitynote_operate_report_layout).performClick();
 		Activity report = open(next(thread));
-		menu(report, ((CommunitySubmitReportActivity) report).CONFIRM).performClick();
+		TestSupport.menu(report, ((CommunitySubmitReportActivity) report).CONFIRM).performClick();
 		assertEquals("举报理由不能为空", ShadowToast.getTextOfLatestToast());
-		assertTrue(get("2", "bbs_complain_getComplainInfo", "&post_id=103").contains("COMPLAIN_NOT_EXIST"));
+		assertTrue(TestSupport.read("2", "bbs_complain_getComplainInfo", "&post_id=103").contains("COMPLAIN_NOT_EXIST"));
 		((EditText) report.findViewById(R.id.submit_reason)).setText("抄袭别人的菜谱");
-		menu(report, ((CommunitySubmitReportActivity) report).CONFIRM).performClick();
+		TestSupport.menu(report, ((CommunitySubmitReportActivity) report).CONFIRM).performClick();
 		TestSupport.waitFor("complaint sent", () -> report.isFinishing());
-		assertTrue(get("2", "bbs_complain_getComplainInfo", "&post_id=103").contains("抄袭别人的菜谱"));
+		assertTrue(TestSupport.read("2", "bbs_complain_getComplainInfo", "&post_id=103").contains("抄袭别人的菜谱"));
 
 		Activity home = mine("1");
 		home.findViewById(R.id.manage_report_layout).performClick();
 		Activity complaints = open(next(home));
 		TestSupport.waitFor("complaint list", () -> find(complaints, "家常红烧肉做法") != null);
-		row(find(complaints, "家常红烧肉做法")).performClick();
+		TestSupport.row(find(complaints, "家常红烧肉做法")).performClick();
 		Activity detail = open(next(complaints));
 		TestSupport.waitFor("complaint detail", () -> find(detail, "抄袭别人的菜谱") != null);
-		menu(detail, ((CommunityReportDetailActivity) detail).CONFIRM).performClick();
+		TestSupport.menu(detail, ((CommunityReportDetailActivity) detail).CONFIRM).performClick();
 		assertEquals("请输入处理结果", ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.isFinishing());
 		((EditText) detail.findViewById(R.id.report_detail_reason)).setText("已删除违规内容");
-		menu(detail, ((CommunityReportDetailActivity) detail).CONFIRM).performClick();
+		TestSupport.menu(detail, ((CommunityReportDetailActivity) detail).CONFIRM).performClick();
 		TestSupport.waitFor("replied", () -> detail.isFinishing());
 		assertEquals(111, shadowOf(detail).getResultCode());
-		assertTrue(get("2", "bbs_complain_getComplainInfo", "&post_id=103").contains("\"reply_content\":\"已删除违规内容\""));
+		assertTrue(TestSupport.read("2", "bbs_complain_getComplainInfo", "&post_id=103").contains("\"reply_content\":\"已删除违规内容\""));
 	}
 
 	@Test
 	public void nonManagerGetsNoManageEntries() throws Exception {
 		login("2");
 		Activity thread = thread("101", "周末拍的晚霞");
-		menu(thread, CommunityNoteDetailActivity.MORE_OPERATE).performClick();
+		TestSupport.menu(thread, CommunityNoteDetailActivity.MORE_OPERATE).performClick();
 		View pop = popup();
 		TestSupport.waitFor("own delete entry", () -> pop.findViewById(R.id.communitynote_operate_del_layout).getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, pop.findViewById(R.id.communitynote_operate_set_layout).getVisibility());
@@ -195,7 +185,7 @@ public class ModerationTest {
 
 	/** The manage popup, from the thread screen's "more" menu. */
 	private static Activity manage(Activity thread) throws Exception {
-		menu(thread, CommunityNoteDetailActivity.MORE_OPERATE).performClick();
+		TestSupport.menu(thread, CommunityNoteDetailActivity.MORE_OPERATE).performClick();
 		final View set = popup().findViewById(R.id.communitynote_operate_set_layout);
 		TestSupport.waitFor("manage entry", () -> set.getVisibility() == View.VISIBLE);
 		set.performClick();
@@ -249,33 +239,5 @@ public class ModerationTest {
 			}
 		}
 		return null;
-	}
-
-	/** The list row that holds the view. */
-	private static View row(View view) {
-		while (!(view.getParent() instanceof AbsListView)) {
-			view = (View) view.getParent();
-		}
-		return view;
-	}
-
-	/** The action bar menu view with the given id. */
-	@SuppressWarnings("unchecked")
-	private static View menu(Activity activity, int id) throws Exception {
-		Field bar = DDActionBarActivity.class.getDeclaredField("actionBar");
-		bar.setAccessible(true);
-		Field menus = DDActionBar.class.getDeclaredField("menus");
-		menus.setAccessible(true);
-		View v = ((SparseArray<View>) menus.get(bar.get(activity))).get(id);
-		assertNotNull("no menu " + id, v);
-		return v;
-	}
-
-	/** A GET of an api key on the server stand-in, as the given member. */
-	private static String get(String member, String key, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/bbs/" + key + "?&access_token=" + member + params).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
 	}
 }

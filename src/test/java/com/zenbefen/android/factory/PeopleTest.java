@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alsavo.baseui.actionbar.DDActionBar;
-import com.alsavo.baseui.actionbar.DDActionBarActivity;
 import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.control.DDLoginActivity;
@@ -33,14 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,7 +74,7 @@ public class PeopleTest {
 		// the follow button of one's own list unfollows, and the row leaves the list
 		click(find(follows, "已关注"));
 		TestSupport.waitFor("unfollowed", () -> find(follows, "版主老王") == null);
-		assertEquals("[]", get("2", "bbs_care_cares", "&user_id=2"));
+		assertEquals("[]", TestSupport.read("2", "bbs_care_cares", "&user_id=2"));
 	}
 
 	@Test
@@ -143,12 +134,12 @@ public class PeopleTest {
 		assertTrue(texts(page).containsAll(Arrays.asList("阿芳", "他的粉丝", "(0)", "他的发帖")));
 		click(find(page, "+  关注"));
 		shows(page, "已关注");
-		assertTrue(get("1", "bbs_care_showFans", "&user_id=3").contains("版主老王"));
+		assertTrue(TestSupport.read("1", "bbs_care_showFans", "&user_id=3").contains("版主老王"));
 		shows(entry(main, "关注"), "阿芳");
 
 		click(find(page, "已关注"));
 		shows(page, "+  关注");
-		assertFalse(get("1", "bbs_care_showFans", "&user_id=3").contains("版主老王"));
+		assertFalse(TestSupport.read("1", "bbs_care_showFans", "&user_id=3").contains("版主老王"));
 	}
 
 	@Test
@@ -172,13 +163,13 @@ public class PeopleTest {
 		Activity main = mine();
 		final Activity fans = entry(main, "粉丝");
 		shows(fans, "阿芳");
-		View row = row(find(fans, "阿芳"));
+		View row = TestSupport.row(find(fans, "阿芳"));
 		TextView button = (TextView) row.findViewById(R.id.fans_item_added_attention_tv);
 		assertEquals("关注", button.getText().toString());
 		click(button);
-		TestSupport.waitFor("followed", () -> "已关注".equals(((TextView) row(find(fans, "阿芳"))
+		TestSupport.waitFor("followed", () -> "已关注".equals(((TextView) TestSupport.row(find(fans, "阿芳"))
 				.findViewById(R.id.fans_item_added_attention_tv)).getText().toString()));
-		assertTrue(get("1", "bbs_care_cares", "&user_id=1").contains("阿芳"));
+		assertTrue(TestSupport.read("1", "bbs_care_cares", "&user_id=1").contains("阿芳"));
 	}
 
 	@Test
@@ -206,7 +197,7 @@ public class PeopleTest {
 		click(find(threads, "周末拍的晚霞"));
 		final Activity detail = open(threads);
 		TestSupport.waitFor("thread", () -> texts(detail).contains("摄影天地"));
-		menu(detail, CommunityNoteDetailActivity.MORE_OPERATE).performClick();
+		TestSupport.menu(detail, CommunityNoteDetailActivity.MORE_OPERATE).performClick();
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.communitynote_operate_faver_layout).performClick();
 
@@ -261,7 +252,7 @@ public class PeopleTest {
 		final Intent[] login = new Intent[1];
 		TestSupport.waitFor("sign-in", () -> (login[0] = shadowOf(page).getNextStartedActivity()) != null);
 		assertEquals(DDLoginActivity.class.getName(), login[0].getComponent().getClassName());
-		assertEquals("[]", get("2", "bbs_care_showFans", "&user_id=3"));
+		assertEquals("[]", TestSupport.read("2", "bbs_care_showFans", "&user_id=3"));
 
 		// signing in there comes back to the page, where the follow now goes out as that member
 		Activity signIn = Robolectric.buildActivity(DDLoginActivity.class, login[0]).setup().get();
@@ -269,7 +260,7 @@ public class PeopleTest {
 		signIn.findViewById(R.id.dd_login_button).performClick();
 		ShadowLooper.idleMainLooper();
 		click(find(page, "+  关注"));
-		TestSupport.waitFor("followed", () -> get("1", "bbs_care_showFans", "&user_id=3").contains("版主老王"));
+		TestSupport.waitFor("followed", () -> TestSupport.read("1", "bbs_care_showFans", "&user_id=3").contains("版主老王"));
 	}
 
 	// ---- helpers
@@ -340,31 +331,5 @@ public class PeopleTest {
 		assertNotNull(v);
 		while (!v.hasOnClickListeners()) v = (View) v.getParent();
 		v.performClick();
-	}
-
-	/** The list row that holds the view. */
-	private static View row(View v) {
-		while (!(v.getParent() instanceof android.widget.AbsListView)) v = (View) v.getParent();
-		return v;
-	}
-
-	/** The action bar menu view with the given id. */
-	@SuppressWarnings("unchecked")
-	private static View menu(Activity activity, int id) throws Exception {
-		Field bar = DDActionBarActivity.class.getDeclaredField("actionBar");
-		bar.setAccessible(true);
-		Field menus = DDActionBar.class.getDeclaredField("menus");
-		menus.setAccessible(true);
-		View v = ((SparseArray<View>) menus.get(bar.get(activity))).get(id);
-		assertNotNull("no menu " + id, v);
-		return v;
-	}
-
-	/** A GET of an api key on the server stand-in as the given member. */
-	private static String get(String member, String key, String params) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/bbs/" + key + "?&access_token=" + member + params).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-			return s.useDelimiter("\\A").hasNext() ? s.next() : "";
-		}
 	}
 }

@@ -55,14 +55,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -80,7 +77,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
-	private static final String API = "http://127.0.0.1:18080/bbs/";
 	private final List<String> uploadStates = new ArrayList<>();
 	/** The screen that opened the editor. */
 	private Activity parent;
@@ -127,7 +123,7 @@ public class PostingTest {
 		Intent upload = runUploadService(edit);
 		String id = upload.getStringExtra("id");
 
-		JSONObject detail = new JSONObject(get("bbs_post_detail?&access_token=2&post_id=" + id));
+		JSONObject detail = new JSONObject(TestSupport.read("2", "bbs_post_detail", "&post_id=" + id));
 		assertEquals("今天拍到的晚霞", detail.getString("content"));
 		assertEquals("1", detail.getString("pics_num"));
 		JSONObject pic = detail.getJSONArray("pics").getJSONObject(0);
@@ -160,7 +156,7 @@ public class PostingTest {
 		assertTrue(reply.isFinishing());
 
 		// the thread's list of replies
-		JSONArray floors = new JSONArray(get("bbs_post_index?&access_token=2&post_fid=101"));
+		JSONArray floors = new JSONArray(TestSupport.read("2", "bbs_post_index", "&post_fid=101"));
 		JSONObject floor = floors.getJSONObject(floors.length() - 1);
 		assertEquals(upload.getStringExtra("id"), floor.getString("id"));
 		assertEquals("听听海浪声\uD83D\uDE00", floor.getString("content"));
@@ -258,7 +254,7 @@ public class PostingTest {
 		reply.findViewById(R.id.reply_send).performClick();
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		TestSupport.idle(300);
-		assertTrue(get("bbs_post_detail?&access_token=2&post_id=1001").contains("POST_NOT_EXIST"));
+		assertTrue(TestSupport.read("2", "bbs_post_detail", "&post_id=1001").contains("POST_NOT_EXIST"));
 	}
 
 	/** The thread screen's reply button opens the reply editor. */
@@ -374,18 +370,6 @@ public class PostingTest {
 			}
 		}
 		return image;
-	}
-
-	private static String get(String path) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(API + path).openConnection();
-		try (InputStream in = c.getInputStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		}
 	}
 
 	/** The device's media store: picture rows (and their thumbnails) as the system keeps them. */

@@ -44,11 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -127,7 +123,7 @@ public class ThreadsTest {
 		tapText((TextView) scrollTo(detail, "谢谢！"));
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor("deleted", () -> !get("bbs_get_post_comment", "&post_id=201").contains("谢谢！"));
+		TestSupport.waitFor("deleted", () -> !TestSupport.read("2", "bbs_get_post_comment", "&post_id=201").contains("谢谢！"));
 		TestSupport.waitFor("list refreshed", () -> scrollTo(detail, "下次一起去拍") != null && find(detail.getWindow().getDecorView(), "谢谢！") == null);
 	}
 
@@ -138,7 +134,7 @@ public class ThreadsTest {
 				.addFormDataPart("videos[]", "clip.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[64])).build();
 		new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18080/bbs/bbs_post_update?&access_token=2&post_id=101")
 				.post(video).build()).execute().close();
-		String videoUrl = new JSONObject(get("bbs_post_detail", "&post_id=101")).getJSONArray("videos").getJSONObject(0).getString("m3u8");
+		String videoUrl = new JSONObject(TestSupport.read("2", "bbs_post_detail", "&post_id=101")).getJSONArray("videos").getJSONObject(0).getString("m3u8");
 
 		Activity detail = openThread("周末拍的晚霞");
 		((ViewGroup) detail.findViewById(R.id.header_pic_ll)).getChildAt(1).performClick();
@@ -164,7 +160,7 @@ public class ThreadsTest {
 	@Test
 	public void replyToAFloorIsListed() throws Exception {
 		final Activity detail = openThread("周末拍的晚霞");
-		row(waitText(detail, "构图不错，欢迎多分享。")).performClick();
+		TestSupport.row(waitText(detail, "构图不错，欢迎多分享。")).performClick();
 		final Activity floor = open(shadowOf(detail).getNextStartedActivity());
 		TestSupport.waitFor("floor", () -> find(floor.getWindow().getDecorView(), "构图不错，欢迎多分享。") != null);
 
@@ -175,7 +171,7 @@ public class ThreadsTest {
 		reply.findViewById(R.id.comment_submit_to_layout).performClick();
 		TestSupport.waitFor("reply sent", () -> reply.isFinishing());
 
-		assertTrue(get("bbs_get_post_comment", "&post_id=202").contains("光线真柔和"));
+		assertTrue(TestSupport.read("2", "bbs_get_post_comment", "&post_id=202").contains("光线真柔和"));
 		// the thread's list refreshes through the CommunityNote_Updata broadcast
 		TestSupport.waitFor("reply in the thread", () -> scrollTo(detail, "光线真柔和") != null);
 		// the floor's list gets the reply screen's result
@@ -203,7 +199,7 @@ public class ThreadsTest {
 	@Test
 	public void emptyReplyIsRefused() throws Exception {
 		Activity detail = openThread("周末拍的晚霞");
-		row(waitText(detail, "构图不错，欢迎多分享。")).performClick();
+		TestSupport.row(waitText(detail, "构图不错，欢迎多分享。")).performClick();
 		Activity floor = open(shadowOf(detail).getNextStartedActivity());
 		TestSupport.waitFor("floor", () -> find(floor.getWindow().getDecorView(), "构图不错，欢迎多分享。") != null);
 		floor.findViewById(R.id.pdc_footer_reply_layout).performClick();
@@ -219,7 +215,7 @@ public class ThreadsTest {
 		reply.findViewById(R.id.comment_submit_to_layout).performClick();
 		TestSupport.waitFor("refusal", () -> reply.isFinishing());
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
-		assertEquals("[]", get("bbs_get_post_comment", "&post_id=202"));
+		assertEquals("[]", TestSupport.read("2", "bbs_get_post_comment", "&post_id=202"));
 	}
 
 	// ---- helpers
@@ -305,12 +301,6 @@ public class ThreadsTest {
 		return v;
 	}
 
-	/** The list row holding v. */
-	private static View row(View v) {
-		while (!(v.getParent() instanceof AbsListView)) v = (View) v.getParent();
-		return v;
-	}
-
 	/** The action bar menu that shows that drawable. */
 	private static View menu(Activity activity, int drawable) {
 		return menu(activity.getWindow().getDecorView(), drawable);
@@ -328,15 +318,7 @@ public class ThreadsTest {
 		return null;
 	}
 
-	/** A plain GET of an api key on the server stand-in, as member 2. */
-	private static String get(String key, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080/bbs/" + key + "?&access_token=2" + query).openConnection();
-		try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-			return s.hasNext() ? s.next() : "";
-		}
-	}
-
 	private static int praiseNum(String postId) throws Exception {
-		return new JSONObject(get("bbs_post_detail", "&post_id=" + postId)).getInt("praise_num");
+		return new JSONObject(TestSupport.read("2", "bbs_post_detail", "&post_id=" + postId)).getInt("praise_num");
 	}
 }
