@@ -1,7 +1,8 @@
 /* Stand-in for the maker's platform class com.alsavo.baseui.actionbar.DDActionBarFragment, written from the
  * module's callers: a support Fragment whose view is the action bar (field actionBar; initActionBar() is called
  * once it is made) above the view returned by getContentView(inflater) (field contentView). Clicks on the bar's
- * views reach onMenuClick(id, view); the back view (id 200) finishes the activity by default. */
+ * views reach onMenuClick(id, view); the back view (id 200) finishes the activity by default. The view is made once
+ * per fragment: a later onCreateView hands back the same view, detached from its old parent. */
 package com.alsavo.baseui.actionbar;
 
 import android.os.Bundle;
@@ -15,10 +16,17 @@ public class DDActionBarFragment extends Fragment {
 
 	protected DDActionBar actionBar;
 	protected View contentView;
+	private LinearLayout root;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LinearLayout root = new LinearLayout(getActivity());
+		if (root != null) {
+			if (root.getParent() != null) {
+				((ViewGroup) root.getParent()).removeView(root);
+			}
+			return root;
+		}
+		root = new LinearLayout(getActivity());
 		root.setOrientation(LinearLayout.VERTICAL);
 		actionBar = new DDActionBar(getActivity());
 		actionBar.setOnMenuClickListener(new DDActionBar.OnMenuClickListener() {

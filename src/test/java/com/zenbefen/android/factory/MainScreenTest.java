@@ -146,7 +146,11 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void switchingTabsShowsEachTabAndKeepsTheHomeTab() {
+	public void switchingBackToATabShowsItsLoadedViewAgain() throws Exception {
+		for (int i = 1; i <= 20; i++) {
+			get("bbs_post_create", "1", "forum_id=13&title=" + enc("帖子" + i) + "&content=" + enc("内容" + i));
+		}
+		DDMemberManager.login("2");
 		Activity screen = openMain();
 		waitShown(screen, "摄影天地");
 		ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.tab_layout);
@@ -155,12 +159,19 @@ public class MainScreenTest {
 		assertFalse(shown(screen, "摄影天地"));
 		assertTrue(tabs.getChildAt(1).isSelected());
 		assertFalse(tabs.getChildAt(0).isSelected());
-		clickTab(screen, 3);
-		waitShown(screen, "我的");
-		assertFalse(shown(screen, "生活"));
+
 		clickTab(screen, 0);
 		assertTrue(shown(screen, "摄影天地"));
-		assertTrue(tabs.getChildAt(0).isSelected());
+		assertEquals(View.GONE, screen.findViewById(R.id.coverlayer_layout).getVisibility());
+		final RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+		final int rows = list.getAdapter().getItemCount();
+		TestSupport.waitFor("a load more on the list on screen", () -> {
+			list.scrollBy(0, 300);
+			return list.getAdapter().getItemCount() > rows;
+		});
+
+		clickTab(screen, 1);
+		waitShown(screen, "生活", "美食分享");
 	}
 
 	@Test
@@ -255,12 +266,13 @@ public class MainScreenTest {
 		return null;
 	}
 
+	/** The last view of the type in layout order: the one drawn on top. */
 	private static <T extends View> T find(View view, Class<T> type) {
 		if (type.isInstance(view)) {
 			return type.cast(view);
 		}
 		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+			for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
 				T found = find(((ViewGroup) view).getChildAt(i), type);
 				if (found != null) {
 					return found;
