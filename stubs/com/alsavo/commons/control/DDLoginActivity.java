@@ -1,5 +1,5 @@
 /* Stand-in for the maker's platform sign-in screen (not rebuilt): the member id typed in becomes DDMemberManager's
- * logged-in member, DDConstants.ACTION_USER_INFO is broadcast and the screen closes. */
+ * logged-in member, DDConstants.ACTION_USER_INFO is broadcast and the screen closes; an empty id does nothing. */
 package com.alsavo.commons.control;
 
 import android.app.Activity;
@@ -22,7 +22,11 @@ public class DDLoginActivity extends Activity {
 		findViewById(R.id.dd_login_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DDMemberManager.login(memberId.getText().toString().trim());
+				String id = memberId.getText().toString().trim();
+				if (id.isEmpty()) {
+					return;
+				}
+				DDMemberManager.login(id);
 				sendBroadcast(new Intent(DDConstants.ACTION_USER_INFO));
 				finish();
 			}

@@ -186,6 +186,13 @@ public class MainScreenTest {
 		assertEquals(DDLoginActivity.class.getName(), login.getComponent().getClassName());
 
 		Activity loginScreen = Robolectric.buildActivity(DDLoginActivity.class, login).setup().get();
+		// an empty id signs nobody in and the screen stays
+		loginScreen.findViewById(R.id.dd_login_button).performClick();
+		TestSupport.idle(300);
+		assertFalse(loginScreen.isFinishing());
+		assertFalse(DDMemberManager.isLogin());
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.mine_login).getVisibility());
+
 		((EditText) loginScreen.findViewById(R.id.dd_login_member_id)).setText("2");
 		loginScreen.findViewById(R.id.dd_login_button).performClick();
 		assertTrue(loginScreen.isFinishing());

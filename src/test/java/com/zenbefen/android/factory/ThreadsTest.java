@@ -110,6 +110,30 @@ public class ThreadsTest {
 	}
 
 	@Test
+	public void praiseWaitingForSignInIsSentOnce() throws Exception {
+		DDMemberManager.login("");
+		Activity detail = openThread("新手求推荐镜头");
+		final int praised = praiseNum("102") + 1;
+		detail.findViewById(R.id.communitynote_detail_footer_like_layout).performClick();
+		signIn(detail, "2");
+		TestSupport.waitFor("praise", () -> praiseNum("102") == praised);
+		TestSupport.idle(500);
+		assertEquals(praised, praiseNum("102"));
+	}
+
+	@Test
+	public void replyWaitingForSignInOpensOneEditor() throws Exception {
+		DDMemberManager.login("");
+		Activity detail = openThread("新手求推荐镜头");
+		TestSupport.idle(500);
+		detail.findViewById(R.id.communitynote_detail_footer_comment).performClick();
+		signIn(detail, "2");
+		TestSupport.idle(300);
+		assertEquals(CommunityReplyEditActivity.class.getName(), shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(detail).getNextStartedActivity());
+	}
+
+	@Test
 	public void ownCommentIsDeletedAsTheConfigAllows() throws Exception {
 		final Activity detail = openThread("周末拍的晚霞");
 		// someone else's comment: no delete offered, the tap opens the floor to answer it
@@ -230,6 +254,14 @@ public class ThreadsTest {
 	private static int floors(Activity detail) {
 		ListAdapter adapter = ((AbsListView) list(detail.getWindow().getDecorView())).getAdapter();
 		return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter().getCount() : adapter.getCount();
+	}
+
+	/** Signs in on the sign-in screen that the screen opens (half a second after the tap). */
+	private static void signIn(Activity screen, String member) throws Exception {
+		TestSupport.idle(600);
+		Activity login = open(shadowOf(screen).getNextStartedActivity());
+		((EditText) login.findViewById(R.id.dd_login_member_id)).setText(member);
+		login.findViewById(R.id.dd_login_button).performClick();
 	}
 
 	/** Opens the main screen and clicks the home tab's row of that thread title. */

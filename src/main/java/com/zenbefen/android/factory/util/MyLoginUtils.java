@@ -35,10 +35,12 @@ public class MyLoginUtils {
                     Variable.SETTING_USER_ID = DDMemberManager.getMemberId();
                 }
 
-                // The listener is kept after firing, so a later ACTION_USER_INFO broadcast calls
-                // it again until goLogin replaces it.
-                if (listener != null) {
-                    listener.onLoginSuccess();
+                // The listener is taken before it runs, so it runs once for one sign-in however
+                // many screens registered the receiver.
+                ILoginListener pending = listener;
+                listener = null;
+                if (pending != null) {
+                    pending.onLoginSuccess();
                 }
             }
         }
