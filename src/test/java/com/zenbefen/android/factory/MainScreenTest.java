@@ -15,6 +15,7 @@ import com.alsavo.commons.control.DDLoginActivity;
 import com.zenbefen.android.Start;
 import com.zenbefen.android.TestSupport;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -109,16 +110,27 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void messageTabShowsTheCountsAndTheirUpdates() throws Exception {
-		get("bbs_post_create", "2", "post_fid=103&content=" + enc("好吃"));
+	public void messageTabListsTheMembersMessagesAndOpensTheirThread() throws Exception {
 		DDMemberManager.login("1");
 		Activity screen = openMain();
 		clickTab(screen, 2);
-		waitShown(screen, "消息", "消息类型 1：1 条未读", "消息类型 3：0 条未读");
+		waitShown(screen, "消息", "暂无数据");
 
+		// the next poll's newer count reloads the list
+		get("bbs_post_create", "2", "post_fid=103&content=" + enc("好吃"));
 		get("bbs_post_praise", "3", "post_id=103");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-		waitShown(screen, "消息类型 3：1 条未读");
+		waitShown(screen, "小李", "小李 回复了你的帖子：好吃", "阿芳", "阿芳 赞了你的帖子", "家常红烧肉做法");
+		ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.tab_layout);
+		assertFalse(Start.texts(tabs.getChildAt(2)).contains("1"));
+
+		clickText(screen, "小李 回复了你的帖子：好吃");
+		Intent thread = shadowOf(screen).getNextStartedActivity();
+		assertEquals(CommunityNoteDetailActivity.class.getName(), thread.getComponent().getClassName());
+		assertEquals("103", thread.getBundleExtra("extra").getString("id"));
+		JSONObject counts = new JSONObject(get("bbs_notice_allcount", "1", ""));
+		assertEquals(0, counts.getJSONObject("1").getInt("total"));
+		assertEquals(0, counts.getJSONObject("3").getInt("total"));
 	}
 
 	@Test
