@@ -441,7 +441,8 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
         int offset = 0;
 
         if (!isrefresh){
-            offset = rvDataAdapter.getItemCount();
+            // the header row that a refresh with threads places first is not a thread
+            offset = Math.max(0, rvDataAdapter.getItemCount() - 1);
         }
 
         String url = ConfigureUtils.getUrl("bbs_post_index") + "&forum_id=" + post_module_id + "&offset=" + offset + "&count=20";

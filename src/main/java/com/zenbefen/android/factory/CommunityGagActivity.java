@@ -191,6 +191,8 @@ public class CommunityGagActivity extends BaseActionBarActivity {
 			if (j == currentIndex) {
 				if (currentIndex != 3) {
 					day = (currentIndex + 1) + "";
+					hours = null;
+					minutes = null;
 					gag_defined_time.setText("0天0小时0分钟");
 				}
 				if (currentIndex == 3) {

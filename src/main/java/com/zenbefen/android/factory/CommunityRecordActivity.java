@@ -126,9 +126,9 @@ public class CommunityRecordActivity extends BaseActionBarActivity implements Da
                         public void onOkListener(String content) {
                             if (recordAdapter != null) {
                                 try {
-                                    // A null where clause deletes every BrowsingRecordBean row,
-                                    // not just this user's community rows that onLoadData shows.
-                                    fdb.deleteByWhere(BrowsingRecordBean.class, null);
+                                    // Deletes the rows that onLoadData shows: this user's community rows.
+                                    fdb.deleteByWhere(BrowsingRecordBean.class,
+                                            "userId='" + Variable.SETTING_USER_ID + "' and module_id='community'");
                                     // The adapter is cleared but recordList still holds the old
                                     // items, so a second tap on Clear asks again until the next
                                     // load.

@@ -84,6 +84,22 @@ public class ForumsTest {
 	}
 
 	@Test
+	public void loadMoreOnAForumPageListsEveryThread() throws Exception {
+		for (int i = 1; i <= 25; i++) {
+			TestSupport.read("1", "bbs_post_create", "&forum_id=13&content=" + i);
+		}
+		Activity main = main();
+		Activity forum = open(main, find(main, "旅行游记"));
+		TestSupport.waitFor("the first page", () -> findInstance(root(forum), RecyclerView.class) != null);
+		final RecyclerView list = findInstance(root(forum), RecyclerView.class);
+		// the header row and 26 threads
+		TestSupport.waitFor("every thread", () -> {
+			list.scrollBy(0, 300);
+			return list.getAdapter().getItemCount() == 27;
+		});
+	}
+
+	@Test
 	public void followingAForumFromItsPageListsItAmongTheFollowedForums() throws Exception {
 		Activity main = main();
 		Activity forum = open(main, find(main, "旅行游记"));

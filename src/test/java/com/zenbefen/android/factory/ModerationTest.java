@@ -9,6 +9,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.alsavo.baseui.user.DDMemberManager;
@@ -99,11 +100,16 @@ public class ModerationTest {
 		Activity manage = manage(thread);
 		manage.findViewById(R.id.manage_button_gad).performClick();
 		Activity gag = open(next(manage));
+		// 5 hours on the custom wheel, then the 2-day preset: 2 days, no hours
+		gag.findViewById(R.id.gag_layout_defined).performClick();
+		View wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		((NumberPicker) wheel.findViewById(R.id.timepicker_hour)).setValue(5);
+		wheel.findViewById(R.id.btnSubmit).performClick();
 		gag.findViewById(R.id.gag_layout_2).performClick();
 		TestSupport.menu(gag, ((CommunityGagActivity) gag).COMPLETE).performClick();
 		TestSupport.waitFor("silenced", () -> gag.isFinishing());
 		String silenced = TestSupport.read("1", "bbs_silenced_getsilenced", "");
-		assertTrue(silenced, silenced.contains("\"user_id\":\"2\"") && silenced.contains("\"day\":\"2\""));
+		assertTrue(silenced, silenced.contains("\"user_id\":\"2\"") && silenced.contains("\"day\":\"2\",\"hours\":\"0\""));
 
 		Activity home = mine("1");
 		home.findViewById(R.id.mine_user_manage_layout).performClick();

@@ -14,6 +14,7 @@ import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.control.DDLoginActivity;
 import com.zenbefen.android.Start;
 import com.zenbefen.android.TestSupport;
+import com.zenbefen.android.community.bean.BrowsingRecordBean;
 import com.zenbefen.android.community.util.FavoriteUtil;
 import com.zenbefen.android.community.util.Util;
 import com.zenbefen.android.factory.util.CommunityCommonUtil;
@@ -234,10 +235,16 @@ public class PeopleTest {
 		Intent next = shadowOf(records).getNextStartedActivity();
 		assertEquals("101", next.getBundleExtra("extra").getString("id"));
 
+		// another member's record on this device stays
+		BrowsingRecordBean other = new BrowsingRecordBean();
+		other.setUserId("3");
+		other.setModule_id("community");
+		Util.getFinalDb(main).save(other);
 		click(find(records, "清除"));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		TestSupport.waitFor("cleared", () -> find(records, "周末拍的晚霞") == null);
 		assertNull(find(entry(main, "浏览记录"), "周末拍的晚霞"));
+		assertEquals(1, Util.getFinalDb(main).findAllByWhere(BrowsingRecordBean.class, "userId='3'").size());
 	}
 
 	@Test

@@ -10,6 +10,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -22,6 +26,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alsavo.baseui.user.DDMemberManager;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -185,11 +191,20 @@ public class PostingTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void twoPicturesPickedInTheAlbumShowInTheEditor() throws Exception {
 		String[] paths = addAlbumPictures(3);
+		// the host's part: Robolectric's native graphics start once here, on this thread; started by the picker's
+		// threads at the same time, they can deadlock or abort
+		BitmapFactory.decodeFile(paths[0]);
 		ActivityController<CommunityPostEditActivity> editor = openPostEditor("13");
 		ImageGroupBuyGridActivity pictures = openAlbum(editor, "Camera(3)");
 		GridView grid = pictures.findViewById(R.id.groupbuy_gridview);
+		// the newest picture's thumbnail, decoded from its green JPEG
+		final ImageView thumb = grid.getChildAt(1).findViewById(R.id.image);
+		TestSupport.waitFor("the thumbnail", () -> ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
+		Bitmap bitmap = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
+		assertTrue(Color.green(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) > 0x80);
 		// cell 0 is the camera; cells 1.. are the pictures, newest first
 		grid.getChildAt(1).findViewById(R.id.image).performClick();
 		grid.getChildAt(3).findViewById(R.id.image).performClick();
