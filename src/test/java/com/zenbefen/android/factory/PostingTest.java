@@ -67,6 +67,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -243,6 +244,64 @@ public class PostingTest {
 		final GridView editGrid = editor.get().findViewById(R.id.noScrollgridview);
 		TestSupport.waitFor("the shot in the editor", () -> editGrid.getAdapter().getCount() == 1);
 		assertTrue(new File(Bimp.drr.get(0)).length() > 0);
+	}
+
+	@Test
+	public void shotsAloneShowInThePickersPreview() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		addAlbumPictures(1);
+		ImageGroupBuyGridActivity pictures = openAlbum(openPostEditor("13"), "Camera(1)");
+		((GridView) pictures.findViewById(R.id.groupbuy_gridview)).getChildAt(0).findViewById(R.id.image).performClick();
+		CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class,
+				shadowOf(pictures).getNextStartedActivity()).setup().get();
+		SurfaceView surface = camera.findViewById(R.id.camera_preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		camera.findViewById(R.id.camera_preview_shot).performClick();
+		// back to the album with the shot and no album picture: the preview shows the shot
+		camera.findViewById(R.id.camera_go_albumIv).performClick();
+		pictures.findViewById(R.id.groupbuy_pics_preview_bt).performClick();
+		Intent preview = shadowOf(pictures).getNextStartedActivity();
+		assertEquals(ImageViewerActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(Bimp.cameradrr, Arrays.asList((String[]) preview.getBundleExtra("extra").getSerializable("urls")));
+	}
+
+	@Test
+	public void pickerAndItsCameraKeepToTenPictures() throws Exception {
+		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+		addAlbumPictures(10);
+		ActivityController<CommunityPostEditActivity> editor = openPostEditor("13");
+		ImageGroupBuyGridActivity pictures = openAlbum(editor, "Camera(10)");
+		((GridView) pictures.findViewById(R.id.groupbuy_gridview)).getChildAt(1).findViewById(R.id.image).performClick();
+		pictures.findViewById(R.id.groupbuy_pics_next).performClick();
+		editor.restart().resume();
+
+		// one picture in the editor, nine more picked: the tenth
+		pictures = openAlbum(editor, "Camera(10)");
+		GridView grid = pictures.findViewById(R.id.groupbuy_gridview);
+		for (int i = 2; i <= 10; i++) {
+			grid.getChildAt(i).findViewById(R.id.image).performClick();
+		}
+		TextView count = pictures.findViewById(R.id.groupbuy_pics_num);
+		assertEquals("9", count.getText().toString());
+		// at the limit a picked picture can still be dropped, and picked again
+		grid.getChildAt(2).findViewById(R.id.image).performClick();
+		assertEquals("8", count.getText().toString());
+		grid.getChildAt(2).findViewById(R.id.image).performClick();
+		assertEquals("9", count.getText().toString());
+
+		// the picker's camera takes no eleventh
+		grid.getChildAt(0).findViewById(R.id.image).performClick();
+		CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class,
+				shadowOf(pictures).getNextStartedActivity()).setup().get();
+		SurfaceView surface = camera.findViewById(R.id.camera_preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(surface.getHolder());
+		}
+		camera.findViewById(R.id.camera_preview_shot).performClick();
+		assertEquals("选择的图片不能超过10张", ShadowToast.getTextOfLatestToast());
+		assertEquals("9", ((TextView) camera.findViewById(R.id.camera_preview_pics_num)).getText().toString());
 	}
 
 	@Test

@@ -99,10 +99,10 @@ public class CustomCameraActivity extends CustomCameraBaseActivity {
         camera_preview_shot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Blocks the shot when either the committed list or the current list has reached
-                // the limit.
+                // Blocks the shot when the committed list and the current list together have
+                // reached the limit.
                 if (max_count != -1
-                        && (Bimp.drr.size() >= max_count || picList.size() >= max_count)) {
+                        && Bimp.drr.size() + picList.size() >= max_count) {
                     DDToast.showToast(mContext, "选择的图片不能超过" + max_count
                             + "张");
                 } else {

@@ -167,7 +167,7 @@ public class ImageGroupBuyGridActivity extends BaseActionBarActivity {
 			public void onClick(View v) {
 				// Preview lists album picks first, then camera shots, in the order they were
 				// added.
-				if (Bimp.tempSelectBitmap.size() == 0) {
+				if (Bimp.tempSelectBitmap.size() + Bimp.cameradrr.size() == 0) {
 					return;
 				} else {
 					ArrayList<String> preList = new ArrayList<String>();

@@ -150,10 +150,9 @@ public class ImageGroupBuyGridAdapter extends BaseAdapter {
 			final Holder holder1 = holder;
 			holder.iv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					// Blocks any tap once already-committed images plus pending ones reach
-					// max_count; since the check runs before the toggle, deselecting is refused
-					// too while at the limit.
-					if(max_count == -1 || !(Bimp.drr.size()>=max_count || Bimp.drr.size()+Bimp.tempSelectBitmap.size()+Bimp.cameradrr.size()>=max_count)){
+					// Blocks selecting once already-committed images plus pending ones reach
+					// max_count; a selected image can always be deselected.
+					if(max_count == -1 || item.isSelected || !(Bimp.drr.size()>=max_count || Bimp.drr.size()+Bimp.tempSelectBitmap.size()+Bimp.cameradrr.size()>=max_count)){
 						item.isSelected = !item.isSelected;
 						if (item.isSelected) {
 							item.isSelected = true;
