@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -245,6 +246,30 @@ public class AudioTest {
 		assertNull(notification());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 		assertEquals(R.drawable.audio_on, icon(row));
+		// a call after the close reaches no service
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING, "10086");
+		assertFalse(broadcast(".telephone"));
+	}
+
+	private boolean broadcast(String action) {
+		for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ((app.getPackageName() + action).equals(intent.getAction())) return true;
+		}
+		return false;
+	}
+
+	@Test
+	public void streamErrorIsTriedOnceMoreToItsEnd() {
+		playInRow();
+		MediaPlayer first = player;
+		// the device: the stream breaks off
+		shadowOf(first).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+		waitFor("played again", () -> player != first && state() == ShadowMediaPlayer.State.STARTED);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, state());
+		assertTrue(broadcast(".complete"));
 	}
 
 	@Test

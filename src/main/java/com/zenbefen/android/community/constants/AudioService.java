@@ -252,23 +252,14 @@ public class AudioService extends Service implements Runnable {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
 
-                    if (player != null) {
-                        player.release();
-                        player = null;
-                    }
-                    player = new MediaPlayer();
-                    player.reset();
+                    // The stream is tried once more, prepared and listened to like the first
+                    // time; an error of the retry ends playback.
                     try {
-                        player.setDataSource(url);
-                        player.prepare();
-                    } catch (IllegalArgumentException e) {
-                        e.printStackTrace();
-                    } catch (IllegalStateException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
+                        playMusic(url);
+                        player.setOnErrorListener(null);
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    player.start();
                     // Returning false also causes the completion listener to fire.
                     return false;
                 }
@@ -292,6 +283,7 @@ public class AudioService extends Service implements Runnable {
             player = null;
         }
         isRun = false;
+        mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
 
         // Must pair with the registration in onCreate; a second unregister would throw
         // IllegalArgumentException.
