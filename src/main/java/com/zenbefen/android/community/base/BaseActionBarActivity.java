@@ -209,7 +209,7 @@ public class BaseActionBarActivity extends DDActionBarActivity {
 				if (ang < Math.tan(angle)) {// 判断滑动角度
 					if (x1 > x2 && mCanR2L) {
 						right2Left();
-					} else if (mCanL2R) {
+					} else if (x1 < x2 && mCanL2R) {
 						left2Right();
 					}
 				}
