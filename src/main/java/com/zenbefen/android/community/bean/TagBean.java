@@ -280,12 +280,15 @@ public class TagBean implements Parcelable {
      */
     @Override
     public boolean equals(Object o) {
-        // Equality only checks for null before casting; passing an object that is not a TagBean
-        // throws ClassCastException.
-        if (o != null) {
+        if (o instanceof TagBean) {
             TagBean tagBean = (TagBean) o;
             return TextUtils.equals(getId(), tagBean.getId());
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getId() == null ? 0 : getId().hashCode();
     }
 }
