@@ -3,6 +3,7 @@ package com.zenbefen.android.community.util;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alsavo.base.context.DDApplication;
@@ -10,8 +11,10 @@ import com.alsavo.commons.config.DDModule;
 import com.zenbefen.android.community.constants.CommunityConfig;
 import com.zenbefen.android.community.constants.Variable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -32,7 +35,7 @@ public class ConfigureUtils {
         } else {
             // A non-null module without mainColor goes straight to red; the global moduleConfig is
             // used only when module is null.
-            if (moduleConfig != null)
+            if (moduleConfig != null && moduleConfig.mainColor != null)
                 return moduleConfig.mainColor.getColor();
         }
         return Color.RED;
@@ -43,7 +46,7 @@ public class ConfigureUtils {
             if (module.mainColor != null)
                 return module.mainColor.getColor();
         } else {
-            if (moduleConfig != null)
+            if (moduleConfig != null && moduleConfig.mainColor != null)
                 return moduleConfig.mainColor.getColor();
         }
         return Color.RED;
@@ -149,16 +152,23 @@ public class ConfigureUtils {
         if (key.contains("/")) {
             Map<String, String> resultmap = map;
             String[] keysmap = key.split("/");
+            List<Map<String, String>> parents = new ArrayList<>();
 
             for (int i = 0, j = keysmap.length - 1; i < j; i++) {
-                // The walk stops at the parent map of the last segment, but the full slash key is
-                // what gets stored.
+                // The walk stops at the parent map of the last segment, where the last segment is
+                // stored.
+                parents.add(resultmap);
                 resultmap = toMap(resultmap.get(keysmap[i]));
             }
 
-            // The write lands in a map freshly built by toMap, so the caller's map and its JSON
-            // string values are not changed.
-            return setSingleValue(resultmap, key, setvalue);
+            Map<String, String> result = setSingleValue(resultmap, keysmap[keysmap.length - 1], setvalue);
+            // toMap builds fresh maps, so each changed map is written back as JSON text under its
+            // key in the map above it, up to the caller's map.
+            for (int i = parents.size() - 1; result != null && i >= 0; i--) {
+                parents.get(i).put(keysmap[i], new JSONObject(resultmap).toString());
+                resultmap = parents.get(i);
+            }
+            return result;
         }
 
         return null;
@@ -228,8 +238,8 @@ public class ConfigureUtils {
             Set<Map.Entry<String, String>> set = params.entrySet();
             for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext();) {
                 Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
-                // Keys and values are appended without URL encoding.
-                urlsb.append("&").append(entry.getKey()).append("=").append(entry.getValue());
+                // Values are URL-encoded; keys are appended as they are.
+                urlsb.append("&").append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
             }
         }
         return urlsb.toString();
