@@ -42,7 +42,7 @@ public class ThemeUtil {
 	public static Map<String,Map<String, String>> colorMap = new HashMap<String,Map<String,String>>();
 	
 	public static void setTextColor(Context mContext,TextView view,int rid){
-		view.setTextColor(rid);
+		view.setTextColor(mContext.getResources().getColor(rid));
 		if(mContext instanceof IDynamicNewView){
 			((IDynamicNewView)mContext).dynamicAddView(view, "textColor", rid);
 		}
