@@ -510,9 +510,12 @@ public class Util {
 					urlMethod.invoke(obj, url);
 					save_timeMethod.invoke(obj, String.valueOf(System.currentTimeMillis()));
 
-					// Deletes before saving so each url keeps at most one cached row.
-					fdb.deleteByWhere(clazz, "url='" + String.valueOf(url).replace("'", "''") + "'");
-					fdb.save(obj);
+					// Deletes before saving so each url keeps at most one cached row; one save at a
+					// time, so two saves cannot interleave.
+					synchronized (Util.class) {
+						fdb.deleteByWhere(clazz, "url='" + String.valueOf(url).replace("'", "''") + "'");
+						fdb.save(obj);
+					}
 				} catch (Exception e) {
 				}
 			}
@@ -653,7 +656,7 @@ public class Util {
 		InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(
 				Context.INPUT_METHOD_SERVICE);
 		// Forces the keyboard shown, then toggles with HIDE_NOT_ALWAYS.
-		if (!imm.isActive()) {
+		if (imm.isActive()) {
 			imm.showSoftInput(v, InputMethodManager.SHOW_FORCED);
 			imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
