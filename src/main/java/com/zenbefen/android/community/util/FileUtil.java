@@ -79,6 +79,7 @@ public class FileUtil {
             output.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             try {
                 // If creating the file failed, output is still null; the resulting
