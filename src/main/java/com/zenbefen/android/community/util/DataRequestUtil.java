@@ -156,7 +156,7 @@ public class DataRequestUtil {
                                 File file = (File) objList.get(i);
                                 build.addFile(entry.getKey() + "[" + i + "]", file.getName(), file);
                             } else {
-                                build.addParams(entry.getKey() + "[" + i + "]", (String) objList.get(i));
+                                build.addParams(entry.getKey() + "[" + i + "]", String.valueOf(objList.get(i)));
                             }
                         }
                     }
