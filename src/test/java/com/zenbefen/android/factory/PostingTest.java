@@ -277,7 +277,7 @@ public class PostingTest {
 		pictures.findViewById(R.id.groupbuy_pics_next).performClick();
 		editor.restart().resume();
 
-		// one picture in the editor, nine more picked: the tenth
+		// one picture in the editor and nine more picked make ten
 		pictures = openAlbum(editor, "Camera(10)");
 		GridView grid = pictures.findViewById(R.id.groupbuy_gridview);
 		for (int i = 2; i <= 10; i++) {
