@@ -3,6 +3,7 @@ package com.zenbefen.android.factory;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.text.Editable;
@@ -316,7 +317,7 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 	}
 
 	private void submitConfirm() {
-		String url = ConfigureUtils.getUrl("bbs_manager_replycomplain") + "&post_id=" + post_id + "&content=" + reason;
+		String url = ConfigureUtils.getUrl("bbs_manager_replycomplain") + "&post_id=" + post_id + "&content=" + Uri.encode(reason);
 
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 

@@ -150,11 +150,11 @@ public class ModerationTest {
 		TestSupport.menu(detail, ((CommunityReportDetailActivity) detail).CONFIRM).performClick();
 		assertEquals("请输入处理结果", ShadowToast.getTextOfLatestToast());
 		assertFalse(detail.isFinishing());
-		((EditText) detail.findViewById(R.id.report_detail_reason)).setText("已删除违规内容");
+		((EditText) detail.findViewById(R.id.report_detail_reason)).setText("已删除违规内容 & 警告一次");
 		TestSupport.menu(detail, ((CommunityReportDetailActivity) detail).CONFIRM).performClick();
 		TestSupport.waitFor("replied", () -> detail.isFinishing());
 		assertEquals(111, shadowOf(detail).getResultCode());
-		assertTrue(TestSupport.read("2", "bbs_complain_getComplainInfo", "&post_id=103").contains("\"reply_content\":\"已删除违规内容\""));
+		assertTrue(TestSupport.read("2", "bbs_complain_getComplainInfo", "&post_id=103").contains("\"reply_content\":\"已删除违规内容 & 警告一次\""));
 	}
 
 	@Test
