@@ -236,7 +236,6 @@ public class CommunityReplyEditActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                submmit = true;
                 onSubmmit();
             }
         });
@@ -614,6 +613,7 @@ public class CommunityReplyEditActivity extends Activity {
             uploadIntent.putExtra("type", -1);
             sendBroadcast(uploadIntent);
         }
+        submmit = true;
         goBack();
     }
 

@@ -270,6 +270,10 @@ public class PostingTest {
 		assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
 		TestSupport.idle(300);
 		assertTrue(TestSupport.read("2", "bbs_post_detail", "&post_id=1001").contains("POST_NOT_EXIST"));
+		// nothing was sent: text typed afterwards stays as the draft on backing out
+		text(reply, R.id.reply_edit, "还没写完");
+		reply.findViewById(R.id.reply_click_rl).performClick();
+		assertEquals("还没写完", CommunityReplyEditActivity.editContent);
 	}
 
 	/** The thread screen's reply button opens the reply editor. */
