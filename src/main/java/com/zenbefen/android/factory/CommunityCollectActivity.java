@@ -152,6 +152,8 @@ public class CommunityCollectActivity extends BaseActionBarActivity implements D
                 // NumberFormatException out of getView.
                 String time = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(Long.parseLong(bean.getSave_time())));
                 holder.mTime.setText("收藏时间:" + time);
+            } else {
+                holder.mTime.setText("");
             }
             convertView.setBackgroundColor(Color.WHITE);
             convertView.setOnClickListener(new View.OnClickListener() {

@@ -160,10 +160,11 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 			mine_header_postnum.setText(Util.isEmpty(mineBean.getPost_num()) ? "0" : mineBean.getPost_num());
 			mine_header_carenum.setText(Util.isEmpty(mineBean.getCares_num()) ? "0" : mineBean.getCares_num());
 			mine_header_fansnum.setText(Util.isEmpty(mineBean.getFans_num()) ? "0" : mineBean.getFans_num());
-			// The reply badge is only set, never cleared. A count that drops to zero keeps the
-			// earlier text.
+			// An empty or zero reply count clears the badge.
 			if (!Util.isEmpty(mineBean.getReply_post_num()) && !TextUtils.equals("0", mineBean.getReply_post_num())) {
 				mine_list_item_replyNumTV.setText("(" + mineBean.getReply_post_num() + ")");
+			} else {
+				mine_list_item_replyNumTV.setText("");
 			}
 			getCollectList();
 		}

@@ -737,9 +737,8 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                 } else {
                     DDToast.showToast(mContext, "帖子不存在或已删除");
                     coverLayer.showFailure();
+                    return;
                 }
-                // This also runs after the empty-response branch, so the failure cover set just
-                // above is hidden again straight away.
                 coverLayer.hideAll();
             }
         }, new ErrorResponseListener() {

@@ -253,9 +253,10 @@ public class CommunityRecordActivity extends BaseActionBarActivity implements Da
 
             //时间
             if (!TextUtils.isEmpty(bean.getSavetime())) {
-                // savetime must be a number string; anything else makes parseLong throw. When it
-                // is empty, the old text from a recycled row stays.
+                // savetime must be a number string; anything else makes parseLong throw.
                 holder.mRecordItemRecordTime.setText(DataConvertUtil.getRefrshTime(Long.parseLong(bean.getSavetime()), "yyyy-MM-dd"));
+            } else {
+                holder.mRecordItemRecordTime.setText("");
             }
             // A new listener is made per bind so that it captures this row's bean. Rows from other
             // modules are clickable but do nothing.

@@ -170,6 +170,7 @@ public class CommunityReplyActivity extends Activity {
             // Disabled to block double submits. It is never re-enabled, because every response
             // path closes the page.
             mSubmitTv.setEnabled(false);
+            mSubmitLayout.setEnabled(false);
             HashMap<String, Object> params = new HashMap<String, Object>();
             params.put("post_id", post_id);
             params.put("content", content);

@@ -212,6 +212,8 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
 			ImageLoaderUtil.loadingImg(mContext, holder.report_detail_informants_img, map, null);
 			holder.report_detail_informants_name.setText(communityDataBean.getUsername());
 			holder.report_detail_informants_content.setText(communityDataBean.getContent());
+			holder.report_detail_informants_content.setMaxLines(1);
+			holder.mOpenCloseDetail.setText("详情");
 			convertView.setBackgroundColor(Color.WHITE);
 			
 			final ViewHolder clickHolder = holder;

@@ -354,11 +354,10 @@ public class CommunityUserManageActivity extends BaseActionBarActivity implement
 			public void errorResponse(String error) {
 				xListLayout.showFailure();
 				ValidateHelper.showFailureError(mActivity, error);
-				// On a network error the list falls back to the response cached under the same
-				// URL, so a failed load-more replaces the list with the cached page for that
-				// offset.
+				// On a network error a refresh falls back to the response cached under the same
+				// URL; a failed load-more keeps the rows already loaded.
 				DBListBean bean = Util.find(fdb, DBListBean.class, url);
-				if (bean != null) {
+				if (bean != null && isRefresh) {
 					ArrayList<CommunityForbidDataBean> list = CommunityDataParse.getForbidUserData(bean.getData());
 					dataList.clear();
 					adapter.clearData();
