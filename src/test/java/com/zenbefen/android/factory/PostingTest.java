@@ -19,6 +19,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -54,9 +55,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -138,6 +141,46 @@ public class PostingTest {
 		assertEquals(200, picture.getResponseCode());
 		assertEquals("image/jpeg", picture.getContentType());
 		TestSupport.waitFor("the thread in the forum's list", () -> Start.texts(parent.getWindow().getDecorView()).contains("海边的日落"));
+	}
+
+	@Test
+	public void twoUploadsAtOnceEachArriveAndTheServiceStopsAfterBoth() throws Exception {
+		Intent[] uploads = new Intent[2];
+		for (int i = 0; i < 2; i++) {
+			CommunityPostEditActivity edit = openPostEditor("13").get();
+			text(edit, R.id.post_edit_title, "日落" + i);
+			text(edit, R.id.post_edit_content_tv, "晚霞" + i);
+			edit.findViewById(R.id.post_edit_camera_img).performClick();
+			takeCameraPicture(edit);
+			final GridView grid = edit.findViewById(R.id.noScrollgridview);
+			TestSupport.waitFor("the picture in the editor", () -> grid.getAdapter().getCount() == 1);
+			clickText(edit, "完成");
+			TestSupport.waitFor("the upload service " + i, () -> shadowOf(edit).peekNextStartedService() != null);
+			uploads[i] = shadowOf(edit).getNextStartedService();
+		}
+		// the second upload starts while the first one is still running
+		ServiceController<CommunityUploadService> service = Robolectric.buildService(CommunityUploadService.class, uploads[0]).create();
+		service.withIntent(uploads[0]).startCommand(0, 1);
+		service.withIntent(uploads[1]).startCommand(0, 2);
+		// the service's messages one at a time: it stops itself only once both uploads have ended
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while (!shadowOf(service.get()).isStoppedBySelf() && System.currentTimeMillis() < end) {
+			if (looper.isIdle()) {
+				Thread.sleep(10);
+			} else {
+				looper.runOneTask();
+			}
+		}
+		int ended = 0;
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("success".equals(sent.getStringExtra("upload_state"))) ended++;
+		}
+		assertEquals(2, ended);
+		for (Intent upload : uploads) {
+			JSONObject detail = new JSONObject(TestSupport.read("2", "bbs_post_detail", "&post_id=" + upload.getStringExtra("id")));
+			assertEquals("1", detail.getString("pics_num"));
+		}
 	}
 
 	@Test

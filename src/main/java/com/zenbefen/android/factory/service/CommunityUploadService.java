@@ -21,6 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 
 /**
  * Uploads one post or reply with its files on a worker thread. It reports through the
@@ -37,6 +38,15 @@ public class CommunityUploadService extends Service implements Runnable {
   private String post_fid;
   private int buttonColor;
   private boolean isMainPost;
+  /**
+   * Held from the moment a start command fills the fields above until its worker has handed them
+   * to the request, so a second upload waits instead of overwriting the first one's data.
+   */
+  private final Semaphore fieldsInUse = new Semaphore(1);
+  /**
+   * Uploads started and not yet ended; the service stops itself when the last one ends.
+   */
+  private int uploads = 0;
 
 
   private RemoteViews view = null;
@@ -93,6 +103,7 @@ public class CommunityUploadService extends Service implements Runnable {
     if (intent == null) {
       return super.onStartCommand(intent, flags, startId);
     }
+    fieldsInUse.acquireUninterruptibly();
     picUrlList = intent.getStringArrayListExtra("picUrlList");
     postId = intent.getStringExtra("id");
     videoUrl = intent.getStringExtra("videoUrl");
@@ -102,7 +113,9 @@ public class CommunityUploadService extends Service implements Runnable {
     post_fid = intent.getStringExtra("post_fid");
     buttonColor = intent.getIntExtra("buttonColor", 0);
     isMainPost = intent.getBooleanExtra("isMainPost", false);
-    // Each start command launches its own thread, and the fields read above are shared with it.
+    // Each start command launches its own thread, which reads the fields above and then frees them
+    // for the next start command.
+    uploads++;
     new Thread(this).start();
 
     return super.onStartCommand(intent, flags, startId);
@@ -133,7 +146,7 @@ public class CommunityUploadService extends Service implements Runnable {
             manager.cancel(0);
           }
           sendBroad("success");
-          stopSelf();
+          if (--uploads == 0) stopSelf();
           break;
         case 1:
           DDToast.showToast(getApplicationContext(), "提交失败");
@@ -141,7 +154,7 @@ public class CommunityUploadService extends Service implements Runnable {
             manager.cancel(0);
           }
           sendBroad("fail");
-          stopSelf();
+          if (--uploads == 0) stopSelf();
           break;
         case 2:
           // Progress is shown only when it is exactly 5 above the last shown value (5, 10, 15...).
@@ -161,7 +174,7 @@ public class CommunityUploadService extends Service implements Runnable {
             manager.cancel(0);
           }
           sendBroad("fail");
-          stopSelf();
+          if (--uploads == 0) stopSelf();
           break;
         default:
           break;
@@ -264,5 +277,6 @@ public class CommunityUploadService extends Service implements Runnable {
         }
       }, hashMap);
     }
+    fieldsInUse.release();
   }
 }
