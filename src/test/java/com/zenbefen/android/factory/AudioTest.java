@@ -248,6 +248,14 @@ public class AudioTest {
 	}
 
 	@Test
+	public void stateBroadcastWithoutAStateLeavesTheRowAsItIs() {
+		NewAudioViewLayout row = playInRow();
+		app.sendBroadcast(new Intent(app.getPackageName() + ".media.state"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(R.drawable.audio_off, icon(row));
+	}
+
+	@Test
 	public void seekAndProgressBroadcasts() throws Exception {
 		NewAudioViewLayout row = playInRow();
 		SeekBar bar = (SeekBar) row.findViewById(R.id.audio_seekbar);

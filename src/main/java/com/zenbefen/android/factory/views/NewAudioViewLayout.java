@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -280,23 +281,32 @@ public class NewAudioViewLayout extends RelativeLayout {
     /**
      * Each call registers new receivers and drops the old references, so it must pair one-to-one
      * with unregisterReceiver or the old receivers leak. The actions carry the package name as a
-     * prefix so that only this app's broadcasts match.
+     * prefix, and the receivers are not exported where the platform allows it, so that only this
+     * app's broadcasts reach them.
      */
     public void registerReceiver() {
         progressReceiver = new MyProgressBroadCastReceiver();
         IntentFilter filter = new IntentFilter(context.getPackageName() + ".progress");
-        context.registerReceiver(progressReceiver, filter);
+        register(progressReceiver, filter);
         telReceiver = new TelephoneBroadcastReceiver();
         IntentFilter filter2 = new IntentFilter(context.getPackageName() + ".telephone");
-        context.registerReceiver(telReceiver, filter2);
+        register(telReceiver, filter2);
 
         stateReceiver = new MediaStateBroadcastReceiver();
         IntentFilter filter3 = new IntentFilter(context.getPackageName() + ".media.state");
-        context.registerReceiver(stateReceiver, filter3);
+        register(stateReceiver, filter3);
 
         completeReceiver = new CompleteBroadCastReceiver();
         IntentFilter filter4 = new IntentFilter(context.getPackageName() + ".complete");
-        context.registerReceiver(completeReceiver, filter4);
+        register(completeReceiver, filter4);
+    }
+
+    private void register(BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -366,16 +376,16 @@ public class NewAudioViewLayout extends RelativeLayout {
         public void onReceive(Context context, Intent intent) {
 
             // The service's own state string replaces the local one, so state is a copy of what
-            // the service reports.
+            // the service reports; a broadcast without one changes no icon.
             state = intent.getStringExtra("state");
-            if (state.equals("pause")) {
+            if ("pause".equals(state)) {
                 DDImageLoader.loadImage(context, R.drawable.audio_on, audioImg);
             }
-            if (state.equals("playing")) {
+            if ("playing".equals(state)) {
                 DDImageLoader.loadImage(context, R.drawable.audio_off, audioImg);
             }
 
-            if (state.equals("stop")) {
+            if ("stop".equals(state)) {
                 DDImageLoader.loadImage(context, R.drawable.audio_on, audioImg);
             }
         }
