@@ -593,9 +593,8 @@ public class CommunityDataParse {
             for (int i = 0; i < size; i++) {
                 CommunityMSGBean bean = new CommunityMSGBean();
                 // Notice groups are keyed by the strings "1" to "11" (or "1" to "12" when hasEvent
-                // is true). org.json's getJSONObject throws on a missing key. That throw is caught
-                // outside the loop, so the list then holds only the groups before the gap.
-                JSONObject obj = array.getJSONObject("" + (i + 1));
+                // is true). A missing key gives null, so that group takes the fallback below.
+                JSONObject obj = array.optJSONObject("" + (i + 1));
                 if (obj != null) {
                     bean.setNoticetype(DDJsonUtils.parseJsonBykey(obj, "noticetype"));
                     // The total arrives as text and is converted to int here.
