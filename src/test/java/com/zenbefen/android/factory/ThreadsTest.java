@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.URLEncoder;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -182,6 +183,23 @@ public class ThreadsTest {
 	}
 
 	@Test
+	public void voiceFloorInAVideoFloorsRowShowsNoVideo() throws Exception {
+		// floor 201 (member 3's) gets a video, the author (member 2) adds a floor with a voice
+		upload("3", "201", "videos[]", "clip.mp4");
+		String voiceFloor = new JSONObject(TestSupport.read("2", "bbs_post_create", "&post_fid=101&content=" + URLEncoder.encode("海浪声", "UTF-8"))).getString("order_id");
+		upload("2", voiceFloor, "audios[]", "voice.aac");
+		Activity detail = openThread("周末拍的晚霞");
+		assertEquals(View.VISIBLE, TestSupport.row(waitText(detail, "真好看！")).findViewById(R.id.detail_video_layout).getVisibility());
+
+		// only the author's floors: the voice floor takes the first row
+		TestSupport.menu(detail, CommunityNoteDetailActivity.OWERN_OPERATE).performClick();
+		TestSupport.waitFor("the author's floors", () -> floors(detail) == 1 && scrollTo(detail, "海浪声") != null);
+		View row = TestSupport.row(find(detail.getWindow().getDecorView(), "海浪声"));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.detail_audio_layout).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.detail_video_layout).getVisibility());
+	}
+
+	@Test
 	public void replyToAFloorIsListed() throws Exception {
 		final Activity detail = openThread("周末拍的晚霞");
 		TestSupport.row(waitText(detail, "构图不错，欢迎多分享。")).performClick();
@@ -248,6 +266,14 @@ public class ThreadsTest {
 	private static void tapText(TextView line) {
 		ClickableSpan[] links = ((Spanned) line.getText()).getSpans(0, line.getText().length(), ClickableSpan.class);
 		links[links.length - 1].onClick(line);
+	}
+
+	/** Adds a file to a post as the upload service does, as the given member. */
+	private static void upload(String member, String postId, String field, String name) throws Exception {
+		RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+				.addFormDataPart(field, name, RequestBody.create(MediaType.parse("application/octet-stream"), new byte[64])).build();
+		new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18080/bbs/bbs_post_update?&access_token=" + member
+				+ "&post_id=" + postId).post(body).build()).execute().close();
 	}
 
 	/** The floors in a thread screen's list. */

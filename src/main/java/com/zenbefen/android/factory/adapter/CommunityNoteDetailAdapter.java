@@ -252,15 +252,16 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
         // 视频
         final ArrayList<VideoBean> videoList = bean.getVideoList();
         // Each VideoBean is either audio (is_audio "1"), which is inflated into the audio row, or
-        // video. A video hides the audio row, and the single shared video frame shows the last
-        // video in the list. Because visibility is set per element, a mixed list leaves the state
-        // from the last element.
+        // video. A video hides the audio row and an audio hides the video frame, and the single
+        // shared video frame shows the last video in the list. Because visibility is set per
+        // element, a mixed list leaves the state from the last element.
         if (videoList != null && videoList.size() > 0) {
             holder.mAudioLayout.removeAllViews();
             for (int i = 0; i < videoList.size(); i++) {
                 final VideoBean vbean = videoList.get(i);
                 if (!TextUtils.isEmpty(vbean.getIs_audio()) && "1".equals(vbean.getIs_audio())) {
                     Util.setVisibility(holder.mAudioLayout, View.VISIBLE);
+                    Util.setVisibility(holder.mVideoLayout, View.GONE);
                     if (!TextUtils.isEmpty(vbean.getSource())) {
                         View audioView = LayoutInflater.from(mContext).inflate(R.layout.community_audio_layout, null);
                         RelativeLayout audioLayout = (RelativeLayout) audioView.findViewById(R.id.community_audio_layout);
