@@ -191,10 +191,9 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
             holder.detail_layout.setLayoutParams(lp);
         }
 
-        // The first row drops its top margin. This call also drops the parseSize320 scaling, so
-        // its side margins are the raw value 10.
+        // The first row drops its top margin and keeps the scaled side margins.
         if (position == 0 && card_vertical_space > 0) {
-            lp.setMargins(card_horizontal_space, 0, card_horizontal_space, 0);
+            lp.setMargins(Util.parseSize320(card_horizontal_space), 0, Util.parseSize320(card_horizontal_space), 0);
             holder.detail_layout.setLayoutParams(lp);
         }
 
