@@ -220,9 +220,11 @@ public class RecordImageView extends ImageView {
 			recorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// An unprepared recorder cannot start: it is released and nothing is recorded.
+			recorder.release();
+			recorder = null;
+			return;
 		}
-		// start runs even when prepare threw, and any exception it throws reaches the touch
-		// handler.
 		recorder.start();
 		thread = new ObtainDecibelThread();
 		thread.start();
@@ -230,14 +232,14 @@ public class RecordImageView extends ImageView {
 
 	private void stopRecording() {
 		// The stop is delayed until at least one second after start, e.g. a release at 300 ms
-		// waits another 700 ms.
+		// waits another 700 ms; later it runs at once, so finishRecord hands on a finished file.
 		long intervalTime = System.currentTimeMillis() - startTime;
 		if (intervalTime < 1000)
 			intervalTime = 1000 - intervalTime;
 		else
 			intervalTime = 0;
 
-		new Handler().postDelayed(new Runnable() {
+		Runnable stop = new Runnable() {
 			public void run() {
 				try {
 					if (thread != null) {
@@ -254,7 +256,12 @@ public class RecordImageView extends ImageView {
 				} catch (Exception e) {
 				}
 			}
-		}, intervalTime);
+		};
+		if (intervalTime > 0) {
+			new Handler().postDelayed(stop, intervalTime);
+		} else {
+			stop.run();
+		}
 	}
 
 	static class ShowVolumeHandler extends Handler {

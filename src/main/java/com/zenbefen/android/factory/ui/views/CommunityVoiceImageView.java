@@ -272,6 +272,10 @@ public class CommunityVoiceImageView extends ImageView
 			recorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// An unprepared recorder cannot start: it is released and nothing is recorded.
+			recorder.release();
+			recorder = null;
+			return;
 		}
 		recorder.start();
 		thread = new ObtainDecibelThread();
@@ -281,7 +285,8 @@ public class CommunityVoiceImageView extends ImageView
 
 	/**
 	 * Delays the stop so that the recorder runs at least DEFAULT_DELAY ms. Example: a stop 300 ms
-	 * after start waits 700 ms; a stop at 1200 ms runs at once.
+	 * after start waits 700 ms; a stop at 1200 ms runs at once, before this method returns, so
+	 * finishRecord hands on a finished file.
 	 */
 	private void stopRecording() {
 		long intervalTime = System.currentTimeMillis() - startTime;
@@ -292,7 +297,7 @@ public class CommunityVoiceImageView extends ImageView
 			intervalTime = 0;
 		}
 
-		new Handler().postDelayed(new Runnable() {
+		Runnable stop = new Runnable() {
 			@Override
 			public void run() {
 				// Calls can repeat, for example from dismiss listeners, so the thread and recorder
@@ -310,7 +315,12 @@ public class CommunityVoiceImageView extends ImageView
 				} catch (Exception e) {}
 				
 			}
-		}, intervalTime);
+		};
+		if (intervalTime > 0) {
+			new Handler().postDelayed(stop, intervalTime);
+		} else {
+			stop.run();
+		}
 	}
 
 	public interface OnFinishedRecordListener {
