@@ -132,8 +132,11 @@ public class CommunityInitUtils extends ConfigureUtils {
 
     // 初始化接口key、secret等变量
     private static void initVariable() {
-        Variable.API_KEY = DDConfig.community.app_key;
-        Variable.API_SECREATE = DDConfig.community.app_secret;
+        // An app config without a community section leaves the key and secret as they are.
+        if (DDConfig.community != null) {
+            Variable.API_KEY = DDConfig.community.app_key;
+            Variable.API_SECREATE = DDConfig.community.app_secret;
+        }
         Variable.APISECRET = false;
         Variable.APP_PROPERT = System.getProperty("http.agent");
     }
