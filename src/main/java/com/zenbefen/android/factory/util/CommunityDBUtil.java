@@ -3,7 +3,6 @@ package com.zenbefen.android.factory.util;
 import android.text.TextUtils;
 
 import com.alsavo.base.db.DDSqlite;
-import com.zenbefen.android.community.bean.FavorBean;
 import com.zenbefen.android.community.constants.Variable;
 import com.zenbefen.android.factory.bean.CommunityMSGBean;
 import com.zenbefen.android.factory.bean.LikeBean;
@@ -32,7 +31,7 @@ public class CommunityDBUtil {
 	 * @param id
 	 */
 	public static void removeState(DDSqlite fdb, String id) {
-		fdb.deleteByWhere(FavorBean.class, "noticetype='" + escape(id) + "'");
+		fdb.deleteByWhere(CommunityMSGBean.class, "noticetype='" + escape(id) + "'");
 	}
 
 	/**
