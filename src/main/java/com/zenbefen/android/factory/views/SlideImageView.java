@@ -96,8 +96,9 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 		showTitle = ConvertUtils.toBoolean(ConfigureUtils.getMultiValue(module_data,
 				"attrs/shouldShowSlideTitle","1"));
 		sliderStyle = ConfigureUtils.getMultiValue(module_data, "attrs/sliderStyle", "0");
+		// Style "1" shows the title below the pager on white, so its text is dark.
 		if(TextUtils.equals("1",sliderStyle)){
-			textColor = Color.parseColor("#ffffff");
+			textColor = Color.parseColor("#333333");
 		}
 		isFontBold = ConvertUtils.toBoolean(ConfigureUtils.getMultiValue(module_data,"attrs/slideTitleBold","0"));
 		slideView = LayoutInflater.from(getContext()).inflate(
