@@ -301,9 +301,9 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 		viewPager.setAdapter(new ViewPagerAdapter());
 		changPinctureText();
 
-		// A fixed id is given to the pager, which other layout rules or state restoring can refer
-		// to.
-		viewPager.setId(1);
+		// The pager keeps its layout id, which the title layout's BELOW rule for style "1" and
+		// state restoring refer to.
+		viewPager.setId(R.id.viewpager);
 
 		setPageStart();
 		return this;
