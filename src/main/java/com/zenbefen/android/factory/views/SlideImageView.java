@@ -50,6 +50,8 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 	private ViewGroup indicator_layout;
 	private View slideView;
 	private List<View> views;
+	/** A second view of each item of a two-item carousel; see pageView. */
+	private List<View> twins = new ArrayList<View>();
 	private Context mContext;
 	private int width, height;
 
@@ -254,17 +256,24 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	/**
 	 * count must match the number of titles and the callback is invoked synchronously once per
-	 * index. i % count is always i here.
+	 * index, twice with exactly two items. i % count is always i here.
 	 */
 	public SlideImageView setImages(int count, LoadImageCallback callback) {
 
 		this.mCount = count;
 		views = new ArrayList<View>();
+		twins = new ArrayList<View>();
 		for (int i = 0; i < count; i++) {
 			SlideImageViewItem slidItem = new SlideImageViewItem(getContext(), module_data);
 			slidItem.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 			callback.loadImage(i % count, slidItem);
 			views.add(slidItem);
+			if (count == 2) {
+				SlideImageViewItem twin = new SlideImageViewItem(getContext(), module_data);
+				twin.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+				callback.loadImage(i, twin);
+				twins.add(twin);
+			}
 		}
 		return this;
 	}
@@ -499,7 +508,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 			try {
 				// views.size() of 0 throws here and is only printed. The return below then throws
 				// again, outside the try.
-				View v = views.get(position % views.size());
+				View v = pageView(position);
 				if (v.getParent() != null) {
 					((ViewGroup) v.getParent()).removeView(v);
 				}
@@ -507,8 +516,16 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return views.get(position % views.size());
+			return pageView(position);
 		}
+	}
+
+	/**
+	 * With two items the pages on both sides of the current one show the same item, so pages 2
+	 * and 3 of every four take the item's second view and no view has to serve two live pages.
+	 */
+	private View pageView(int position) {
+		return (twins.size() == mCount && position % 4 >= 2 ? twins : views).get(position % views.size());
 	}
 
 	@Override
