@@ -77,9 +77,8 @@ public class SlideImageViewItem extends RelativeLayout {
 		suspend_line = slider_suspend_view.findViewById(R.id.suspend_line);
 		suspend_title = (TextView) slider_suspend_view.findViewById(R.id.suspend_title);
 
-		// withAlpha returns a new list that is discarded here, so the date colour is left
-		// unchanged.
-		suspend_date.getTextColors().withAlpha(178);
+		// The date text is dimmed to the same 178 of 255 as the line.
+		suspend_date.setTextColor(suspend_date.getTextColors().withAlpha(178));
 		suspend_line.getBackground().setAlpha(178);
 
 		RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
