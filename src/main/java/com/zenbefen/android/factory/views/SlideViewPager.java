@@ -40,6 +40,7 @@ public class SlideViewPager extends ViewPager {
                 break;
             case MotionEvent.ACTION_POINTER_UP: // 多点触摸
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 viewPagerScrolling = false;
                 // Only the last finger lifting hands interception back to the parent.
                 if(ev.getPointerCount() == 1){ //当手指抬起时，恢复父视图
