@@ -77,6 +77,8 @@ public class BBSSearchAdapter extends DataAdapter {
         // branch.
         if (!TextUtils.isEmpty(bean.getTitle())) {
             holder.linear.setGravity(Gravity.CENTER_VERTICAL);
+            holder.textView.setGravity(Gravity.CENTER_VERTICAL);
+            Util.setVisibility(holder.line, View.VISIBLE);
             holder.textView.setTextColor(Color.BLACK);
             Util.setVisibility(holder.imgdel, View.VISIBLE);
 
@@ -133,6 +135,7 @@ public class BBSSearchAdapter extends DataAdapter {
             holder.textView.setTextColor(Color.parseColor("#9f9f9f"));
             holder.textView.setText("清空所有历史记录");
             Util.setVisibility(holder.imgdel, View.GONE);
+            holder.linear_del.setOnClickListener(null);
             convertView.setOnClickListener(new OnClickListener() {
 
                 @Override
