@@ -50,6 +50,8 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 	private ViewGroup indicator_layout;
 	private View slideView;
 	private List<View> views;
+	/** A second view of each item of a two-item carousel; see pageView. */
+	private List<View> twins = new ArrayList<View>();
 	private Context mContext;
 	private int width, height;
 
@@ -96,8 +98,9 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 		showTitle = ConvertUtils.toBoolean(ConfigureUtils.getMultiValue(module_data,
 				"attrs/shouldShowSlideTitle","1"));
 		sliderStyle = ConfigureUtils.getMultiValue(module_data, "attrs/sliderStyle", "0");
+		// Style "1" shows the title below the pager on white, so its text is dark.
 		if(TextUtils.equals("1",sliderStyle)){
-			textColor = Color.parseColor("#ffffff");
+			textColor = Color.parseColor("#333333");
 		}
 		isFontBold = ConvertUtils.toBoolean(ConfigureUtils.getMultiValue(module_data,"attrs/slideTitleBold","0"));
 		slideView = LayoutInflater.from(getContext()).inflate(
@@ -253,17 +256,24 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	/**
 	 * count must match the number of titles and the callback is invoked synchronously once per
-	 * index. i % count is always i here.
+	 * index, twice with exactly two items. i % count is always i here.
 	 */
 	public SlideImageView setImages(int count, LoadImageCallback callback) {
 
 		this.mCount = count;
 		views = new ArrayList<View>();
+		twins = new ArrayList<View>();
 		for (int i = 0; i < count; i++) {
 			SlideImageViewItem slidItem = new SlideImageViewItem(getContext(), module_data);
 			slidItem.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
 			callback.loadImage(i % count, slidItem);
 			views.add(slidItem);
+			if (count == 2) {
+				SlideImageViewItem twin = new SlideImageViewItem(getContext(), module_data);
+				twin.setLayoutParams(new RelativeLayout.LayoutParams(width, height));
+				callback.loadImage(i, twin);
+				twins.add(twin);
+			}
 		}
 		return this;
 	}
@@ -300,9 +310,9 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 		viewPager.setAdapter(new ViewPagerAdapter());
 		changPinctureText();
 
-		// A fixed id is given to the pager, which other layout rules or state restoring can refer
-		// to.
-		viewPager.setId(1);
+		// The pager keeps its layout id, which the title layout's BELOW rule for style "1" and
+		// state restoring refer to.
+		viewPager.setId(R.id.viewpager);
 
 		setPageStart();
 		return this;
@@ -498,7 +508,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 			try {
 				// views.size() of 0 throws here and is only printed. The return below then throws
 				// again, outside the try.
-				View v = views.get(position % views.size());
+				View v = pageView(position);
 				if (v.getParent() != null) {
 					((ViewGroup) v.getParent()).removeView(v);
 				}
@@ -506,8 +516,16 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return views.get(position % views.size());
+			return pageView(position);
 		}
+	}
+
+	/**
+	 * With two items the pages on both sides of the current one show the same item, so pages 2
+	 * and 3 of every four take the item's second view and no view has to serve two live pages.
+	 */
+	private View pageView(int position) {
+		return (twins.size() == mCount && position % 4 >= 2 ? twins : views).get(position % views.size());
 	}
 
 	@Override
