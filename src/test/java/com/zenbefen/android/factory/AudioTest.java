@@ -170,6 +170,10 @@ public class AudioTest {
 		waitFor("playing", () -> player != null && state() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(DataSource.toDataSource(VOICE), shadowOf(player).getDataSource());
 		assertTrue(voiceIcon(detail).getDrawable() instanceof AnimationDrawable);
+		// a state broadcast without a state changes no icon
+		app.sendBroadcast(new Intent(app.getPackageName() + ".media.state"));
+		ShadowLooper.idleMainLooper();
+		assertTrue(voiceIcon(detail).getDrawable() instanceof AnimationDrawable);
 	}
 
 	@Test

@@ -112,7 +112,7 @@ public class AudioService extends Service implements Runnable {
         IntentFilter filter = new IntentFilter(getPackageName()
                 + ".seekBar");
         // Registered on the application context, so onDestroy must unregister it there too.
-        getApplicationContext().registerReceiver(receiver, filter);
+        Util.registerReceiverNotExported(getApplicationContext(), receiver, filter);
         //电话相关类初始化以及调用
         mTelephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // Listens for call state changes so playback can pause when a call comes in.

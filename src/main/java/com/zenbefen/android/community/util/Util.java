@@ -4,9 +4,11 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -697,6 +699,18 @@ public class Util {
 		// Sets visibility only when it changes, so no redundant update is triggered.
 		if (view != null && view.getVisibility() != flag) {
 			view.setVisibility(flag);
+		}
+	}
+
+	/**
+	 * Registers a receiver for the app's own broadcasts: not exported where the platform allows it,
+	 * so other apps' broadcasts don't reach it.
+	 */
+	public static void registerReceiverNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
 		}
 	}
 

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -287,26 +286,18 @@ public class NewAudioViewLayout extends RelativeLayout {
     public void registerReceiver() {
         progressReceiver = new MyProgressBroadCastReceiver();
         IntentFilter filter = new IntentFilter(context.getPackageName() + ".progress");
-        register(progressReceiver, filter);
+        Util.registerReceiverNotExported(context, progressReceiver, filter);
         telReceiver = new TelephoneBroadcastReceiver();
         IntentFilter filter2 = new IntentFilter(context.getPackageName() + ".telephone");
-        register(telReceiver, filter2);
+        Util.registerReceiverNotExported(context, telReceiver, filter2);
 
         stateReceiver = new MediaStateBroadcastReceiver();
         IntentFilter filter3 = new IntentFilter(context.getPackageName() + ".media.state");
-        register(stateReceiver, filter3);
+        Util.registerReceiverNotExported(context, stateReceiver, filter3);
 
         completeReceiver = new CompleteBroadCastReceiver();
         IntentFilter filter4 = new IntentFilter(context.getPackageName() + ".complete");
-        register(completeReceiver, filter4);
-    }
-
-    private void register(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            context.registerReceiver(receiver, filter);
-        }
+        Util.registerReceiverNotExported(context, completeReceiver, filter4);
     }
 
     /**

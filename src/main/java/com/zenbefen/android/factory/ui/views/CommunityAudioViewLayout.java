@@ -234,15 +234,15 @@ public class CommunityAudioViewLayout extends FrameLayout {
 		telReceiver = new TelephoneBroadcastReceiver();
 		IntentFilter telfilter = new IntentFilter(context.getPackageName()
 				+ ".telephone");
-		context.registerReceiver(telReceiver, telfilter);
+		Util.registerReceiverNotExported(context, telReceiver, telfilter);
 		stateReceiver = new MediaStateBroadcastReceiver();
 		IntentFilter stateFilter = new IntentFilter(context.getPackageName()
 				+ ".media.state");
-		context.registerReceiver(stateReceiver, stateFilter);
+		Util.registerReceiverNotExported(context, stateReceiver, stateFilter);
 		completeReceiver = new CompleteBroadCastReceiver();
 		IntentFilter completeFilter = new IntentFilter(context.getPackageName()
 				+ ".complete");
-		context.registerReceiver(completeReceiver, completeFilter);
+		Util.registerReceiverNotExported(context, completeReceiver, completeFilter);
 	}
 
 	/**
@@ -274,16 +274,16 @@ public class CommunityAudioViewLayout extends FrameLayout {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			state = intent.getStringExtra("state");
-			// The state extra is dereferenced directly, so a broadcast without it throws here.
-			if (state.equals("pause")) {
+			// A broadcast without a state changes no icon.
+			if ("pause".equals(state)) {
 				if (animation != null && animation.isRunning())
 					animation.stop();
 				community_audio_btn.setImageResource(R.drawable.audio_player_icon);
 			}
-			if (state.equals("playing")) {
+			if ("playing".equals(state)) {
 				startAnim();
 			}
-			if (state.equals("stop")) {
+			if ("stop".equals(state)) {
 				if (animation != null && animation.isRunning())
 					animation.stop();
 				community_audio_btn.setImageResource(R.drawable.audio_player_icon);
