@@ -146,7 +146,9 @@ public class CommunityFragment extends BaseSimpleFragment {
 
                 if (lastItem != v) {
                     // 先恢复上次状态
-                    lastItem.setSelected(false);
+                    if (lastItem != null) {
+                        lastItem.setSelected(false);
+                    }
                     // 再选中当前项
                     v.setSelected(true);
                     lastItem = v;
@@ -266,7 +268,9 @@ public class CommunityFragment extends BaseSimpleFragment {
                                     }
                                 }
 
-                                msgMenuItem.setMsgCount( count );
+                                if (msgMenuItem != null) {
+                                    msgMenuItem.setMsgCount( count );
+                                }
                                 sendMsgBroadcast(response);
                             }
                         }

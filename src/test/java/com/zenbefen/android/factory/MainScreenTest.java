@@ -10,10 +10,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alsavo.baseui.user.DDMemberManager;
+import com.alsavo.commons.config.DDConfig;
 import com.alsavo.commons.config.DDModule;
 import com.alsavo.commons.control.DDLoginActivity;
 import com.zenbefen.android.Start;
 import com.zenbefen.android.TestSupport;
+import com.zenbefen.android.community.constants.CommunityModuleTab;
+import com.zenbefen.android.community.constants.CommunityModuleTabBar;
+import com.zenbefen.android.community.util.ConfigureUtils;
+import com.zenbefen.android.factory.util.CommunityInitUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -60,6 +65,30 @@ public class MainScreenTest {
 		assertEquals(Arrays.asList("首页", "版块", "消息", "我的"),
 				Arrays.asList(title(tabs, 0), title(tabs, 1), title(tabs, 2), title(tabs, 3)));
 		assertTrue(tabs.getChildAt(0).isSelected());
+	}
+
+	@Test
+	public void aTabBarWithoutHomeAndMessageTabsSwitchesTabsAndPolls() {
+		// the style file's tab bar with only the forums and "me" tabs
+		CommunityInitUtils.init(RuntimeEnvironment.getApplication(), DDConfig.moduleList.get(0));
+		CommunityModuleTabBar bar = ConfigureUtils.communityConfig.tabBar;
+		CommunityModuleTab home = bar.home, message = bar.message;
+		bar.home = null;
+		bar.message = null;
+		try {
+			DDMemberManager.login("1");
+			Activity screen = openMain();
+			TestSupport.waitFor("the poll's answer", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()
+					.stream().anyMatch(i -> CommunityFragment.ACTION_UPDATEUI.equals(i.getAction())));
+			ViewGroup tabs = (ViewGroup) screen.findViewById(R.id.tab_layout);
+			assertEquals(Arrays.asList("版块", "我的"), Arrays.asList(title(tabs, 0), title(tabs, 1)));
+			clickTab(screen, 0);
+			waitShown(screen, "生活", "兴趣");
+			assertTrue(tabs.getChildAt(0).isSelected());
+		} finally {
+			bar.home = home;
+			bar.message = message;
+		}
 	}
 
 	@Test
