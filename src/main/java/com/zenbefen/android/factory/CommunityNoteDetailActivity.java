@@ -364,13 +364,15 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 			try {
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.setDataSource(url);
-				// prepare() is synchronous. If it fails, the exception is swallowed here and the
-				// listeners below are still attached to the unprepared player.
+				// prepare() is synchronous. If it fails, the player is released and the item is
+				// shown stopped again.
 				player.prepare();
-			} catch (IllegalArgumentException | IllegalStateException e) {
+			} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+				player.release();
+				player = null;
+				adapter.setPlayState(position);
+				return;
 			}
 
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

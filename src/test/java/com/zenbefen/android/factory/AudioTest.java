@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import com.zenbefen.android.community.constants.SharedPreferenceService;
 import com.zenbefen.android.factory.ui.views.CommunityAudioViewLayout;
 import com.zenbefen.android.factory.views.NewAudioViewLayout;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,13 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -169,6 +178,33 @@ public class AudioTest {
 		waitFor("playing", () -> player != null && state() == ShadowMediaPlayer.State.STARTED);
 		assertEquals(DataSource.toDataSource(VOICE), shadowOf(player).getDataSource());
 		assertTrue(voiceIcon(detail).getDrawable() instanceof AnimationDrawable);
+	}
+
+	@Test
+	public void replyVoiceThatFailsToLoadIsNotShownPlaying() throws Exception {
+		// the reply in the thread gets a voice that the device cannot load
+		RequestBody file = RequestBody.create(MediaType.parse("audio/aac"), new byte[2048]);
+		new OkHttpClient().newCall(new Request.Builder().url("http://127.0.0.1:18080/bbs/bbs_post_update?&access_token=2&post_id=203")
+				.post(new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("audios[0]", "reply.aac", file).build()).build()).execute().close();
+		String url = new JSONArray(TestSupport.read("2", "bbs_post_index", "&post_fid=102")).getJSONObject(0)
+				.getJSONArray("videos").getJSONObject(0).getString("m3u8");
+		ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("Prepare failed"));
+		final ListView list = find(openThread().get().getWindow().getDecorView(), ListView.class, null);
+		TestSupport.waitFor("reply voice", () -> replyVoice(list) != null);
+		replyVoice(list).getChildAt(0).performClick();
+		TestSupport.waitFor("player released", () -> player != null && state() == ShadowMediaPlayer.State.END);
+		ImageView icon = (ImageView) replyVoice(list).findViewById(R.id.community_audio_btn);
+		assertFalse(icon.getDrawable() instanceof AnimationDrawable);
+	}
+
+	private static ViewGroup replyVoice(ListView list) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ViewGroup voice = (ViewGroup) list.getChildAt(i).findViewById(R.id.detail_audio_layout);
+			if (voice != null && voice.getChildCount() > 0) {
+				return voice;
+			}
+		}
+		return null;
 	}
 
 	@Test
