@@ -97,11 +97,12 @@ public class CommunityBBSAttentionActivity extends BaseActionBarActivity impleme
 
 	@Override
 	public void onLoadData(final ListViewLayout xListLayout, boolean isRefresh) {
-		// Cleared before the connectivity check. With no connection, nothing is fetched and the
-		// adapter keeps its old rows.
+		// Cleared before the connectivity check. With no connection, nothing is fetched, the
+		// adapter keeps its old rows and the cover offers a reload.
 		bbsList.clear();
 		if (!DDUtil.isConnected()) {
 			DDToast.showToast(mContext, R.string.no_connection);
+			coverLayer.showReConnect();
 		} else {
 			final boolean isRef = isRefresh;
 			final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();

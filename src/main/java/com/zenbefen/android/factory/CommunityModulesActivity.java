@@ -105,9 +105,10 @@ public class CommunityModulesActivity extends BaseActionBarActivity implements D
 	@Override
 	public void onLoadData(final RecyclerViewLayout listView, final boolean isRefresh) {
 		coverLayer.hideAll();
-		// When offline, the request is skipped and the toast is the only feedback.
+		// When offline, the request is skipped and the list shows the failure with its retry.
 		if (!DDUtil.isConnected()) {
 			DDToast.showToast(mContext, R.string.no_connection);
+			listView.showFailure();
 			return;
 		}
 		int offset = 0;

@@ -1,8 +1,11 @@
 package com.zenbefen.android.factory;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -127,6 +130,22 @@ public class ForumsTest {
 	}
 
 	@Test
+	public void followedForumsOpenedOfflineOfferAReloadThatLoadsThem() throws Exception {
+		Activity main = main();
+		main.findViewById(R.id.tab_layout).findViewWithTag("uCenter").performClick();
+		TestSupport.waitFor("mine tab", () -> main.findViewById(R.id.mine_foucs_layout) != null
+				&& main.findViewById(R.id.mine_foucs_layout).isShown());
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		Activity followed = open(main, main.findViewById(R.id.mine_foucs_layout));
+		waitForText(followed, "网络未连接，点击重试");
+		shadowOf(network()).setActiveNetworkInfo(online);
+		click(find(followed, "网络未连接，点击重试"));
+		waitForText(followed, "推荐版块");
+		assertUncovered(followed);
+	}
+
+	@Test
 	public void noticesOpenFromTheForumBannerAndUnfollowThere() throws Exception {
 		Activity main = main();
 		Activity forum = open(main, find(main, "摄影天地"));
@@ -195,6 +214,19 @@ public class ForumsTest {
 
 		Activity forum = open(modules, find(modules, "美食分享"));
 		waitForText(forum, "家常红烧肉做法");
+	}
+
+	@Test
+	public void recommendedForumsOpenedOfflineShowTheFailureAndLoadOnRetry() throws Exception {
+		Activity main = main();
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
+		Go2Util.goTo(main, CommunityCommonUtil.join("CommunityModules"), "", "", null);
+		Activity modules = open(main, null);
+		waitForText(modules, "加载失败，点击重试");
+		shadowOf(network()).setActiveNetworkInfo(online);
+		click(find(modules, "加载失败，点击重试"));
+		waitForText(modules, "数码科技");
 	}
 
 	@Test
@@ -274,6 +306,10 @@ public class ForumsTest {
 		final Activity main = Robolectric.buildActivity(CommunityActivity.class, intent).setup().visible().get();
 		waitForText(main, "摄影天地");
 		return main;
+	}
+
+	private static ConnectivityManager network() {
+		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
 	/** The search screen from the home tab's search icon. */
