@@ -360,7 +360,7 @@ public class CommunityPostMActivity extends BaseActionBarActivity implements Dat
             @Override
             public void errorResponse(String error) {
                 // The toast only appears when the device is online; offline the cached forums are
-                // used without a message.
+                // used without a message. Without them the list shows the failure with its retry.
                 if (DDUtil.isConnected()) {
                     DDToast.showToast(mContext, R.string.error_connection);
                 }
@@ -370,6 +370,9 @@ public class CommunityPostMActivity extends BaseActionBarActivity implements Dat
                     if (plate != null && plate.size() > 0) {
                         setColumns();
                     }
+                }
+                if (plate == null || plate.size() == 0) {
+                    listViewLayout.showFailure();
                 }
             }
         });

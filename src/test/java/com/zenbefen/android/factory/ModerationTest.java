@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.alsavo.baseui.user.DDMemberManager;
 import com.alsavo.commons.config.DDConfig;
 import com.zenbefen.android.TestSupport;
+import com.zenbefen.android.community.util.ConfigureUtils;
 import com.zenbefen.android.community.util.Go2Util;
 import com.zenbefen.android.factory.util.CommunityCommonUtil;
 import com.zenbefen.android.factory.util.CommunityInitUtils;
@@ -29,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import communityserver.CommunityServer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +94,23 @@ public class ModerationTest {
 		pop.findViewById(R.id.postm_pass_ll).performClick();
 		TestSupport.waitFor("passed", () -> TestSupport.read("1", "bbs_post_detail", "&post_id=105").contains("\"status\":\"1\""));
 		TestSupport.waitFor("list refreshed", () -> find(posts, "自制酸奶") == null);
+	}
+
+	@Test
+	public void postListWithoutTheForumListShowsTheFailureAndLoadsOnRetry() throws Exception {
+		Activity home = mine("1");
+		// the forum list's request finds no server (a closed port), nothing is cached
+		String forums = ConfigureUtils.apiMap.get("bbs_forum_ManageForums");
+		ConfigureUtils.apiMap.put("bbs_forum_ManageForums", forums.replace(":" + CommunityServer.PORT + "/", ":1/"));
+		try {
+			home.findViewById(R.id.mine_post_manage_layout).performClick();
+			Activity posts = open(next(home));
+			TestSupport.waitFor("failure", () -> find(posts, "加载失败，点击重试") != null);
+			find(posts, "加载失败，点击重试").performClick();
+			TestSupport.waitFor("pending thread", () -> find(posts, "自制酸奶") != null);
+		} finally {
+			ConfigureUtils.apiMap.put("bbs_forum_ManageForums", forums);
+		}
 	}
 
 	@Test
