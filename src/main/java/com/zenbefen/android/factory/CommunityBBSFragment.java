@@ -185,10 +185,17 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
                 } else {
                     /** 刷新失败 */
                     DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
-                    // If a cached copy exists, the failure cover is left alone. The cache is not
-                    // parsed here, so the columns only appear if they were already built.
+                    // If a cached copy exists, the failure cover is left alone and the columns are
+                    // built from the cache.
                     if (bean == null) {
                         coverLayer.showFailure();
+                    } else {
+                        try {
+                            tabDatas = CommunityDataParse.getBBSTabBeanList(bean.getData());
+                            setColumn(tabDatas);
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
             }
