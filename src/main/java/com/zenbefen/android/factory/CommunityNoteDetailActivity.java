@@ -169,6 +169,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 	@InjectByName
 	private DDTextView audio_time;
 	private CommunityAudioViewLayout audio_layout;
+	private ArrayList<CommunityAudioViewLayout> audioLayouts = new ArrayList<CommunityAudioViewLayout>();
 
 	private ArrayList<CommunityCommentBean> commentList;
 	private LinearLayout communitynote_detail_footer_like_layout;
@@ -211,8 +212,8 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 	@Override
 	protected void onDestroy() {
 		CommunityReplyEditActivity.clearData();
-		if (audio_layout != null) {
-			audio_layout.unregisterReceiver(false);
+		for (CommunityAudioViewLayout layout : audioLayouts) {
+			layout.unregisterReceiver(false);
 		}
 		if (player != null) {
 			player.stop();
@@ -615,8 +616,8 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 						if (!TextUtils.isEmpty(vbean.getSource())) {
 							View audioView = LayoutInflater.from(mContext).inflate(
 									R.layout.community_detail_audio_layout, null);
-							// audio_layout keeps only the last inflated audio row. The pause and
-							// unregister calls in onPause and onDestroy reach only that one.
+							// audio_layout keeps only the last inflated audio row. The pause call in
+							// onPause reaches only that one; onDestroy unregisters every row.
 							audio_layout = (CommunityAudioViewLayout) audioView.findViewById(R.id.community_audio_layout);
 							Util.setVisibility(audio_layout, View.VISIBLE);
 							String audioUrl = vbean.getSource();
@@ -624,6 +625,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 							audio_layout.setTimeText(vbean.getTime());
 							header_audio_ll.addView(audioView);
 							audio_layout.registerReceiver();
+							audioLayouts.add(audio_layout);
 						} else {
 							Util.setVisibility(audio_layout, View.GONE);
 						}

@@ -136,6 +136,7 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 	@InjectByName
 	private AutoNextLineLinearlayout header_attention_autoll;
 	private CommunityAudioViewLayout audio_layout;
+	private ArrayList<CommunityAudioViewLayout> audioLayouts = new ArrayList<CommunityAudioViewLayout>();
 	private String userId;
 	@InjectByName
 	private View header_attention_view;
@@ -447,7 +448,8 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 			ArrayList<VideoBean> videoList = detailBean.getVideoList();
 			if (videoList != null && videoList.size() > 0) {
 				// Audio views are rebuilt on every refresh. audio_layout keeps only the last audio
-				// item, and that is the one onStart and onDestroy register and unregister.
+				// item, and that is the one onStart registers again; onDestroy unregisters every
+				// audio item built.
 				header_audio_ll.removeAllViews();
 				for (int i = 0; i < videoList.size(); i++) {
 					final VideoBean vbean = videoList.get(i);
@@ -464,6 +466,7 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 							audio_layout.setTimeText(vbean.getTime());
 							header_audio_ll.addView(audioView);
 							audio_layout.registerReceiver();
+							audioLayouts.add(audio_layout);
 						} else {
 							// If an audio item has no source, this hides the layout of the
 							// previous audio item, if there was one.
@@ -627,8 +630,8 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 
 	@Override
 	protected void onDestroy() {
-		if (audio_layout != null) {
-			audio_layout.unregisterReceiver(false);
+		for (CommunityAudioViewLayout layout : audioLayouts) {
+			layout.unregisterReceiver(false);
 		}
 		if (receiver != null) {
 			mContext.unregisterReceiver(receiver);
