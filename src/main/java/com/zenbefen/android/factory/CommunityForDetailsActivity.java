@@ -442,7 +442,10 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
 
         if (!isrefresh){
             // the header row that a refresh with threads places first is not a thread
-            offset = Math.max(0, rvDataAdapter.getItemCount() - 1);
+            offset = rvDataAdapter.getItemCount();
+            if (offset > 0 && rvDataAdapter.getItem(0) instanceof CommunityBBSBean) {
+                offset--;
+            }
         }
 
         String url = ConfigureUtils.getUrl("bbs_post_index") + "&forum_id=" + post_module_id + "&offset=" + offset + "&count=20";
