@@ -169,6 +169,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 	@InjectByName
 	private DDTextView audio_time;
 	private CommunityAudioViewLayout audio_layout;
+	private ArrayList<CommunityAudioViewLayout> audioLayouts = new ArrayList<CommunityAudioViewLayout>();
 
 	private ArrayList<CommunityCommentBean> commentList;
 	private LinearLayout communitynote_detail_footer_like_layout;
@@ -211,8 +212,8 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 	@Override
 	protected void onDestroy() {
 		CommunityReplyEditActivity.clearData();
-		if (audio_layout != null) {
-			audio_layout.unregisterReceiver(false);
+		for (CommunityAudioViewLayout layout : audioLayouts) {
+			layout.unregisterReceiver(false);
 		}
 		if (player != null) {
 			player.stop();
@@ -364,13 +365,15 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 			try {
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.setDataSource(url);
-				// prepare() is synchronous. If it fails, the exception is swallowed here and the
-				// listeners below are still attached to the unprepared player.
+				// prepare() is synchronous. If it fails, the player is released and the item is
+				// shown stopped again.
 				player.prepare();
-			} catch (IllegalArgumentException | IllegalStateException e) {
+			} catch (IllegalArgumentException | IllegalStateException | IOException e) {
 				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
+				player.release();
+				player = null;
+				adapter.setPlayState(position);
+				return;
 			}
 
 			player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -613,8 +616,8 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 						if (!TextUtils.isEmpty(vbean.getSource())) {
 							View audioView = LayoutInflater.from(mContext).inflate(
 									R.layout.community_detail_audio_layout, null);
-							// audio_layout keeps only the last inflated audio row. The pause and
-							// unregister calls in onPause and onDestroy reach only that one.
+							// audio_layout keeps only the last inflated audio row. The pause call in
+							// onPause reaches only that one; onDestroy unregisters every row.
 							audio_layout = (CommunityAudioViewLayout) audioView.findViewById(R.id.community_audio_layout);
 							Util.setVisibility(audio_layout, View.VISIBLE);
 							String audioUrl = vbean.getSource();
@@ -622,6 +625,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 							audio_layout.setTimeText(vbean.getTime());
 							header_audio_ll.addView(audioView);
 							audio_layout.registerReceiver();
+							audioLayouts.add(audio_layout);
 						} else {
 							Util.setVisibility(audio_layout, View.GONE);
 						}
