@@ -140,6 +140,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
 
     // 音频控件
     private CommunityAudioViewLayout audio_layout;
+    private ArrayList<CommunityAudioViewLayout> audioLayouts = new ArrayList<CommunityAudioViewLayout>();
 
     private final int LOOK_POST = 20;
 
@@ -259,10 +260,9 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
 
     @Override
     protected void onDestroy() {
-        // audio_layout is set only when the post has an audio attachment with a source, which is
-        // why this is guarded.
-        if (audio_layout != null) {
-            audio_layout.unregisterReceiver(false);
+        // An audio row is built for each audio attachment with a source.
+        for (CommunityAudioViewLayout layout : audioLayouts) {
+            layout.unregisterReceiver(false);
         }
         super.onDestroy();
         MyLoginUtils.getInstance().unregister(this);
@@ -556,9 +556,10 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                             audio_layout.setAudioUrl(audioUrl);
                             audio_layout.setTimeText(vbean.getTime());
                             header_audio_ll.addView(audioView);
-                            // Registers the player's receiver. onDestroy unregisters only the last
+                            // Registers the player's receiver. onDestroy unregisters every
                             // audio_layout assigned here.
                             audio_layout.registerReceiver();
+                            audioLayouts.add(audio_layout);
                         } else {
                             Util.setVisibility(audio_layout, View.GONE);
                         }

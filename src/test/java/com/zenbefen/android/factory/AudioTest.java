@@ -240,6 +240,8 @@ public class AudioTest {
 		waitFor("stopped", () -> service == null);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
 		assertFalse(AudioService.playing);
+		// and the voice item's receivers are released
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(app.getPackageName() + ".media.state")).size());
 	}
 
 	/** NewAudioViewLayout as a player row: it names the voice, AudioService plays it, the notification follows. */

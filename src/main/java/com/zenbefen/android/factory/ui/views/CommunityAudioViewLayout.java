@@ -230,7 +230,14 @@ public class CommunityAudioViewLayout extends FrameLayout {
 	}
 
 
+	/**
+	 * Registers the receivers unless they are already registered (initView registers them), so
+	 * one unregisterReceiver call releases them.
+	 */
 	public void registerReceiver() {
+		if (stateReceiver != null) {
+			return;
+		}
 		telReceiver = new TelephoneBroadcastReceiver();
 		IntentFilter telfilter = new IntentFilter(context.getPackageName()
 				+ ".telephone");
@@ -259,6 +266,9 @@ public class CommunityAudioViewLayout extends FrameLayout {
 		if (completeReceiver != null) {
 			context.unregisterReceiver(completeReceiver);
 		}
+		telReceiver = null;
+		stateReceiver = null;
+		completeReceiver = null;
 		if (!isBack) {
 			Intent intent = new Intent(context, AudioService.class);
 			context.stopService(intent);
