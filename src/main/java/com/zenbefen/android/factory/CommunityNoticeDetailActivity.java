@@ -97,6 +97,7 @@ public class CommunityNoticeDetailActivity extends BaseActionBarActivity {
     private void getDataFromNet() {
         if (!DDUtil.isConnected()) {
             DDToast.showToast(mContext, R.string.error_connection);
+            coverLayer.showReConnect();
         } else {
             notice_scrollview.setVisibility(View.GONE);
             coverLayer.showLoading();
@@ -109,11 +110,10 @@ public class CommunityNoticeDetailActivity extends BaseActionBarActivity {
                 public void successResponse(String response) {
                     try {
                         if (ValidateHelper.isHogeValidData(mContext, response)) {
-                            // The raw response is cached before it is parsed, so a response that
-                            // fails to parse is still saved and is shown again from the cache on
-                            // the next error.
-                            Util.save(fdb, DBListBean.class, response, url);
+                            // The raw response is cached only once it has been shown, so a
+                            // response that fails to parse is not saved for the next error.
                             setDataToView(response);
+                            Util.save(fdb, DBListBean.class, response, url);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -21,7 +21,6 @@ import com.alsavo.baseui.widget.DDCoverLayer;
 import com.alsavo.baseui.widget.DDTextView;
 import com.zenbefen.android.community.base.BaseActionBarActivity;
 import com.zenbefen.android.community.bean.DBDetailBean;
-import com.zenbefen.android.community.bean.DBListBean;
 import com.zenbefen.android.community.constants.ILoginListener;
 import com.zenbefen.android.community.constants.Variable;
 import com.zenbefen.android.community.util.ConfigureUtils;
@@ -294,9 +293,9 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
                 notice_scroll_view.setVisibility(View.GONE);
                 mHandler.postDelayed(new Runnable() {
                     public void run() {
-                        // The retry reloads only the announcements, while the cover layer is
-                        // hidden only by setHeaderViewData. So a retry leaves the loader showing
-                        // until the header loads.
+                        // The retry reloads the header, whose setHeaderViewData hides the cover
+                        // layer, and the announcements.
+                        getTitleData();
                         getNoticeData();
                     }
                 }, 1000);
@@ -314,10 +313,10 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
     private void getTitleData() {
         if (!DDUtil.isConnected()) {
             DDToast.showToast(mContext, R.string.error_connection);
+            coverLayer.showReConnect();
         } else {
             coverLayer.showLoading();
-            // This is the same URL that getTitleDataFromDb uses for its lookup. The response is
-            // saved under DBListBean, but the startup lookup reads DBDetailBean.
+            // This is the same URL and record type that getTitleDataFromDb uses for its lookup.
             final String url = ConfigureUtils.getUrl("bbs_forum_detail")
                     + "&forum_id=" + forum_id;
 
@@ -328,7 +327,7 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
                         public void successResponse(String response) {
                             if (ValidateHelper.isHogeValidData(mContext,
                                     response)) {
-                                Util.save(fdb, DBListBean.class, response, url);
+                                Util.save(fdb, DBDetailBean.class, response, url);
                                 setHeaderViewData(response);
                             }
                         }
@@ -340,12 +339,14 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
                                 DDToast.showToast(mContext,
                                         R.string.error_connection);
                             }
-                            DBListBean bean = (DBListBean) Util.find(fdb,
-                                    DBListBean.class, url);
+                            DBDetailBean bean = (DBDetailBean) Util.find(fdb,
+                                    DBDetailBean.class, url);
                             if (bean != null) {
                                 if (!TextUtils.isEmpty(bean.getData())) {
                                     setHeaderViewData(bean.getData());
                                 }
+                            } else {
+                                coverLayer.showFailure();
                             }
                         }
                     });

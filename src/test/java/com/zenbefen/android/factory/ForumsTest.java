@@ -3,6 +3,8 @@ package com.zenbefen.android.factory;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -148,6 +150,40 @@ public class ForumsTest {
 		assertFalse(TestSupport.read("2", "bbs_care_careForum", "").contains("\"id\":\"11\""));
 		final TextView followers = (TextView) notices.findViewById(R.id.module_title_content_brief_text1);
 		TestSupport.waitFor("follower count", () -> "1".equals(followers.getText().toString()));
+
+		// opened again, the page shows the header it saved last (saved on a background thread)
+		TestSupport.idle(300);
+		Activity again = open(forum, forum.findViewById(R.id.module_title_bg_iv));
+		assertEquals("1", ((TextView) again.findViewById(R.id.module_title_content_brief_text1)).getText().toString());
+	}
+
+	@Test
+	public void noticePagesThatFailToLoadOfferARetry() throws Exception {
+		Activity main = main();
+		TestSupport.stopServer();
+		// the forum banner's link, with no header of that forum saved yet
+		Bundle bundle = new Bundle();
+		bundle.putString("forum_id", "11");
+		Go2Util.goTo(main, CommunityCommonUtil.join("CommunityNoticeList"), "", "", bundle);
+		Activity notices = open(main, null);
+		waitForText(notices, "加载失败，点击重试");
+		TestSupport.startServer();
+		click(find(notices, "加载失败，点击重试"));
+		waitForText(notices, "版规");
+		assertUncovered(notices);
+
+		TestSupport.stopServer();
+		Activity notice = open(notices, find(notices, "版规"));
+		waitForText(notice, "加载失败，点击重试");
+		ConnectivityManager connectivity = notice.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		click(find(notice, "加载失败，点击重试"));
+		waitForText(notice, "网络未连接，点击重试");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestSupport.startServer();
+		click(find(notice, "网络未连接，点击重试"));
+		waitForText(notice, "请发原创照片，转载请注明出处。");
 	}
 
 	@Test
