@@ -89,7 +89,7 @@ public class CommunityServer {
             }
             Map<String, String> p = new HashMap<String, String>();
             Map<String, Store.F> uploads = new HashMap<String, Store.F>();
-            params(p, ex.getRequestURI().getRawQuery(), false);
+            params(p, ex.getRequestURI().getRawQuery(), true);
             if ("POST".equalsIgnoreCase(ex.getRequestMethod())) {
                 byte[] body = read(ex.getRequestBody());
                 String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

@@ -50,6 +50,7 @@ import com.zenbefen.android.factory.bean.CommunityDataBean;
 import com.zenbefen.android.factory.util.CommunityCommonUtil;
 import com.zenbefen.android.factory.util.CommunityDataParse;
 
+import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -347,14 +348,20 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 			if (!isRefresh) {// 加载更多支持
 				offset = dataAdapter.getCount();
 			}
+			String key = mSearchET.getText().toString();
+			try {
+				key = Util.enCodeUtf8(key);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
 			// The label of the chooser decides the endpoint: "社区" searches forums, any other label
 			// searches posts. The same text check in the adapter must stay in step with this.
 			if (TextUtils.equals(currentSearchItemTV.getText().toString(), "社区")) {
 
-				url = ConfigureUtils.getUrl("bbs_forum_index") + "&key=" + mSearchET.getText().toString() + "&offset="
+				url = ConfigureUtils.getUrl("bbs_forum_index") + "&key=" + key + "&offset="
 						+ offset + "&count=" + DEFAULT_COUNT;
 			} else {
-				url = ConfigureUtils.getUrl("bbs_post_index") + "&key=" + mSearchET.getText().toString() + "&offset="
+				url = ConfigureUtils.getUrl("bbs_post_index") + "&key=" + key + "&offset="
 						+ offset + "&count=" + DEFAULT_COUNT;
 
 			}
@@ -417,9 +424,12 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 
 				@Override
 				public void errorResponse(String error) {
+					xListLayout.showFailure();
 					ValidateHelper.showFailureError(mActivity, error);
 				}
 			});
+		} else {
+			xListLayout.showFailure();
 		}
 	}
 

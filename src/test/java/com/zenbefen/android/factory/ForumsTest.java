@@ -37,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -258,6 +259,33 @@ public class ForumsTest {
 		enter(search, "美食");
 		waitForText(search, "美食分享");
 		assertEquals(Arrays.asList("晚霞", "美食"), history(search));
+	}
+
+	@Test
+	public void searchTextWithSpacesAndAmpersandsIsSearchedWhole() throws Exception {
+		TestSupport.read("2", "bbs_post_create", "&forum_id=13&content=x&title=" + URLEncoder.encode("黑 & 白的照片", "UTF-8"));
+		TestSupport.read("2", "bbs_post_create", "&forum_id=13&content=x&title=" + URLEncoder.encode("黑 夜", "UTF-8"));
+		Activity search = search();
+		enter(search, "黑 & 白");
+		waitForText(search, "黑 & 白的照片");
+		assertEquals(null, find(search, "黑 夜"));
+	}
+
+	@Test
+	public void aSearchOfflineOrFailingOffersARetry() throws Exception {
+		Activity search = search();
+		ConnectivityManager connectivity = search.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		enter(search, "晚霞");
+		waitForText(search, "加载失败，点击重试");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestSupport.stopServer();
+		click(find(search, "加载失败，点击重试"));
+		waitForText(search, "加载失败，点击重试");
+		TestSupport.startServer();
+		click(find(search, "加载失败，点击重试"));
+		waitForText(search, "周末拍的晚霞");
 	}
 
 	@Test
