@@ -59,8 +59,8 @@ import java.util.List;
     }
 
     @Override protected View getContentView(LayoutInflater inflater) {
-        // The view is reused across recreation; it is detached from any old parent below so the
-        // fragment can attach it again.
+        // The view and its list are made once and reused across recreation; the view is detached
+        // from any old parent below so the fragment can attach it again.
         if (contentView == null) {
             contentView = inflater.inflate(R.layout.community_main_layout, null);
         }
@@ -76,8 +76,10 @@ import java.util.List;
         // 加载层
         coverLayer = (DDCoverLayer) contentView.findViewById(R.id.coverlayer_layout);
         coverLayer.setProgressColor(ConfigureUtils.getMainColor(moduleConfig));
-        coverLayer.showLoading();
-        initListView();
+        if (rvPostsList == null) {
+            coverLayer.showLoading();
+            initListView();
+        }
         ViewGroup parent = (ViewGroup) contentView.getParent();
         if (parent != null) {
             parent.removeView(contentView);
@@ -284,6 +286,7 @@ import java.util.List;
             @Override public void errorResponse(String errorMsg) {
                 // A network error is shown the same way as an empty page.
                 DDToast.showToast(mContext, "没有更多数据");
+                rvPostsList.showData(true);
             }
         });
     }

@@ -91,6 +91,23 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void aFailedLoadMoreEndsTheListsLoading() throws Exception {
+		for (int i = 1; i <= 21; i++) {
+			get("bbs_post_create", "1", "forum_id=13&title=" + enc("帖子" + i) + "&content=" + enc("内容" + i));
+		}
+		DDMemberManager.login("2");
+		final Activity screen = openMain();
+		waitShown(screen, "摄影天地", "家常红烧肉做法");
+		final RecyclerView list = find(screen.getWindow().getDecorView(), RecyclerView.class);
+		TestSupport.stopServer();
+		TestSupport.waitFor("the failed load-more", () -> {
+			list.scrollBy(0, 300);
+			return "没有更多数据".equals(ShadowToast.getTextOfLatestToast());
+		});
+		TestSupport.waitFor("the list out of its loading", () -> !shown(screen, "正在加载..."));
+	}
+
+	@Test
 	public void sectionTabShowsForumTabsAndForumsAndFollowsAForum() throws Exception {
 		DDMemberManager.login("1");
 		Activity screen = openMain();
