@@ -256,8 +256,6 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 	}
 
 	private void checkImageListCount() {
-		// currentCount is reset here because CheckCurrentCount only assigns it when pictures exist
-		// and then adds the attachment count on top of that.
 		currentCount = 0;
 		if (ImagesSelectionActivity.choicePicsList != null) {
 			for (int i = 0; i < ImagesSelectionActivity.choicePicsList.size(); i++) {
@@ -268,8 +266,8 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 	}
 
 	private void CheckCurrentCount() {
-		// When there are no pictures, currentCount is left as it was, so the counter has to be
-		// zeroed before this runs.
+		// Counted afresh: the pictures, then the attachments on top of them.
+		currentCount = 0;
 		if (Bimp.drr != null && Bimp.drr.size() > 0) {
 			currentCount = Bimp.drr.size();
 		}
@@ -1285,7 +1283,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 								cursor.close();
 							}
 							// No thumbnail is possible without a media id, and then b stays null
-							// and the video is not added.
+							// and the video is not added (its path is dropped below).
 							if(!TextUtils.isEmpty(id)){
 								long videoId = Long.parseLong(id);
 								b = MediaStore.Video.Thumbnails.getThumbnail(cr,
@@ -1305,6 +1303,8 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 	
 							Util.setVisibility(mPostEditRecordImg,View.VISIBLE);
 							Util.setVisibility(mPostEditRecordBtn,View.GONE);
+						}else{
+							videoUrl = "";
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1586,9 +1586,8 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 			// changes it before this point would send the file to the wrong target.
 			if(TextUtils.equals(savaType,"video")){
 				video_file = filepath2;
-			}else{
-				// The saved photo is added to the shared list even when the save returned "Handler
-				// Fail".
+			}else if(TextUtils.equals(status,"Handler Success")){
+				// Only a photo that was saved is added to the shared list.
 				Bimp.drr.add(filepath2);
 				checkImageListCount();
 				gridViewAdapter.update();

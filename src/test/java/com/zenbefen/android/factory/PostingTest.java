@@ -73,6 +73,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,39 @@ public class PostingTest {
 		assertEquals(200, picture.getResponseCode());
 		assertEquals("image/jpeg", picture.getContentType());
 		TestSupport.waitFor("the thread in the forum's list", () -> Start.texts(parent.getWindow().getDecorView()).contains("海边的日落"));
+	}
+
+	@Test
+	public void aThreadWhosePictureWasDeletedIsSentWithoutAttachments() throws Exception {
+		final CommunityPostEditActivity edit = openPostEditor("13").get();
+		text(edit, R.id.post_edit_content_tv, "照片不发了");
+		edit.findViewById(R.id.post_edit_camera_img).performClick();
+		takeCameraPicture(edit);
+		final GridView grid = edit.findViewById(R.id.noScrollgridview);
+		TestSupport.waitFor("the picture in the editor", () -> grid.getAdapter().getCount() == 1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.grid_item_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		TestSupport.waitFor("the picture deleted", () -> grid.getAdapter().getCount() == 0);
+		assertEquals(View.GONE, edit.findViewById(R.id.post_edit_pic_layout).getVisibility());
+
+		clickText(edit, "完成");
+		TestSupport.waitFor("the thread sent", () -> edit.isFinishing());
+		// sent without attachments: nothing for the upload service
+		assertNull(shadowOf(edit).getNextStartedService());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aCameraThatWroteNoPictureAddsNone() throws Exception {
+		// the host's part: native graphics start on this thread (see twoPicturesPickedInTheAlbumShowInTheEditor)
+		BitmapFactory.decodeFile(addAlbumPictures(1)[0]);
+		CommunityPostEditActivity edit = openPostEditor("13").get();
+		edit.findViewById(R.id.post_edit_camera_img).performClick();
+		chooseItem(0);
+		// the camera answers OK but has written nothing to EXTRA_OUTPUT
+		shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		TestSupport.idle(1000);
+		assertEquals(0, ((GridView) edit.findViewById(R.id.noScrollgridview)).getAdapter().getCount());
 	}
 
 	@Test
