@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -347,14 +348,15 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 			if (!isRefresh) {// 加载更多支持
 				offset = dataAdapter.getCount();
 			}
+			String key = Uri.encode(mSearchET.getText().toString());
 			// The label of the chooser decides the endpoint: "社区" searches forums, any other label
 			// searches posts. The same text check in the adapter must stay in step with this.
 			if (TextUtils.equals(currentSearchItemTV.getText().toString(), "社区")) {
 
-				url = ConfigureUtils.getUrl("bbs_forum_index") + "&key=" + mSearchET.getText().toString() + "&offset="
+				url = ConfigureUtils.getUrl("bbs_forum_index") + "&key=" + key + "&offset="
 						+ offset + "&count=" + DEFAULT_COUNT;
 			} else {
-				url = ConfigureUtils.getUrl("bbs_post_index") + "&key=" + mSearchET.getText().toString() + "&offset="
+				url = ConfigureUtils.getUrl("bbs_post_index") + "&key=" + key + "&offset="
 						+ offset + "&count=" + DEFAULT_COUNT;
 
 			}
@@ -417,9 +419,12 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 
 				@Override
 				public void errorResponse(String error) {
+					xListLayout.showFailure();
 					ValidateHelper.showFailureError(mActivity, error);
 				}
 			});
+		} else {
+			xListLayout.showFailure();
 		}
 	}
 

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -167,6 +168,40 @@ public class ForumsTest {
 		assertFalse(TestSupport.read("2", "bbs_care_careForum", "").contains("\"id\":\"11\""));
 		final TextView followers = (TextView) notices.findViewById(R.id.module_title_content_brief_text1);
 		TestSupport.waitFor("follower count", () -> "1".equals(followers.getText().toString()));
+
+		// opened again, the page shows the header it saved last (saved on a background thread)
+		TestSupport.idle(300);
+		Activity again = open(forum, forum.findViewById(R.id.module_title_bg_iv));
+		assertEquals("1", ((TextView) again.findViewById(R.id.module_title_content_brief_text1)).getText().toString());
+	}
+
+	@Test
+	public void noticePagesThatFailToLoadOfferARetry() throws Exception {
+		Activity main = main();
+		TestSupport.stopServer();
+		// the forum banner's link, with no header of that forum saved yet
+		Bundle bundle = new Bundle();
+		bundle.putString("forum_id", "11");
+		Go2Util.goTo(main, CommunityCommonUtil.join("CommunityNoticeList"), "", "", bundle);
+		Activity notices = open(main, null);
+		waitForText(notices, "加载失败，点击重试");
+		TestSupport.startServer();
+		click(find(notices, "加载失败，点击重试"));
+		waitForText(notices, "版规");
+		assertUncovered(notices);
+
+		TestSupport.stopServer();
+		Activity notice = open(notices, find(notices, "版规"));
+		waitForText(notice, "加载失败，点击重试");
+		ConnectivityManager connectivity = notice.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		click(find(notice, "加载失败，点击重试"));
+		waitForText(notice, "网络未连接，点击重试");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestSupport.startServer();
+		click(find(notice, "网络未连接，点击重试"));
+		waitForText(notice, "请发原创照片，转载请注明出处。");
 	}
 
 	@Test
@@ -254,6 +289,33 @@ public class ForumsTest {
 		enter(search, "美食");
 		waitForText(search, "美食分享");
 		assertEquals(Arrays.asList("晚霞", "美食"), history(search));
+	}
+
+	@Test
+	public void searchTextWithSpacesAndAmpersandsIsSearchedWhole() throws Exception {
+		TestSupport.read("2", "bbs_post_create", "&forum_id=13&content=x&title=" + URLEncoder.encode("黑 & 白的照片", "UTF-8"));
+		TestSupport.read("2", "bbs_post_create", "&forum_id=13&content=x&title=" + URLEncoder.encode("黑 夜", "UTF-8"));
+		Activity search = search();
+		enter(search, "黑 & 白");
+		waitForText(search, "黑 & 白的照片");
+		assertEquals(null, find(search, "黑 夜"));
+	}
+
+	@Test
+	public void aSearchOfflineOrFailingOffersARetry() throws Exception {
+		Activity search = search();
+		ConnectivityManager connectivity = search.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		enter(search, "晚霞");
+		waitForText(search, "加载失败，点击重试");
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		TestSupport.stopServer();
+		click(find(search, "加载失败，点击重试"));
+		waitForText(search, "加载失败，点击重试");
+		TestSupport.startServer();
+		click(find(search, "加载失败，点击重试"));
+		waitForText(search, "周末拍的晚霞");
 	}
 
 	@Test
