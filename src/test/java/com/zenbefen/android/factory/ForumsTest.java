@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -38,7 +39,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -293,8 +293,8 @@ public class ForumsTest {
 
 	@Test
 	public void searchTextWithSpacesAndAmpersandsIsSearchedWhole() throws Exception {
-		TestSupport.read("2", "bbs_post_create", "&forum_id=13&content=x&title=" + URLEncoder.encode("黑 & 白的照片", "UTF-8"));
-		TestSupport.read("2", "bbs_post_create", "&forum_id=13&content=x&title=" + URLEncoder.encode("黑 夜", "UTF-8"));
+		TestSupport.read("2", "bbs_post_create", "&forum_id=13&content=x&title=" + Uri.encode("黑 & 白的照片"));
+		TestSupport.read("2", "bbs_post_create", "&forum_id=13&content=x&title=" + Uri.encode("黑 夜"));
 		Activity search = search();
 		enter(search, "黑 & 白");
 		waitForText(search, "黑 & 白的照片");
