@@ -540,13 +540,15 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);// 设置要播放的文件
             player.setDataSource(url);
-            // prepare() is synchronous, so it finishes before the prepared listener below is set;
-            // that listener may then never fire and playback may not start.
+            // prepare() is synchronous. If it fails, the player is released and the item is
+            // shown stopped again.
             player.prepare();
-        } catch (IllegalArgumentException | IllegalStateException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
+            player.release();
+            player = null;
+            adapter.setPlayState(position);
+            return;
         }
         player.setOnPreparedListener(new OnPreparedListener() {
 
