@@ -303,14 +303,7 @@ public class PostingTest {
 		addAlbumPictures(1);
 		ActivityController<CommunityPostEditActivity> editor = openPostEditor("13");
 		ImageGroupBuyGridActivity pictures = openAlbum(editor, "Camera(1)");
-		((GridView) pictures.findViewById(R.id.groupbuy_gridview)).getChildAt(0).findViewById(R.id.image).performClick();
-		CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class,
-				shadowOf(pictures).getNextStartedActivity()).setup().get();
-		// the window system's part: the preview surface is created
-		SurfaceView preview = camera.findViewById(R.id.camera_preview_view);
-		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(preview.getHolder());
-		}
+		CustomCameraActivity camera = openPickersCamera(pictures);
 		camera.findViewById(R.id.camera_preview_shot).performClick();
 		assertEquals("1", ((TextView) camera.findViewById(R.id.camera_preview_pics_num)).getText().toString());
 		camera.findViewById(R.id.camera_preview_finish_layout).performClick();
@@ -328,13 +321,7 @@ public class PostingTest {
 		ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
 		addAlbumPictures(1);
 		ImageGroupBuyGridActivity pictures = openAlbum(openPostEditor("13"), "Camera(1)");
-		((GridView) pictures.findViewById(R.id.groupbuy_gridview)).getChildAt(0).findViewById(R.id.image).performClick();
-		CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class,
-				shadowOf(pictures).getNextStartedActivity()).setup().get();
-		SurfaceView surface = camera.findViewById(R.id.camera_preview_view);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		CustomCameraActivity camera = openPickersCamera(pictures);
 		camera.findViewById(R.id.camera_preview_shot).performClick();
 		// back to the album with the shot and no album picture: the preview shows the shot
 		camera.findViewById(R.id.camera_go_albumIv).performClick();
@@ -369,13 +356,7 @@ public class PostingTest {
 		assertEquals("9", count.getText().toString());
 
 		// the picker's camera takes no eleventh
-		grid.getChildAt(0).findViewById(R.id.image).performClick();
-		CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class,
-				shadowOf(pictures).getNextStartedActivity()).setup().get();
-		SurfaceView surface = camera.findViewById(R.id.camera_preview_view);
-		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
-			callback.surfaceCreated(surface.getHolder());
-		}
+		CustomCameraActivity camera = openPickersCamera(pictures);
 		camera.findViewById(R.id.camera_preview_shot).performClick();
 		assertEquals("选择的图片不能超过10张", ShadowToast.getTextOfLatestToast());
 		assertEquals("9", ((TextView) camera.findViewById(R.id.camera_preview_pics_num)).getText().toString());
@@ -462,6 +443,18 @@ public class PostingTest {
 	}
 
 	/** The editor's picture button, "from the album", the album "Camera": its picture grid. */
+	/** The picker's camera cell opens the camera; the window system's part: its preview surface is created. */
+	private static CustomCameraActivity openPickersCamera(ImageGroupBuyGridActivity pictures) {
+		((GridView) pictures.findViewById(R.id.groupbuy_gridview)).getChildAt(0).findViewById(R.id.image).performClick();
+		CustomCameraActivity camera = Robolectric.buildActivity(CustomCameraActivity.class,
+				shadowOf(pictures).getNextStartedActivity()).setup().get();
+		SurfaceView preview = camera.findViewById(R.id.camera_preview_view);
+		for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(preview.getHolder());
+		}
+		return camera;
+	}
+
 	private static ImageGroupBuyGridActivity openAlbum(ActivityController<CommunityPostEditActivity> editor, String bucket) {
 		editor.get().findViewById(R.id.post_edit_camera_img).performClick();
 		chooseItem(1);
