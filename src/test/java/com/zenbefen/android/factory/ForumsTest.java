@@ -193,12 +193,11 @@ public class ForumsTest {
 		TestSupport.stopServer();
 		Activity notice = open(notices, find(notices, "版规"));
 		waitForText(notice, "加载失败，点击重试");
-		ConnectivityManager connectivity = notice.getSystemService(ConnectivityManager.class);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
 		click(find(notice, "加载失败，点击重试"));
 		waitForText(notice, "网络未连接，点击重试");
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		shadowOf(network()).setActiveNetworkInfo(online);
 		TestSupport.startServer();
 		click(find(notice, "网络未连接，点击重试"));
 		waitForText(notice, "请发原创照片，转载请注明出处。");
@@ -304,12 +303,11 @@ public class ForumsTest {
 	@Test
 	public void aSearchOfflineOrFailingOffersARetry() throws Exception {
 		Activity search = search();
-		ConnectivityManager connectivity = search.getSystemService(ConnectivityManager.class);
-		NetworkInfo network = connectivity.getActiveNetworkInfo();
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		NetworkInfo online = network().getActiveNetworkInfo();
+		shadowOf(network()).setActiveNetworkInfo(null);
 		enter(search, "晚霞");
 		waitForText(search, "加载失败，点击重试");
-		shadowOf(connectivity).setActiveNetworkInfo(network);
+		shadowOf(network()).setActiveNetworkInfo(online);
 		TestSupport.stopServer();
 		click(find(search, "加载失败，点击重试"));
 		waitForText(search, "加载失败，点击重试");
