@@ -703,14 +703,15 @@ public class Util {
 	}
 
 	/**
-	 * Registers a receiver for the app's own broadcasts: not exported where the platform allows it,
-	 * so other apps' broadcasts don't reach it.
+	 * Registers a receiver for the app's own broadcasts, so other apps' broadcasts don't reach it:
+	 * not exported, or before Android 13 only for senders holding the app's signature permission.
 	 */
 	public static void registerReceiverNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -280,7 +280,7 @@ public class NewAudioViewLayout extends RelativeLayout {
     /**
      * Each call registers new receivers and drops the old references, so it must pair one-to-one
      * with unregisterReceiver or the old receivers leak. The actions carry the package name as a
-     * prefix, and the receivers are not exported where the platform allows it, so that only this
+     * prefix, and the receivers are registered not exported, so that only this
      * app's broadcasts reach them.
      */
     public void registerReceiver() {
