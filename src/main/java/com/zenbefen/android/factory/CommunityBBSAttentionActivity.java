@@ -105,7 +105,7 @@ public class CommunityBBSAttentionActivity extends BaseActionBarActivity impleme
 			coverLayer.showReConnect();
 		} else {
 			final boolean isRef = isRefresh;
-			final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+			final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
 			if (adapter != null) {
 				String mUrl = ConfigureUtils.getUrl("bbs_care_careForum");
 				mDataRequestUtil.request(mUrl, new DataRequestUtil.SuccessResponseListener() {

@@ -184,7 +184,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
                     }
                 } else {
                     /** 刷新失败 */
-                    DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+                    DBListBean bean = Util.find(fdb, DBListBean.class, url);
                     // If a cached copy exists, the failure cover is left alone and the columns are
                     // built from the cache.
                     if (bean == null) {
@@ -207,7 +207,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
                 if (!DDUtil.isConnected()) {
                     DDToast.showToast(mContext, R.string.error_connection);
                 }
-                DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+                DBListBean bean = Util.find(fdb, DBListBean.class, url);
                 if (bean != null && !TextUtils.isEmpty(bean.getData())) {
                     try {
                         tabDatas = CommunityDataParse.getBBSTabBeanList(bean.getData());
@@ -363,7 +363,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
     public void onLoadData(final ListViewLayout xListLayout, final boolean isRefresh) {
         // getMyAdapter is assumed to return the DataAdapter set in getColumnList. With no adapter,
         // nothing loads.
-        final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+        final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
         if (adapter != null) {
             if (!DDUtil.isConnected()) {
                 DDToast.showToast(mContext, R.string.error_connection);
@@ -378,7 +378,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
             // Only the first refresh of an empty list shows the cached page, and only until the
             // network reply below replaces it.
             if (isRefresh && adapter.isEmpty()) {
-                DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+                DBListBean bean = Util.find(fdb, DBListBean.class, url);
                 if (bean != null) {
                     ArrayList<CommunityBBSBean> data = CommunityDataParse.getBBSBeanList(bean.getData());
                     if (data != null && data.size() != 0) {
@@ -420,7 +420,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
                                 adapter.clearData();
                             }
                             xListLayout.updateRefreshTime(System.currentTimeMillis() + "");
-                            adapter.appendData((ArrayList) data);
+                            adapter.appendData(data);
                         }
                         // A full page of 20 means more may exist; any shorter page turns off
                         // load-more.

@@ -236,7 +236,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
         // The request URL doubles as the cache key, so it must match the one built in
         // getTitleData.
         final String url = ConfigureUtils.getUrl("bbs_forum_detail") + "&forum_id=" + post_module_id;
-        DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+        DBDetailBean bean = Util.find(fdb, DBDetailBean.class, url);
         if (bean != null && !TextUtils.isEmpty(bean.getData())) {
             updateHeaderData(bean.getData());
         }

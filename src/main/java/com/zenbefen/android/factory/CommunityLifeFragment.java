@@ -189,7 +189,7 @@ import java.util.List;
         // Shows the cached copy only when the list is empty, so a refresh never overwrites data on
         // screen with older data.
         if (mPostAdapter.getItemCount() == 0) {
-            DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+            DBListBean bean = Util.find(fdb, DBListBean.class, url);
             if (bean != null) {
                 try {
                     CommunityLifeBean lifeBean = CommunityDataParse.getCommunityLifeList(bean.getData());

@@ -96,7 +96,7 @@ public class CommunityManagementForumActivity extends BaseActionBarActivity impl
 		// Shows the cached copy of the first page only when the list is empty, so the list is not
 		// blank while the network request is running.
 		if (isRefresh && adapter.getCount() == 0) {
-			DBListBean dbListBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+			DBListBean dbListBean = Util.find(fdb, DBListBean.class, url);
 			if (dbListBean != null) {
 				ArrayList<CommunityBBSBean> cache = CommunityDataParse.getBBSBeanList(dbListBean.getData());
 				adapter.clearData();

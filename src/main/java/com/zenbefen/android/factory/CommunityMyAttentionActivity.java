@@ -126,7 +126,7 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 	@Override
 	public void onLoadData(final ListViewLayout xListLayout,
 			final boolean isRefresh) {
-		final DataAdapter adapter = (DataAdapter) xListLayout.getListView()
+		final DataAdapter adapter = xListLayout.getListView()
 				.getMyAdapter();
 
 		int offset = 0;

@@ -108,7 +108,7 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 
 	@Override
 	public void onLoadData(final ListViewLayout xListLayout, final boolean isRefresh) {
-		final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+		final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
 		// A refresh starts at offset 0; a load-more continues from the row count, e.g. offset=40
 		// after two full pages.
 		int offset = 0;

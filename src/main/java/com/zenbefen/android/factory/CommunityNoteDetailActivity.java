@@ -1241,7 +1241,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		// Cached replies are shown first only on a refresh while the list is still empty. The
 		// cache key is the full url, so each filter and offset has its own entry.
 		if(isRefresh && adapter.getCount() == 0){//首先获取缓存数据
-			DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+			DBDetailBean bean = Util.find(fdb, DBDetailBean.class, url);
 			if(bean != null){
 				adapter.clearData();
 				commentList = CommunityDataParse.getCommentList(bean.getData());

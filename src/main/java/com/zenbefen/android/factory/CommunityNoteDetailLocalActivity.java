@@ -1315,8 +1315,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                                 String errorText = DDJsonUtils.parseJsonBykey(
                                         response, "ErrorText");
                                 DDToast.showToast(mContext, errorText);
-                                ((BaseActionBarActivity) CommunityNoteDetailLocalActivity.this)
-                                        .goBackFI_SR();
+                                goBackFI_SR();
                             } else {
                                 // The raw reply is cached under the request URL before parsing.
                                 Util.save(fdb, DBDetailBean.class, response, url);
@@ -1385,7 +1384,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         if (isRefresh && adapter.getCount() == 0) {
             // The cache key is the full request URL, so each offset and each owner-only toggle
             // state has its own cached page.
-            DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+            DBDetailBean bean = Util.find(fdb, DBDetailBean.class, url);
             if (bean != null) {
                 adapter.clearData();
                 commentList = CommunityDataParse.getCommentList(bean.getData());
@@ -1498,7 +1497,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                     failed = true;
                     actionBar.hideLoading();
                 } else if (TextUtils.equals(state, "finish")) {
-                    ((BaseActionBarActivity) CommunityNoteDetailLocalActivity.this).goBackFI_SR();
+                    goBackFI_SR();
                 } else if (TextUtils.equals(state, "refreshPass") || TextUtils.equals(state, "refresh")) {
                     // Status changes from the manage screen reload only the detail; other
                     // refreshes also reload comments.
@@ -1517,7 +1516,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         boolean flag = false;
         // Back always goes through goBack and is reported as handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            ((BaseActionBarActivity) CommunityNoteDetailLocalActivity.this).goBack();
+            goBack();
             flag = true;
         } else {
             flag = super.onKeyDown(keyCode, event);

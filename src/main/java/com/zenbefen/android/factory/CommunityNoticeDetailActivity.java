@@ -128,7 +128,7 @@ public class CommunityNoticeDetailActivity extends BaseActionBarActivity {
                     }
                     // With no cached entry the failure layer is shown. A cached entry with empty
                     // data leaves the loading layer up.
-                    DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+                    DBListBean bean = Util.find(fdb, DBListBean.class, url);
                     if (bean != null) {
                         if (!TextUtils.isEmpty(bean.getData())) {
                             setDataToView(bean.getData());

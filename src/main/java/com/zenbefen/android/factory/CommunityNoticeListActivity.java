@@ -221,7 +221,7 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
         // cache entry exists, so the header is not updated on a cache hit.
         String url = ConfigureUtils.getUrl("bbs_forum_detail") + "&forum_id="
                 + forum_id;
-        DBDetailBean beanDb = (DBDetailBean) Util.find(fdb, DBDetailBean.class,
+        DBDetailBean beanDb = Util.find(fdb, DBDetailBean.class,
                 url);
         if (beanDb != null) {
             if (!TextUtils.isEmpty(beanDb.getData())) {
@@ -339,7 +339,7 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
                                 DDToast.showToast(mContext,
                                         R.string.error_connection);
                             }
-                            DBDetailBean bean = (DBDetailBean) Util.find(fdb,
+                            DBDetailBean bean = Util.find(fdb,
                                     DBDetailBean.class, url);
                             if (bean != null) {
                                 if (!TextUtils.isEmpty(bean.getData())) {
