@@ -96,7 +96,7 @@ public class CommunityBBSAttentionActivity extends BaseActionBarActivity impleme
 	}
 
 	@Override
-	public void onLoadData(final ListViewLayout xListLayout, boolean isRefresh) {
+	public void onLoadData(final ListViewLayout xListLayout, final boolean isRefresh) {
 		// Cleared before the connectivity check. With no connection, nothing is fetched, the
 		// adapter keeps its old rows and the cover offers a reload.
 		bbsList.clear();
@@ -104,7 +104,6 @@ public class CommunityBBSAttentionActivity extends BaseActionBarActivity impleme
 			DDToast.showToast(mContext, R.string.no_connection);
 			coverLayer.showReConnect();
 		} else {
-			final boolean isRef = isRefresh;
 			final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
 			if (adapter != null) {
 				String mUrl = ConfigureUtils.getUrl("bbs_care_careForum");
@@ -115,7 +114,7 @@ public class CommunityBBSAttentionActivity extends BaseActionBarActivity impleme
 							// On invalid data a refresh clears the adapter. The finally block
 							// still runs, so recommended forums are loaded anyway.
 							if (!ValidateHelper.isValidData(mActivity, response)) {
-								if (isRef) {
+								if (isRefresh) {
 									//下拉刷新的情况下清空数据
 									adapter.clearData();
 								}

@@ -432,7 +432,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
     }
 
     @Override
-    public void onLoadData(final RecyclerViewLayout xListLayout, boolean isrefresh) {
+    public void onLoadData(final RecyclerViewLayout xListLayout, final boolean isRefresh) {
         coverLayer.hideAll();
         if (!DDUtil.isConnected()) {
             DDToast.showToast(mContext, R.string.error_connection);
@@ -440,7 +440,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
 
         int offset = 0;
 
-        if (!isrefresh){
+        if (!isRefresh){
             // the header row that a refresh with threads places first is not a thread
             offset = rvDataAdapter.getItemCount();
             if (offset > 0 && rvDataAdapter.getItem(0) instanceof CommunityBBSBean) {
@@ -460,8 +460,6 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
         if (!TextUtils.isEmpty(Variable.LNG) && !TextUtils.isEmpty(Variable.LAT)) {
             url += "&baidu_latitude=" + Variable.LAT + "&baidu_longitude=" + Variable.LNG;
         }
-
-        final boolean isRefresh = isrefresh;
 
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
             @Override

@@ -180,13 +180,11 @@ public class CommunityGagActivity extends BaseActionBarActivity {
 		});
 	}
 
-	protected void gagSelect(int i) {
-		int tempIndex = i;
-
-		if (tempIndex == currentIndex) {
+	protected void gagSelect(int index) {
+		if (index == currentIndex) {
 			return;
 		}
-		currentIndex = tempIndex;
+		currentIndex = index;
 		for (int j = 0; j < img.size(); j++) {
 			if (j == currentIndex) {
 				if (currentIndex != 3) {
