@@ -687,8 +687,8 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                     // Dismissed and cleared by onLoadData on both success and error.
                     isShowOwnerProcess = CommunityProgress.showProgress(
                             mContext, true);
-                    // The tag 8 matches the OWERN_OPERATE menu id used when the view was added.
-                    just_lz = (ImageView) v.findViewWithTag(8);
+                    // The tag matches the OWERN_OPERATE menu id used when the view was added.
+                    just_lz = (ImageView) v.findViewWithTag(OWERN_OPERATE);
                     if (isAgain) {
                         just_lz.setBackgroundDrawable(mContext.getResources()
                                 .getDrawable(R.drawable.community_just_lz));
