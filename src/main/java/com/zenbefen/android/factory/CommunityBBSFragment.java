@@ -120,7 +120,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
         /** 发贴点击事件 */
         post_iv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                     // The login screen opens 500 ms after the tap, from a Handler on the main
                     // thread. After a successful login the post editor opens without a second tap.
@@ -337,8 +337,8 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             @Override

@@ -183,7 +183,7 @@ public class CommunityCollectActivity extends BaseActionBarActivity implements D
                         }
 
                         @Override
-                        public void onOkListener(String arg0) {
+                        public void onOkListener(String text) {
                             FavoriteUtil.removeFavor(fdb, bean.getData_id(), bean.getModule_id());
                             if (adapter != null) {
                                 // The list reloads from the store for the item's own module, so

@@ -203,7 +203,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
     private void setListener() {
         post_iv.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 // Posting needs either a header bean or at least one completed list load.
                 if (headerBean != null || dataIsInView) {
                     if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {

@@ -130,7 +130,7 @@ public class CommunityGagActivity extends BaseActionBarActivity {
 		gag_layout_1.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pwTime != null && pwTime.isShowing()) {
 					pwTime.dismiss();
 				}
@@ -140,7 +140,7 @@ public class CommunityGagActivity extends BaseActionBarActivity {
 		gag_layout_2.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (pwTime != null && pwTime.isShowing()) {
 					pwTime.dismiss();
 				}
@@ -150,7 +150,7 @@ public class CommunityGagActivity extends BaseActionBarActivity {
 		gag_layout_3.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (pwTime != null && pwTime.isShowing()) {
 					pwTime.dismiss();

@@ -205,7 +205,7 @@ public class CommunityManageActivity extends Activity {
 		});
 		manage_button_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goBackT2B();
 			}
 		});

@@ -188,7 +188,7 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 	private void setListens() {
 		mine_manage_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Bundle bundle = new Bundle();
 				bundle.putString("user_id", Variable.SETTING_USER_ID);
 				Go2Util.goTo(mContext,
@@ -200,7 +200,7 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 		contentView.findViewById(R.id.submit_login_btn).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Login starts only while the login panel is showing. This ignores taps after the
 				// user has already signed in.
 				if (loginLayout != null && loginLayout.getVisibility() == View.VISIBLE) {

@@ -322,7 +322,7 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 			// the current row's bean.
 			holder.addAttentioLL.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					cancelAttention(bean.getUser_id());
 				}
 			});

@@ -266,7 +266,7 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 			// an earlier position.
 			holder.addAttentioLL.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					addAttention(bean.getIsMyCare(), bean.getUser_id());
 				}
 			});

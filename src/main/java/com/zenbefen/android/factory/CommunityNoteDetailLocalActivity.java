@@ -584,9 +584,9 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                     // Concatenating with "" turns a null obj into the text "null" instead of
                     // throwing.
                     String url = "" + msg.obj;
-                    int position2 = msg.arg1;
+                    int position = msg.arg1;
                     try {
-                        playRecord(url, position2);
+                        playRecord(url, position);
                         play = "play";
                     } catch (Exception e) {
 
@@ -598,10 +598,10 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                         player.start();
                         play = "playing";
                     } else {
-                        String url1 = "" + msg.obj;
-                        int position3 = msg.arg1;
+                        String playUrl = "" + msg.obj;
+                        int playPosition = msg.arg1;
                         try {
-                            playRecord(url1, position3);
+                            playRecord(playUrl, playPosition);
                             play = "play";
                         } catch (Exception e) {
 
@@ -1094,11 +1094,11 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
      */
     private boolean isClickIn(String state) {
 	/* 判断帖子是否正在审核中 */
-        boolean isin = false;
+        boolean allowed = false;
         // Status "1" is passed; "0" is under review and "2" was rejected, each with a toast; any
         // other value, including null before the first load, is refused silently.
         if (TextUtils.equals("1", state)) {
-            isin = true;
+            allowed = true;
         } else if (TextUtils.equals("0", state)) {
             String err = "该帖正在审核中，请耐心等候";
             DDToast.showToast(mContext, err);
@@ -1106,7 +1106,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
             String err = "该帖未通过审核";
             DDToast.showToast(mContext, err);
         }
-        return isin;
+        return allowed;
 
     }
 
@@ -1513,14 +1513,14 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean flag = false;
+        boolean handled = false;
         // Back always goes through goBack and is reported as handled.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
-            flag = true;
+            handled = true;
         } else {
-            flag = super.onKeyDown(keyCode, event);
+            handled = super.onKeyDown(keyCode, event);
         }
-        return flag;
+        return handled;
     }
 }

@@ -169,7 +169,7 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
         module_title_content_right_img.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                     // 先登录
                     goLogin();
