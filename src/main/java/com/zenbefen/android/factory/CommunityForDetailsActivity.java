@@ -69,7 +69,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
      * in onStart and allows posting without a header.
      */
     private boolean dataIsInView = false;
-    private View attentStateView;
+    private View attentionStateView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -146,7 +146,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
                     public void onAttentionClick(View view, CommunityBBSBean bean) {
                         // The tapped view is kept so the response handler can update its icon
                         // later.
-                        attentStateView = view;
+                        attentionStateView = view;
                         if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                             goLogin();
                         } else if (headerBean == null || !headerBean.getIs_my_care().equals("1")) {
@@ -374,7 +374,7 @@ public class CommunityForDetailsActivity extends BaseActionBarActivity implement
                         DDToast.showToast(mContext, object.getString("care"));
                         // The value passed in is the state from before the request.
                         // changeAttentionState flips it, so the bean and icon show the new state.
-                        changeAttentionState(attentStateView, headerBean.getIs_my_care());
+                        changeAttentionState(attentionStateView, headerBean.getIs_my_care());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

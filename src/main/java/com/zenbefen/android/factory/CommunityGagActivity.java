@@ -87,7 +87,7 @@ public class CommunityGagActivity extends BaseActionBarActivity {
 		pwTime.setCyclic(true);
 
 		gagSelect(0);
-		setLisents();
+		setListeners();
 
 	}
 
@@ -126,7 +126,7 @@ public class CommunityGagActivity extends BaseActionBarActivity {
 		}
 	}
 
-	private void setLisents() {
+	private void setListeners() {
 		gag_layout_1.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -93,7 +93,7 @@ public class CommunityManageActivity extends Activity {
 			Util.setVisibility(manage_button_pass, View.GONE);
 			Util.setVisibility(pass_view, View.GONE);
 			if (manageReply == 1) {
-				funchtionForSetVisibility();
+				hideTopEssenceHotButtons();
 				// With pass hidden, callback becomes the first visible button, so it takes the
 				// rounded top background.
 				DDImageLoader.loadImage(mContext, R.drawable.round_background_white_top,
@@ -123,7 +123,7 @@ public class CommunityManageActivity extends Activity {
 				}
 			}
 		} else if (status.equals("2")) {
-			funchtionForSetVisibility();
+			hideTopEssenceHotButtons();
 			Util.setVisibility(manage_button_pass, View.VISIBLE);
 			DDImageLoader.loadImage(mContext, R.drawable.round_background_white_top,
 					manage_button_pass);
@@ -131,7 +131,7 @@ public class CommunityManageActivity extends Activity {
 			Util.setVisibility(callback_view, View.GONE);
 
 		} else {
-			funchtionForSetVisibility();
+			hideTopEssenceHotButtons();
 			Util.setVisibility(manage_button_pass, View.VISIBLE);
 			DDImageLoader.loadImage(mContext, R.drawable.round_background_white_top,
 					manage_button_pass);
@@ -143,7 +143,7 @@ public class CommunityManageActivity extends Activity {
 	/**
 	 * Hides the top, essence and hot buttons together with their separator views.
 	 */
-	private void funchtionForSetVisibility() {
+	private void hideTopEssenceHotButtons() {
 		Util.setVisibility(manage_button_top, View.GONE);
 		Util.setVisibility(top_view, View.GONE);
 		Util.setVisibility(manage_button_essence, View.GONE);

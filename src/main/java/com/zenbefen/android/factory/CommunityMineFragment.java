@@ -90,10 +90,10 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 		if (parent != null) {
 			parent.removeView(contentView);
 		}
-		// Injection must run before setListens, because every listener is set on a field that
+		// Injection must run before setListeners, because every listener is set on a field that
 		// injection fills.
 		Injection.init(this, contentView);
-		setListens();
+		setListeners();
 		return contentView;
 	}
 
@@ -185,7 +185,7 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 		}
 	}
 
-	private void setListens() {
+	private void setListeners() {
 		mine_manage_layout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -277,7 +277,7 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 				params.height = wid;
 				params.width = wid;
 				holder.headIV.setLayoutParams(params);
-				holder.addAttentioLL = (LinearLayout) convertView
+				holder.addAttentionLL = (LinearLayout) convertView
 						.findViewById(R.id.fans_item_right_ll);
 				holder.addAttentionIV = (ImageView) convertView
 						.findViewById(R.id.fans_item_added_attention_iv);
@@ -290,17 +290,17 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 			// Visibility set here is overridden just below by the self test, so in practice only
 			// self decides whether the button shows.
 			if (isfromNoteDe) {
-				Util.setVisibility(holder.addAttentioLL, View.GONE);
+				Util.setVisibility(holder.addAttentionLL, View.GONE);
 			} else {
-				Util.setVisibility(holder.addAttentioLL, View.VISIBLE);
+				Util.setVisibility(holder.addAttentionLL, View.VISIBLE);
 			}
 
 			final CommunityPeopleBean bean = (CommunityPeopleBean) items.get(position);
 			holder.nameTV.setText(bean.getUser_name());
 			if (!self) {
-				Util.setVisibility(holder.addAttentioLL, View.GONE);
+				Util.setVisibility(holder.addAttentionLL, View.GONE);
 			} else {
-				Util.setVisibility(holder.addAttentioLL, View.VISIBLE);
+				Util.setVisibility(holder.addAttentionLL, View.VISIBLE);
 				// Only "0" shows the add state; any other value, including null, shows as
 				// followed.
 				if (TextUtils.equals(bean.getIsMyCare(), "0")) {
@@ -320,7 +320,7 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 
 			// Listeners are reset on every bind because convertView is recycled and must act on
 			// the current row's bean.
-			holder.addAttentioLL.setOnClickListener(new View.OnClickListener() {
+			holder.addAttentionLL.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					cancelAttention(bean.getUser_id());
@@ -340,7 +340,7 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 
 		class ViewHolder {
 			CircleImageView headIV;
-			LinearLayout addAttentioLL;
+			LinearLayout addAttentionLL;
 			DDTextView nameTV;
 			ImageView addAttentionIV;
 			DDTextView addedTV;

@@ -238,7 +238,7 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 				params.height = wid;
 				params.width = wid;
 				holder.headIV.setLayoutParams(params);
-				holder.addAttentioLL = (LinearLayout) convertView.findViewById(R.id.fans_item_right_ll);
+				holder.addAttentionLL = (LinearLayout) convertView.findViewById(R.id.fans_item_right_ll);
 				holder.addAttentionIV = (ImageView) convertView.findViewById(R.id.fans_item_added_attention_iv);
 				holder.addedTV = (DDTextView) convertView.findViewById(R.id.fans_item_added_attention_tv);
 				convertView.setTag(holder);
@@ -248,7 +248,7 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 			final CommunityPeopleBean bean = (CommunityPeopleBean) items.get(position);
 			holder.nameTV.setText(bean.getUser_name());
 			if (self) {
-				Util.setVisibility(holder.addAttentioLL, View.VISIBLE);
+				Util.setVisibility(holder.addAttentionLL, View.VISIBLE);
 				// Values other than "0" and "1" leave the recycled view's previous text and icon
 				// in place.
 				if (TextUtils.equals(bean.getIsMyCare(), "0")) {
@@ -259,12 +259,12 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 					DDImageLoader.loadImage(mContext, R.drawable.community_join_tick_2x, holder.addAttentionIV);
 				}
 			} else {
-				Util.setVisibility(holder.addAttentioLL, View.GONE);
+				Util.setVisibility(holder.addAttentionLL, View.GONE);
 			}
 
 			// Rebinding the listener on every call keeps a recycled row from acting on the bean of
 			// an earlier position.
-			holder.addAttentioLL.setOnClickListener(new View.OnClickListener() {
+			holder.addAttentionLL.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					addAttention(bean.getIsMyCare(), bean.getUser_id());
@@ -288,7 +288,7 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 
 		class ViewHolder {
 			CircleImageView headIV;
-			LinearLayout addAttentioLL;
+			LinearLayout addAttentionLL;
 			DDTextView nameTV;
 			ImageView addAttentionIV;
 			DDTextView addedTV;

@@ -139,7 +139,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 
 	private PopupWindow moreOperatePop;
 	private View operateView;
-	private LinearLayout operatlayout, setlayout, faverlayout, reportlayout, sharelayout, delLayout;
+	private LinearLayout operateLayout, setlayout, faverlayout, reportlayout, sharelayout, delLayout;
 	private ImageView faver;
 
 	private Dialog isShowOwnerProcess;
@@ -192,7 +192,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		getBundleData();
 		initHeader();
 		initViews();
-		setLisetents();
+		setListeners();
 		CommunityRequestUtil.getBaseConfig(mContext);
 		getDataFromNet(true);
 		registerBroadCast();
@@ -281,7 +281,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		detailFooterComment = (DDTextView) findViewById(R.id.communitynote_detail_footer_comment);
 
 		operateView = DDUIApplication.getView(mContext, R.layout.community_note_detail_more_operate);
-		operatlayout = (LinearLayout) operateView.findViewById(R.id.communitynote_operate_layout);
+		operateLayout = (LinearLayout) operateView.findViewById(R.id.communitynote_operate_layout);
 		setlayout = (LinearLayout) operateView.findViewById(R.id.communitynote_operate_set_layout);
 		faverlayout = (LinearLayout) operateView.findViewById(R.id.communitynote_operate_faver_layout);
 		reportlayout = (LinearLayout) operateView.findViewById(R.id.communitynote_operate_report_layout);
@@ -309,7 +309,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		}
 		// Renders whatever "liked by" names are already held. On the first call the list is empty,
 		// so the row is hidden.
-		setJointData(currentJoinData);
+		setJoinData(currentJoinData);
 		
 	}
 
@@ -655,7 +655,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 			}
 			if (detailBean.getFocusPics() != null && detailBean.getFocusPics().size() > 0) {
 				Util.setVisibility(header_attention_ll, View.VISIBLE);
-				setJointData(detailBean.getFocusname());
+				setJoinData(detailBean.getFocusname());
 			} else {
 				Util.setVisibility(header_attention_ll, View.GONE);
 			}
@@ -721,7 +721,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 
 	// Fills the "liked by" row. Only names that have a matching user id in getFocusUserid are
 	// shown. Each name opens that user's page.
-	private void setJointData(final ArrayList<String> data) {
+	private void setJoinData(final ArrayList<String> data) {
 		currentJoinData = data;
 		if (data != null && data.size() > 0) {
 			header_attention_autoll.removeAllViews();
@@ -863,7 +863,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 	/**
 	 * 功能设置的事件
 	 */
-	private void setLisetents() {
+	private void setListeners() {
 
 		header_attention_ll.setOnClickListener(new View.OnClickListener() {
 
@@ -1029,7 +1029,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 
 					DDImageLoader.loadImage(mContext, R.drawable.post_detail_like_footer_seletor, detailFooterLike);
 					isLike = false;
-					cancleLikeAction();
+					cancelLikeAction();
 				} catch (Exception e) {
 					DDToast.showToast(mContext, "取消喜欢失败");
 				}
@@ -1044,7 +1044,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 					DDToast.showToast(mContext, "点击喜欢失败");
 				}
 			}
-			setJointData(currentJoinData);
+			setJoinData(currentJoinData);
 		}
 	}
 
@@ -1127,7 +1127,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		});
 	}
 
-	private void cancleLikeAction() {
+	private void cancelLikeAction() {
 		String url = ConfigureUtils.getUrl("bbs_post_praise") + "&post_id=" + postId + "&op=del";
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 

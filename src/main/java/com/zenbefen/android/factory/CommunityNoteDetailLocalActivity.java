@@ -99,7 +99,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
     private String local_audio_duration;
     private ArrayList<String> local_pics;
     private String local_user_name;
-    private String local_is_hava_title;
+    private String local_is_have_title;
     private ArrayList<CommunityBBSBean> manageList = new ArrayList<>();
     private CommunityNoteReceiver receiver;
     private boolean ready = false;
@@ -186,7 +186,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
 
     private PopupWindow moreOperatePop;
     private View operateView;
-    private LinearLayout operatlayout, faverlayout, reportlayout, sharelayout;
+    private LinearLayout operateLayout, faverlayout, reportlayout, sharelayout;
     @InjectByName
     private LinearLayout header_pic_ll, header_audio_ll,header_video_ll;
     private CommunityAudioViewLayout audio_layout;
@@ -199,7 +199,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         getBundleData();// 获取传递过来的数据
         initHeader();
         initViews();
-        setLisetents();
+        setListeners();
         CommunityRequestUtil.getBaseConfig(mContext);
         registerBroadCast();
         setLocalData();
@@ -228,7 +228,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
             }
         });
         //标题
-        if (TextUtils.equals(local_is_hava_title, "1")) {
+        if (TextUtils.equals(local_is_have_title, "1")) {
             Util.setVisibility(header_title, View.VISIBLE);
             header_title.setText(local_title);
             Util.setVisibility(header_title_line, View.VISIBLE);
@@ -385,7 +385,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         local_address = bundle.getString("address");
         local_pics = bundle.getStringArrayList("picUrlList");
         local_video_file = bundle.getString("video_file");
-        local_is_hava_title = bundle.getString("is_have_title");
+        local_is_have_title = bundle.getString("is_have_title");
     }
 
     /**
@@ -439,7 +439,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
 
         operateView = DDUIApplication.getView(mContext,
                 R.layout.community_note_detail_more_operate);
-        operatlayout = (LinearLayout) operateView
+        operateLayout = (LinearLayout) operateView
                 .findViewById(R.id.communitynote_operate_layout);
         setlayout = (LinearLayout) operateView
                 .findViewById(R.id.communitynote_operate_set_layout);
@@ -481,7 +481,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         }
         // Runs while detailBean is still null; currentJoinData starts empty, so only the else
         // branch runs here and detailBean is not touched.
-        setJointData(currentJoinData);//温暖的大佬
+        setJoinData(currentJoinData);//温暖的大佬
     }
 
     @Override
@@ -738,7 +738,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         ArrayList<String> pics = detailBean.getFocusPics();
         if (pics != null && pics.size() > 0) {
             Util.setVisibility(header_attention_ll, View.VISIBLE);
-            setJointData(detailBean.getFocusname());
+            setJoinData(detailBean.getFocusname());
 
         } else {
             Util.setVisibility(header_attention_ll, View.GONE);
@@ -801,7 +801,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
     private ArrayList<String> currentJoinData = new ArrayList<>();
     private List<Integer> colorList = new ArrayList<>();
 
-    private void setJointData(ArrayList<String> data) {
+    private void setJoinData(ArrayList<String> data) {
         // Kept so likeAction can redraw the row with the updated first icon.
         currentJoinData = data;
         if (data != null && data.size() > 0) {
@@ -914,7 +914,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
     /**
      * 设置点击监听
      */
-    private void setLisetents() {
+    private void setListeners() {
         // 点击温暖的大佬事件
         header_attention_ll.setOnClickListener(new OnClickListener() {
 
@@ -1123,7 +1123,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                             Variable.SETTING_USER_ID, postId);
                     DDImageLoader.loadImage(mContext, R.drawable.post_detail_like_footer_seletor, detailFooterLike);
                     isLike = false;
-                    cancleLikeAction();
+                    cancelLikeAction();
                 } catch (Exception e) {
                     DDToast.showToast(mContext, "取消喜欢失败");
                 }
@@ -1138,7 +1138,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                     DDToast.showToast(mContext, "点击喜欢失败");
                 }
             }
-            setJointData(currentJoinData);
+            setJoinData(currentJoinData);
         }
     }
 
@@ -1244,7 +1244,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
     /**
      * 再单击喜欢后，通知服务器做相应处理（取消点赞）
      */
-    private void cancleLikeAction() {
+    private void cancelLikeAction() {
         String url = ConfigureUtils.getUrl("bbs_post_praise") + "&post_id="
                 + postId + "&op=del";
         mDataRequestUtil.request(url,

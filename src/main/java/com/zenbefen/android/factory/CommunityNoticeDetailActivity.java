@@ -51,7 +51,7 @@ public class CommunityNoticeDetailActivity extends BaseActionBarActivity {
         id = bundle.getString("id");
         forum_id = bundle.getString("forum_id");
         initBaseViews(mContentView);
-        setLisetents();
+        setListeners();
         getDataFromNet();
     }
 
@@ -70,7 +70,7 @@ public class CommunityNoticeDetailActivity extends BaseActionBarActivity {
      * 设置监听事件
      */
     @SuppressWarnings("deprecation")
-    private void setLisetents() {
+    private void setListeners() {
         // One listener serves the empty, failure and reconnect states: it shows the loader, hides
         // the content and retries after 1000 ms.
         View.OnClickListener listener = new View.OnClickListener() {
