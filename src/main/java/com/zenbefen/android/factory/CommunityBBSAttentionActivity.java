@@ -106,8 +106,8 @@ public class CommunityBBSAttentionActivity extends BaseActionBarActivity impleme
 		} else {
 			final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
 			if (adapter != null) {
-				String mUrl = ConfigureUtils.getUrl("bbs_care_careForum");
-				mDataRequestUtil.request(mUrl, new DataRequestUtil.SuccessResponseListener() {
+				String url = ConfigureUtils.getUrl("bbs_care_careForum");
+				mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 					@Override
 					public void successResponse(String response) {
 						try {
@@ -152,8 +152,8 @@ public class CommunityBBSAttentionActivity extends BaseActionBarActivity impleme
 	}
 
 	private void loadRecommendData(final ListViewLayout xListLayout, final DataAdapter adapter) {
-		String Url2 = ConfigureUtils.getUrl("bbs_index_forum");
-		mDataRequestUtil.request(Url2, new DataRequestUtil.SuccessResponseListener() {
+		String url = ConfigureUtils.getUrl("bbs_index_forum");
+		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			@Override
 			public void successResponse(String response) {
 				try {

@@ -33,7 +33,7 @@ public class CommunityManageActivity extends Activity {
 	private	boolean isTop=false;
 	private boolean isEssence=false;
 	private boolean isHot=false;
-	private String id_2, userId, forum_id, status;
+	private String postId, userId, forum_id, status;
 	private Bundle bundle;
 	private View callback_view, delete_view, pass_view,top_view, essence_view, hot_view;
 	private RelativeLayout manage_main;
@@ -49,7 +49,7 @@ public class CommunityManageActivity extends Activity {
 		// The intent must carry an "extra" bundle and a non-null "status", or onCreate and
 		// initViews throw a NullPointerException.
 		bundle = this.getIntent().getBundleExtra("extra");
-		id_2 = bundle.getString("id");
+		postId = bundle.getString("id");
 		userId = bundle.getString("userId");
 		forum_id = bundle.getString("forum_id");
 		// Read as an int, so a missing key gives 0, which takes the non-reply branch when status
@@ -165,7 +165,7 @@ public class CommunityManageActivity extends Activity {
 				}else{
 					str="1";
 				}
-				CommunityRequestUtil.setPostStatus(mContext, id_2,"is_top", str);
+				CommunityRequestUtil.setPostStatus(mContext, postId,"is_top", str);
 				goBackT2B();
 			}
 		});
@@ -179,7 +179,7 @@ public class CommunityManageActivity extends Activity {
 				}else{
 					str="1";
 				}
-				CommunityRequestUtil.setPostStatus(mContext, id_2,"is_essence", str);
+				CommunityRequestUtil.setPostStatus(mContext, postId,"is_essence", str);
 				goBackT2B();
 			}
 		});
@@ -193,7 +193,7 @@ public class CommunityManageActivity extends Activity {
 				}else{
 					str="1";
 				}
-				CommunityRequestUtil.setPostStatus(mContext, id_2,"is_hot", str);
+				CommunityRequestUtil.setPostStatus(mContext, postId,"is_hot", str);
 				goBackT2B();
 			}
 		});
@@ -214,14 +214,14 @@ public class CommunityManageActivity extends Activity {
 			@Override
 			public void onClickEffective(View v) {
 
-				CommunityRequestUtil.manageAction(mContext, "1", id_2);
+				CommunityRequestUtil.manageAction(mContext, "1", postId);
 				goBackT2B();
 			}
 		});
 		manage_button_callback.setOnClickListener(new OnClickEffectiveListener() {
 			@Override
 			public void onClickEffective(View v) {
-				CommunityRequestUtil.manageAction(mContext, "2", id_2);
+				CommunityRequestUtil.manageAction(mContext, "2", postId);
 				goBackT2B();
 			}
 		});
@@ -258,7 +258,7 @@ public class CommunityManageActivity extends Activity {
 					public void onOkListener(String info) {
 						// manageReply is passed through so the delete request can tell a reply
 						// from a post.
-						CommunityRequestUtil.detelePostAction(mContext, id_2,
+						CommunityRequestUtil.detelePostAction(mContext, postId,
 								manageReply);
 						goBackT2B();
 					}

@@ -103,7 +103,7 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 		// Runs on every resume so the favorite badge reflects favorites added or removed on other
 		// screens. It reads the local favorites database, so no login is needed.
 		getCollectList();
-		onSubmitAction();
+		showLoginOrProfile();
 	}
 
 
@@ -111,7 +111,7 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 	 * Chooses login panel or profile from the stored token. A missing or empty token counts as
 	 * signed out, and only a non-empty one triggers the network fetch.
 	 */
-	private void onSubmitAction() {
+	private void showLoginOrProfile() {
 		if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
 			Util.setVisibility(loginLayout, View.VISIBLE);
 			Util.setVisibility(contentView.findViewById(R.id.community_mine_scrollview), View.GONE);

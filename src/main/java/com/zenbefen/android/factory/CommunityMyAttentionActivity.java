@@ -259,7 +259,7 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 		/**
 		 * The avatar is a square 15% of Variable.WIDTH; for 1080 that is 162.
 		 */
-		private int wid = (int) (Variable.WIDTH * 0.15);
+		private int avatarSize = (int) (Variable.WIDTH * 0.15);
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
@@ -274,8 +274,8 @@ public class CommunityMyAttentionActivity extends BaseActionBarActivity implemen
 						.findViewById(R.id.fans_item_top_img_iv);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.headIV
 						.getLayoutParams();
-				params.height = wid;
-				params.width = wid;
+				params.height = avatarSize;
+				params.width = avatarSize;
 				holder.headIV.setLayoutParams(params);
 				holder.addAttentionLL = (LinearLayout) convertView
 						.findViewById(R.id.fans_item_right_ll);

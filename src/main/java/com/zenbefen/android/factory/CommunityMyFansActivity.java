@@ -224,7 +224,7 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 		/**
 		 * The avatar side is 15% of Variable.WIDTH, e.g. 108 for 720.
 		 */
-		private int wid = (int) (Variable.WIDTH * 0.15);
+		private int avatarSize = (int) (Variable.WIDTH * 0.15);
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
@@ -235,8 +235,8 @@ public class CommunityMyFansActivity extends BaseActionBarActivity implements Da
 				holder.nameTV = (DDTextView) convertView.findViewById(R.id.fans_item_name_tv);
 				holder.headIV = (CircleImageView) convertView.findViewById(R.id.fans_item_top_img_iv);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.headIV.getLayoutParams();
-				params.height = wid;
-				params.width = wid;
+				params.height = avatarSize;
+				params.width = avatarSize;
 				holder.headIV.setLayoutParams(params);
 				holder.addAttentionLL = (LinearLayout) convertView.findViewById(R.id.fans_item_right_ll);
 				holder.addAttentionIV = (ImageView) convertView.findViewById(R.id.fans_item_added_attention_iv);

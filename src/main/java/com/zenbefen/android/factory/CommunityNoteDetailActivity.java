@@ -142,7 +142,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 	private LinearLayout operateLayout, setlayout, faverlayout, reportlayout, sharelayout, delLayout;
 	private ImageView faver;
 
-	private Dialog isShowOwnerProcess;
+	private Dialog ownerFilterProgress;
 
 	private String postId, status, top, hot, essence;
 
@@ -152,7 +152,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 	private boolean isShowOwner = false;
 	// True means the full reply list is shown. False means only the original poster's replies are
 	// shown. It is toggled by the OWERN_OPERATE menu.
-	private boolean isAgain = true;
+	private boolean showAllReplies = true;
 	// Seeded from the local like table in initViews, not from the server. The footer icon and the
 	// first name in the "liked by" row follow this flag.
 	private boolean isLike = false;
@@ -299,8 +299,8 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		moreOperatePop.setBackgroundDrawable(new ColorDrawable(0));
 		moreOperatePop.setFocusable(true);
 		// Any stored row for this user and post counts as liked.
-		ArrayList<LikeBean> praiseNum = CommunityDBUtil.getFooterLikeDate(fdb, Variable.SETTING_USER_ID, postId);
-		if (praiseNum != null && praiseNum.size() > 0) {
+		ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb, Variable.SETTING_USER_ID, postId);
+		if (likes != null && likes.size() > 0) {
 			DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active, detailFooterLike);
 			isLike = true;
 		} else {
@@ -497,10 +497,10 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 			if(detailBean != null && isClickIn(status)){
 				// Flips between all replies and owner-only replies. isShowOwner then makes
 				// onLoadData pick the matching url on the refresh below.
-				isAgain = !isAgain;
+				showAllReplies = !showAllReplies;
 				// Dismissed in onLoadData, on success or on error, once the filtered list arrives.
-				isShowOwnerProcess = CommunityProgress.showProgress(mContext, true);
-				if (isAgain) {
+				ownerFilterProgress = CommunityProgress.showProgress(mContext, true);
+				if (showAllReplies) {
 					DDImageLoader.loadImage(mContext, R.drawable.community_just_lz, just_lz);
 				} else {
 					DDImageLoader.loadImage(mContext, R.drawable.community_just_lz_press, just_lz);
@@ -1227,7 +1227,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 			offset = adapter.getCount();// 参数偏移的offset
 		}
 		if (isShowOwner) {
-			if (isAgain) {
+			if (showAllReplies) {
 				url = ConfigureUtils.getUrl("bbs_post_index") + "&post_fid=" + postId + "&offset=" + offset;
 			} else {
 				// show_orig_user_post=1 limits the list to the original poster's replies.
@@ -1299,9 +1299,9 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 					// Always runs, even when parsing throws, so the loading state and the
 					// owner-filter progress dialog never stay on screen.
 					mListView.showData(true);
-					if (isShowOwnerProcess != null) {
-						isShowOwnerProcess.dismiss();
-						isShowOwnerProcess = null;
+					if (ownerFilterProgress != null) {
+						ownerFilterProgress.dismiss();
+						ownerFilterProgress = null;
 					}
 				}
 			}
@@ -1310,9 +1310,9 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 			@Override
 			public void errorResponse(String error) {
 				ValidateHelper.showFailureError(mActivity, error);
-				if (isShowOwnerProcess != null) {
-					isShowOwnerProcess.dismiss();
-					isShowOwnerProcess = null;
+				if (ownerFilterProgress != null) {
+					ownerFilterProgress.dismiss();
+					ownerFilterProgress = null;
 				}
 			}
 		});

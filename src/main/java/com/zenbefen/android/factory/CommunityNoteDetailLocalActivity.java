@@ -135,7 +135,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
 
     private boolean isFavor = false;
     private boolean isShowOwner = false;
-    private boolean isAgain = true;
+    private boolean showAllReplies = true;
     private boolean isLike = false;
 
     @InjectByName
@@ -149,7 +149,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
     private View header_title_line, header_postcomment_line;
 
     private ImageView just_lz;
-    private Dialog isShowOwnerProcess;
+    private Dialog ownerFilterProgress;
     private String top, hot, essence;
 
     private String status;
@@ -469,10 +469,10 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         moreOperatePop.setFocusable(true);
 
         // 判断详情的赞
-        ArrayList<LikeBean> praiseNum = CommunityDBUtil.getFooterLikeDate(fdb,
+        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb,
                 Variable.SETTING_USER_ID, postId);
         // The footer like state comes from the local like table for the current user and post.
-        if (praiseNum != null && praiseNum.size() > 0) {
+        if (likes != null && likes.size() > 0) {
             DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active, detailFooterLike);
             isLike = true;
         } else {
@@ -683,20 +683,20 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                     }
                     // Toggled before the refresh below so onLoadData builds the URL for the new
                     // state.
-                    isAgain = !isAgain;
+                    showAllReplies = !showAllReplies;
                     // Dismissed and cleared by onLoadData on both success and error.
-                    isShowOwnerProcess = CommunityProgress.showProgress(
+                    ownerFilterProgress = CommunityProgress.showProgress(
                             mContext, true);
                     // The tag matches the OWERN_OPERATE menu id used when the view was added.
                     just_lz = (ImageView) v.findViewWithTag(OWERN_OPERATE);
-                    if (isAgain) {
+                    if (showAllReplies) {
                         just_lz.setBackgroundDrawable(mContext.getResources()
                                 .getDrawable(R.drawable.community_just_lz));
                     } else {
                         just_lz.setBackgroundDrawable(mContext.getResources()
                                 .getDrawable(R.drawable.community_just_lz_press));
                     }
-                    // Once set it stays true, so later loads keep following isAgain.
+                    // Once set it stays true, so later loads keep following showAllReplies.
                     isShowOwner = true;
                     mListView.onRefresh();
                 }
@@ -1366,10 +1366,10 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
             offset = adapter.getCount();
         }
         String url;
-        // isAgain starts true and flips on each owner-only tap; show_orig_user_post=1 is sent only
+        // showAllReplies starts true and flips on each owner-only tap; show_orig_user_post=1 is sent only
         // while it is false, so the first tap shows only the owner's posts.
         if (isShowOwner) {
-            if (isAgain) {
+            if (showAllReplies) {
                 url = ConfigureUtils.getUrl("bbs_post_index") + "&post_fid="
                         + postId + "&offset=" + offset;
             } else {
@@ -1458,9 +1458,9 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                             // leaves ready false.
                             ready = true;
                             mListView.showData(true);
-                            if (isShowOwnerProcess != null) {
-                                isShowOwnerProcess.dismiss();
-                                isShowOwnerProcess = null;
+                            if (ownerFilterProgress != null) {
+                                ownerFilterProgress.dismiss();
+                                ownerFilterProgress = null;
                             }
                         }
                     }
@@ -1468,9 +1468,9 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                     @Override
                     public void errorResponse(String error) {
                         ValidateHelper.showFailureError(mActivity, error);
-                        if (isShowOwnerProcess != null) {
-                            isShowOwnerProcess.dismiss();
-                            isShowOwnerProcess = null;
+                        if (ownerFilterProgress != null) {
+                            ownerFilterProgress.dismiss();
+                            ownerFilterProgress = null;
                         }
                     }
                 });

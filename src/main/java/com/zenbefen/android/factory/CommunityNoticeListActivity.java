@@ -194,7 +194,7 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
         // Login opens after a 500 ms delay through a throwaway Handler. Cancelling login closes
         // this page as well.
         @SuppressLint("HandlerLeak")
-        Handler mHandler = new Handler() {
+        Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 MyLoginUtils.getInstance().goLogin(mActivity,
@@ -212,7 +212,7 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
                         });
             }
         };
-        mHandler.sendEmptyMessageDelayed(0, 500);
+        handler.sendEmptyMessageDelayed(0, 500);
     }
 
     // 先取数据库缓存
@@ -469,11 +469,11 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
     /**
      * 改变关注按钮状态
      *
-     * @param is_like
+     * @param isMyCare
      */
-    private void changeAttentionState(String is_like) {
+    private void changeAttentionState(String isMyCare) {
         // Only "1" shows the followed icon. Null, empty and any other value show the follow icon.
-        if (TextUtils.equals(is_like, "1")) {
+        if (TextUtils.equals(isMyCare, "1")) {
             // 已经关注
             DDImageLoader.loadImage(mContext,
                     R.drawable.community_module_right_added,
