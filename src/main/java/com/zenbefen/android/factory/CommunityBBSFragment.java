@@ -247,7 +247,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
             columnTab.setTextSize(16);
             // Five columns or fewer share the width equally; more than five keep their natural
             // width and scroll.
-            columnTab.setShouldExpand(tab_list.size() > 5 ? false : true);
+            columnTab.setShouldExpand(tab_list.size() <= 5);
             columnTab.setTabTextColor(ConfigureUtils.getTabTextColor(moduleConfig));
             tabViewPager.setAdapter(getAdapter());
             columnTab.setViewPager(tabViewPager);
@@ -311,7 +311,6 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
                     return new ModuleItemHolder(mContext, true);
                 }
             }));
-            listView.getListView().setPullLoadEnable(false);
             listView.getListView().setPullLoadEnable(false);
             listViews.add(listView);
         }

@@ -117,7 +117,7 @@ public class CommunityFragment extends BaseSimpleFragment {
 
             if( moduleTabBar.uCenter != null ) {
                 CommunityModuleTab tab = moduleTabBar.uCenter;
-                View itemView = getItemView(moduleTabBar ,  tab );;
+                View itemView = getItemView(moduleTabBar ,  tab );
                 itemView.setTag(KEY_TAB_MINE);
                 tabLayout.addView(itemView, lp);
             }

@@ -292,7 +292,6 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		// The popup spans the full screen width and is 70dp tall. The transparent background
 		// drawable is what lets outside touches dismiss it.
 		moreOperatePop = new PopupWindow(operateView, Variable.WIDTH, Util.toDip(70));
-		sharelayout = (LinearLayout) operateView.findViewById(R.id.communitynote_operate_share_layout);
 		
 		moreOperatePop.setContentView(operateView);
 		moreOperatePop.setOutsideTouchable(true);
@@ -837,7 +836,6 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 					mListView.onRefresh();
 					if (!isAddNum) {
 						header_commentNum.setText("" + (++num));
-						num = num++;
 					}
 				} else if (TextUtils.equals(state, "refresh")) {
 					
@@ -1291,7 +1289,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 
 						}
 						// A short page means the end was reached, so "load more" is turned off.
-						mListView.getListView().setPullLoadEnable(commentList.size() >= DETAULT_COUNT ? true : false);
+						mListView.getListView().setPullLoadEnable(commentList.size() >= DETAULT_COUNT);
 					}
 
 				} catch (Exception e) {

@@ -460,8 +460,6 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         // touches dismiss it.
         moreOperatePop = new PopupWindow(operateView, Variable.WIDTH,
                 Util.toDip(70));
-        sharelayout = (LinearLayout) operateView
-                .findViewById(R.id.communitynote_operate_share_layout);
 
         moreOperatePop.setContentView(operateView);
         moreOperatePop.setOutsideTouchable(true);
