@@ -1327,11 +1327,9 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		if (TextUtils.equals("1", data) || Util.isEmpty(data)) {
 			result = true;
 		} else if (TextUtils.equals("0", data)) {
-			String err = "该帖正在审核中，请耐心等候";
-			DDToast.showToast(mContext, err);
+			DDToast.showToast(mContext, "该帖正在审核中，请耐心等候");
 		} else if (TextUtils.equals("2", data)) {
-			String err = "该帖未通过审核";
-			DDToast.showToast(mContext, err);
+			DDToast.showToast(mContext, "该帖未通过审核");
 		}
 		return result;
 	}

@@ -1098,11 +1098,9 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         if (TextUtils.equals("1", state)) {
             allowed = true;
         } else if (TextUtils.equals("0", state)) {
-            String err = "该帖正在审核中，请耐心等候";
-            DDToast.showToast(mContext, err);
+            DDToast.showToast(mContext, "该帖正在审核中，请耐心等候");
         } else if (TextUtils.equals("2", state)) {
-            String err = "该帖未通过审核";
-            DDToast.showToast(mContext, err);
+            DDToast.showToast(mContext, "该帖未通过审核");
         }
         return allowed;
 
