@@ -146,13 +146,13 @@ public class CommunityNoticeListActivity extends BaseActionBarActivity {
 
                     @Override
                     public void onClick(View v) {
-                        Bundle mBundle = new Bundle();
+                        Bundle bundle = new Bundle();
                         // The detail page reads these same keys, "id" and "forum_id", from its
                         // bundle.
-                        mBundle.putString("id", bean.getId());
-                        mBundle.putString("forum_id", forum_id);
+                        bundle.putString("id", bean.getId());
+                        bundle.putString("forum_id", forum_id);
                         Go2Util.goTo(mContext,
-                                CommunityCommonUtil.join("CommunityNoticeDetail"), "", "", mBundle);
+                                CommunityCommonUtil.join("CommunityNoticeDetail"), "", "", bundle);
                     }
                 });
                 notice_ll.addView(view);
