@@ -98,8 +98,8 @@ public class CommunityGagActivity extends BaseActionBarActivity {
 		complete = new DDTextView(mContext, null);
 		complete.setText("完成");
 		ViewGroup.LayoutParams lp = new LinearLayout.LayoutParams(DDScreenUtils.toDip(45), DDScreenUtils.toDip(45));
-		int p = DDScreenUtils.toDip(10);
-		complete.setPadding(0,p,0,p);
+		int padding = DDScreenUtils.toDip(10);
+		complete.setPadding(0,padding,0,padding);
 		complete.setLayoutParams(lp);
 		complete.setTextColor(Color.WHITE);
 		if (moduleConfig != null && moduleConfig.navBar != null && moduleConfig.navBar.textColor != null) {

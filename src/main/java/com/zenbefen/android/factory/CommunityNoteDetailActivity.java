@@ -733,9 +733,9 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 
 			}
 			for (int i = 0, size = data.size(); i < size; i++) {
-				final ArrayList<String> fuList = detailBean.getFocusUserid();
-				if (fuList != null && fuList.size() > i) {
-					final String userid = fuList.get(i);
+				final ArrayList<String> focusUserIds = detailBean.getFocusUserid();
+				if (focusUserIds != null && focusUserIds.size() > i) {
+					final String userid = focusUserIds.get(i);
 					DDTextView tv = new DDTextView(mContext, null);
 					// Only the first name carries the heart icon. It is scaled to 4/5 and reflects
 					// isLike.

@@ -323,8 +323,8 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
             Util.setVisibility(header_video_ll, View.VISIBLE);
             // local_video_file must be non-null whenever a video url is set, or the File
             // constructor throws.
-            File f = new File(local_video_file);
-            ImageLoaderUtil.loadingImg(mContext, f, video_item_iv, ImageLoaderUtil.loading_50);
+            File videoFile = new File(local_video_file);
+            ImageLoaderUtil.loadingImg(mContext, videoFile, video_item_iv, ImageLoaderUtil.loading_50);
             video_item_iv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -812,11 +812,11 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
             }
             final int size = data.size();
             for (int i = 0; i < size; i++) {
-                ArrayList<String> fuList = detailBean.getFocusUserid();
+                ArrayList<String> focusUserIds = detailBean.getFocusUserid();
                 // A name without a matching user id at the same index is skipped, so names and ids
                 // must stay aligned.
-                if (fuList != null && fuList.size() > i) {
-                    final String userid = fuList.get(i);
+                if (focusUserIds != null && focusUserIds.size() > i) {
+                    final String userid = focusUserIds.get(i);
                     DDTextView tv = new DDTextView(mContext, null);
                 // 第一个赞，添加一个图标，判断自己是否有赞
                     if (i == 0) {
