@@ -438,7 +438,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
     }
 
     private void initHeader() {
-        detailHeaderView = (View) DDUIApplication.getView(mContext, R.layout.community_detail_header_layout);
+        detailHeaderView = DDUIApplication.getView(mContext, R.layout.community_detail_header_layout);
         Injection.init(mContext, detailHeaderView);
         header_attention_margin_view.setBackgroundColor(Color.parseColor("#eeeeee"));
     }
@@ -700,7 +700,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
     private void getDataFromDB() {
         String url = ConfigureUtils.getUrl("bbs_post_detail");
         url += "&post_id=" + post_id;
-        DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+        DBDetailBean bean = Util.find(fdb, DBDetailBean.class, url);
         if (bean != null && !TextUtils.isEmpty(bean.getData())) {
             detailBean = CommunityDataParse.getCommunityDetailList(bean.getData());
         }
@@ -769,7 +769,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
         // For the first refresh with an empty list, cached comments stored under the same URL are
         // shown before the network answers.
         if (isRefresh && adapter.getCount() == 0) {
-            DBDetailBean bean = (DBDetailBean) Util.find(fdb, DBDetailBean.class, url);
+            DBDetailBean bean = Util.find(fdb, DBDetailBean.class, url);
             if (bean != null) {
                 pcList = CommunityDataParse.getPostComment(bean.getData());
                 adapter.clearData();
@@ -863,7 +863,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                 holder.pdc_tv_main = (DDTextView) convertView.findViewById(R.id.pdc_tv_main);
                 holder.pdc_head_img_circle = (CircleImageView) convertView.findViewById(R.id.pdc_head_img_circle);
                 holder.detail_layout = (RelativeLayout) convertView.findViewById(R.id.detail_layout);
-                holder.line = (View) convertView.findViewById(R.id.detial_content_divider2);
+                holder.line = convertView.findViewById(R.id.detial_content_divider2);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

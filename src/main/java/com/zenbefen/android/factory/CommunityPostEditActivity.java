@@ -326,7 +326,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 				public View getView(int position, View convertView,
 						ViewGroup parent) {
 					if (convertView == null) {
-						convertView = (View) DDUIApplication.getView(mContext,R.layout.community_post_choose_plate_item);
+						convertView = DDUIApplication.getView(mContext,R.layout.community_post_choose_plate_item);
 					}
 					DDTextView name = (DDTextView) convertView
 							.findViewById(R.id.choose_plate_item_name);
@@ -422,7 +422,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 						if(DDUtil.isConnected()){
 							DDToast.showToast(mContext, R.string.error_connection);
 						}
-						DBListBean bean = (DBListBean) Util.find(
+						DBListBean bean = Util.find(
 								fdb, DBListBean.class, url);
 						if (bean != null
 								&& !TextUtils.isEmpty(bean.getData())) {
@@ -1141,7 +1141,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 		
 		mPostEditMainLayout = (LinearLayout) findViewById(R.id.post_edit_content_layout);
 		
-		operateView = (View)DDUIApplication.getView(mContext,R.layout.community_post_edit_pop);
+		operateView = DDUIApplication.getView(mContext,R.layout.community_post_edit_pop);
 		mainLayout = (LinearLayout) operateView
 				.findViewById(R.id.community_edit_pop_mainlayout);
 		itemLayout = (LinearLayout) operateView

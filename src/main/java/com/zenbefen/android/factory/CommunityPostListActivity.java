@@ -122,7 +122,7 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
 		coverLayer.hideAll();
 		// The offset is the number of rows already loaded, so a load-more with 30 rows requests
 		// offset=30, count=15.
-		final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+		final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
 		int offset = 0;
 		if (!isRefresh) {
 			offset = adapter.getCount();
@@ -136,7 +136,7 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
 		// On a first refresh with an empty list, the page cached under this exact URL is shown
 		// while the network request runs.
 		if (isRefresh && adapter.getCount() == 0) {
-			DBListBean bean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+			DBListBean bean = Util.find(fdb, DBListBean.class, url);
 			if (null != bean) {
 				postList = null;
 				try {

@@ -728,7 +728,7 @@ public class CommunityPostMActivity extends BaseActionBarActivity implements Dat
 
         // Paging offset is the number of rows already held, so a load-more asks for the rows that
         // follow them; a refresh always starts again at 0.
-        final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+        final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
 
         int offset = 0;
         if (!isRefresh) {

@@ -138,7 +138,7 @@ public class CommunityPostRecordActivity extends BaseActionBarActivity implement
 		// True when the tab changed since the last request, so an empty refresh clears the other
 		// tab's rows; an empty refresh on the same tab keeps the rows.
 		boolean isClear = tempPosition != currentPosition;
-		final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+		final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
 		int offset = 0;
 		if (!isRefresh) {
 			offset = adapter.getCount();

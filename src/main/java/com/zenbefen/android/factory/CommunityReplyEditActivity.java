@@ -222,7 +222,7 @@ public class CommunityReplyEditActivity extends Activity {
                     // The emoji helper is created on the first open only and reused after that.
                     if (mFaceHelper == null) {
                         mFaceHelper = new EmojiSelectFaceHelper(CommunityReplyEditActivity.this,
-                                (View) emoji_add_tool);
+                                emoji_add_tool);
                         mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
                     }
 

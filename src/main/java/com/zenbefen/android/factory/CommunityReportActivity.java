@@ -115,7 +115,7 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
         // isClear is true only when the filter tab changed since the last load; tempPosition
         // starts at -1, so the first load always counts as a change.
         boolean isClear = tempPosition != position;
-        final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+        final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
         int offset = 0;
         // A refresh always starts at offset 0; loading more starts after the items the adapter
         // already holds, e.g. 20 held means offset=20.

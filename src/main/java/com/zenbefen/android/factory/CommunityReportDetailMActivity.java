@@ -94,7 +94,7 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
 
 	@Override
 	public void onLoadData(final ListViewLayout xListLayout, final boolean isRefresh) {
-		final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+		final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
 		// A refresh always asks from offset 0; loading more uses the current row count, e.g. 20
 		// rows shown gives offset=20.
 		final int offset = isRefresh ? 0 : adapter.getCount();
@@ -105,7 +105,7 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
 		// rows already on screen. It is keyed by the full URL, so only offset 0 ever matches a
 		// saved entry.
 		if (isRefresh && adapter.getCount() == 0) {
-			DBListBean dbBean = (DBListBean) Util.find(fdb, DBListBean.class, url);
+			DBListBean dbBean = Util.find(fdb, DBListBean.class, url);
 			if (dbBean != null) {
 				ArrayList<CommunityDataBean> dataBeanList = CommunityDataParse.getReportUserData(dbBean.getData());
 				adapter.clearData();

@@ -340,7 +340,7 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 	@Override
 	public void onLoadData(final ListViewLayout xListLayout, final boolean isRefresh) {
 		Util.hideSoftInput(mSearchET);
-		final DataAdapter dataAdapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+		final DataAdapter dataAdapter = xListLayout.getListView().getMyAdapter();
 		if (DDUtil.isConnected()) {
 			int offset = 0;
 			// On load-more, the offset is the number of rows already shown, so the next page

@@ -109,7 +109,7 @@ public class CommunitySubmitReportActivity extends BaseActionBarActivity {
 
 		// Stretches the window to the display width so a dialog-styled activity fills the screen
 		// horizontally.
-		p.width = (int) (d.getWidth()); // 宽度设置为全屏
+		p.width = d.getWidth(); // 宽度设置为全屏
 
 		getWindow().setAttributes(p); // 设置生效
 	}
