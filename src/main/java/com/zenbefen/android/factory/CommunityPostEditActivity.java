@@ -674,10 +674,9 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 				bundle.putString("address", mPostEditLocationBtn.getText()
 						.toString());
 
-				ArrayList<String> pics = new ArrayList<String>();
 				// This passes the shared Bimp.drr list itself rather than a copy, and
 				// clearCurrentPics below empties that same container after the bundle is built.
-				pics = (ArrayList<String>) Bimp.drr;
+				ArrayList<String> pics = Bimp.drr;
 				bundle.putStringArrayList("picUrlList", pics);
 				bundle.putString("video_file", video_file);
 
@@ -758,8 +757,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 		intent.putExtra("longitude", longitude);
 		intent.putExtra("post_fid", post_fid);
 		intent.putExtra("forum_id", forum_id);
-		ArrayList<String> pics = new ArrayList<String>();
-		pics = (ArrayList<String>) Bimp.drr;
+		ArrayList<String> pics = Bimp.drr;
 		intent.putStringArrayListExtra("picUrlList", pics);
 
 		intent.putExtra("buttonColor", buttonColor);

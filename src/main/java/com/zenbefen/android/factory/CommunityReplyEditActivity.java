@@ -632,10 +632,8 @@ public class CommunityReplyEditActivity extends Activity {
         intent.putExtra("duration", duration);
         intent.putExtra("post_fid", post_id);
         intent.putExtra("forum_id", forum_id);
-        ArrayList<String> picUrlList = new ArrayList<String>();
-        // The shared Bimp.drr list itself is passed as the picture list rather than the new empty
-        // list, so it has to be an ArrayList for the cast to hold.
-        picUrlList = (ArrayList<String>) Bimp.drr;
+        // The shared Bimp.drr list itself is passed as the picture list rather than a copy.
+        ArrayList<String> picUrlList = Bimp.drr;
         intent.putStringArrayListExtra("picUrlList", picUrlList);
         intent.putExtra("buttonColor", buttonColor);
         intent.putExtra("isMainPost", false);
