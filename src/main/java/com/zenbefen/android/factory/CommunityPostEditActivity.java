@@ -46,6 +46,7 @@ import com.alsavo.base.image.DDImageLoader;
 import com.alsavo.base.loc.GPS;
 import com.alsavo.base.loc.OnGetLocation;
 import com.alsavo.base.utils.DDUtil;
+import com.alsavo.baseui.actionbar.DDActionBar;
 import com.alsavo.baseui.context.DDUIApplication;
 import com.alsavo.baseui.dialog.DDToast;
 import com.alsavo.baseui.widget.DDTextView;
@@ -495,7 +496,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 			break;
 		// 200 is the menu id for the cancel view set as the action view; it discards the chosen
 		// pictures before leaving.
-		case 200:
+		case DDActionBar.BACK_ID:
 			clearCurrentPics();
 			goBackFI_SR();
 			break;
@@ -1135,7 +1136,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 					+ System.currentTimeMillis() + ".aac");
 		}
 		// 设置录制类型
-		mPostEditRecordBtn.setRecordType(3);
+		mPostEditRecordBtn.setRecordType(RecordImageView.AAC);
 		
 		mPostEditMainLayout = (LinearLayout) findViewById(R.id.post_edit_content_layout);
 		
@@ -1192,8 +1193,8 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		ContentResolver cr = mContext.getContentResolver();
-		// -1 is Activity.RESULT_OK; cancelled or failed results are ignored.
-		if (-1 == resultCode) {
+		// Cancelled or failed results are ignored.
+		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 
 			// 相机返回
@@ -1250,7 +1251,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 						Bitmap b = null;
 						if(data.getData() != null && data.getData().toString().startsWith("file:///")){
 							videoUrl = data.getData().toString().split("///")[1];
-							b = ThumbnailUtils.createVideoThumbnail(videoUrl, 2);
+							b = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Images.Thumbnails.FULL_SCREEN_KIND);
 						}else{
 							Cursor cursor = cr.query(data.getData(), filePath, null, null,null);
 							String id = null;

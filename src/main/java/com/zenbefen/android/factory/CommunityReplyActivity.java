@@ -191,7 +191,7 @@ public class CommunityReplyActivity extends Activity {
                         DDToast.showToast(mContext, "发送成功");
                         // Result code 111 and the broadcast both tell the post page to refresh and
                         // add one to its comment count.
-                        setResult(111);
+                        setResult(CommunityPostDetailActivity.POSTCREATECALLBACK);
                         sendBroad("success", true);
                     } else {
                         if (response.contains("ErrorText") || response.contains("ErrorCode")) {//错误信息

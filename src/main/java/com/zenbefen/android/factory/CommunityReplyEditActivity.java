@@ -391,7 +391,7 @@ public class CommunityReplyEditActivity extends Activity {
                 // If audio is playing while the recording is deleted, a STOP message goes out
                 // before audioUrl is cleared.
                 if ("play".equals(state) || "playing".equals(state)) {
-                    handler.sendEmptyMessage(3);
+                    handler.sendEmptyMessage(STOP);
                 }
                 voice_iv.clearAnimation();
                 Util.setVisibility(voice_micro, View.GONE);
@@ -1023,16 +1023,16 @@ public class CommunityReplyEditActivity extends Activity {
         if (dir != null) {
             voice_iv.setSavePath(dir.getAbsolutePath() + "/" + System.currentTimeMillis() + ".aac");
         }
-        voice_iv.setRecordType(3);
+        voice_iv.setRecordType(CommunityVoiceImageView.AAC);
         voice_iv.setShowDialog(false);
         voice_iv.setLongClickable(true);
         animation = new AnimationDrawable();
         mRotateAnim = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         mRotateAnim.setDuration(2000);
         mRotateAnim.setInterpolator(new LinearInterpolator());
-        // -1 repeats without end, and the spin stops only when clearAnimation() is called at the
+        // It repeats without end, and the spin stops only when clearAnimation() is called at the
         // end of a recording or on cancel.
-        mRotateAnim.setRepeatCount(-1);
+        mRotateAnim.setRepeatCount(Animation.INFINITE);
         mRotateAnim.setFillAfter(true);
         registerReceiver();
     }
@@ -1214,11 +1214,11 @@ public class CommunityReplyEditActivity extends Activity {
     private void playRecord(){
         if (!TextUtils.isEmpty(audioUrl)) {
             if (TextUtils.isEmpty(state)) {
-                handler.sendEmptyMessage(0);
+                handler.sendEmptyMessage(PLAY);
             } else if ("play".equals(state) || "playing".equals(state)) {
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(PAUSE);
             } else if ("pause".equals(state) || "stop".equals(state)) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(PLAYING);
             } else {
 
                 renewPlaybtForStart();

@@ -278,8 +278,7 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 
 	private void initSub() {
 		DDTextView confirm = new DDTextView(mContext, null);
-		// -2 is WRAP_CONTENT for both width and height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		params.setMargins(0, 0, Util.dip2px(15), 0);
 		confirm.setText("完成");
 		confirm.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
@@ -335,7 +334,7 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 				} else {
 					DDToast.showToast(mContext, "处理成功");
 					// Result code 111 tells the calling screen the report was handled.
-					setResult(111);
+					setResult(CommunityReportActivity.GOTODETAIL);
 					goBackFI_SR();
 				}
 			}

@@ -122,7 +122,7 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(Util.toDip(8), Util.toDip(5), Util.toDip(45), Util.toDip(5));
 		mTitleView.setLayoutParams(lp);
-		actionBar.addLeftView(1, mTitleView);
+		actionBar.addLeftView(SEARCH_INPUT, mTitleView);
 
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp1.gravity = Gravity.CENTER_VERTICAL;

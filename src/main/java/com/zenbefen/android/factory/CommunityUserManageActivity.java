@@ -118,7 +118,7 @@ public class CommunityUserManageActivity extends BaseActionBarActivity implement
 		popupWindow.setContentView(mPopView);
 		popupWindow.setOutsideTouchable(true);
 		// A background drawable is set so outside touches and Back dismiss the popup.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 
 		// Every way of closing the popup, including outside touches and the cancel button, runs
