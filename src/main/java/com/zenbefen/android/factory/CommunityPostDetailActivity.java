@@ -135,7 +135,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
     private CommunityNoteDetailBean detailBean;
     public static final int DETAULT_COUNT = 20;
 
-    public static final int RESFSRESH = 1;
+    public static final int REFRESH = 1;
     public static final int POSTCREATECALLBACK = 111;
 
     // 音频控件
@@ -575,7 +575,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                         Util.setVisibility(header_video_ll, View.VISIBLE);
                         video_item_iv.setOnClickListener(new OnClickListener() {
                             @Override
-                            public void onClick(View paramView) {
+                            public void onClick(View v) {
                                 Bundle bundle = new Bundle();
                                 bundle.putString("url", vbean.getSource());
                                 Go2Util.goTo(mContext, CommunityCommonUtil.join("VideoPlayer"), "", "", bundle);
@@ -713,12 +713,12 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
         final String url = ConfigureUtils.getUrl("bbs_post_detail") + "&post_id=" + post_id;
         mDataRequestUtil.request(url, new SuccessResponseListener() {
             @Override
-            public void successResponse(String t) {
-                if (!TextUtils.isEmpty(t)) {
+            public void successResponse(String response) {
+                if (!TextUtils.isEmpty(response)) {
                     // A response containing both "ErrorCode" and "ErrorText" is treated as a
                     // server error. Its text is shown, with a default message if it is empty.
-                    if (t.contains("ErrorCode") && t.contains("ErrorText")) {
-                        String error = DDJsonUtils.parseJsonBykey(t, "ErrorText");
+                    if (response.contains("ErrorCode") && response.contains("ErrorText")) {
+                        String error = DDJsonUtils.parseJsonBykey(response, "ErrorText");
                         if (TextUtils.isEmpty(error)) {
                             error = "帖子不存在或已删除";
                         }
@@ -727,8 +727,8 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                         return;
                     }
                     // 保存数据到数据库
-                    Util.save(fdb, DBDetailBean.class, t, url);
-                    detailBean = CommunityDataParse.getCommunityDetailList(t);
+                    Util.save(fdb, DBDetailBean.class, response, url);
+                    detailBean = CommunityDataParse.getCommunityDetailList(response);
                     xlistView.updateRefreshTime("" + System.currentTimeMillis());
                     setDataToView();
                     // Starts the comment list refresh through onLoadData only after the header is
@@ -904,20 +904,20 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
 
             // 回复
             final String replyname = bean.getReply_uname();
-            String reply = "", fuhao = "";
+            String reply = "", separator = "";
             // The "回复" (reply to) prefix and the ": " separator appear only when the comment
             // answers a named user.
             if (!TextUtils.isEmpty(replyname)) {
                 reply = "回复";
             }
             if (!TextUtils.isEmpty(replyname)) {
-                fuhao = ": ";
+                separator = ": ";
             }
 
             // This assumes replyname is never null: the span offsets below call
             // replyname.length(). When it is empty, the span over the name has zero length and the
             // whole text falls in the second span.
-            SpannableString ss = new SpannableString(reply + replyname + fuhao + bean.getContent());
+            SpannableString ss = new SpannableString(reply + replyname + separator + bean.getContent());
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#7e7e7e")), reply.length(), reply.length()
                     + replyname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 评论用户
@@ -1151,14 +1151,14 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                         try {
                             obj = new JSONObject(response);
                             String error = DDJsonUtils.parseJsonBykey(obj, "error");
-                            String msg2 = DDJsonUtils.parseJsonBykey(obj, "message");
+                            String message = DDJsonUtils.parseJsonBykey(obj, "message");
                             if(error.equals("0")){
-                                DDToast.showToast(mContext, msg2);
+                                DDToast.showToast(mContext, message);
                             }
                             setResult(POSTCREATECALLBACK);
                             sendBroad("success", true);
                             Message msg=new Message();
-                            msg.what=CommunityPostDetailActivity.RESFSRESH;
+                            msg.what=CommunityPostDetailActivity.REFRESH;
                             // The refresh goes through the Handler so that xlistView.onRefresh
                             // runs on the main looper.
                             refresh.sendMessage(msg);
@@ -1193,7 +1193,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case RESFSRESH:
+                case REFRESH:
                     xlistView.onRefresh();
                     break;
                 default:
