@@ -141,7 +141,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 	private boolean isUploading = false;
 	private DDTextView post_column_text;// 选择板块显示文字
 	private ImageView post_column_image;// 选择板块显示图片
-	private String id_2, post_title, post_content;// 主贴成功
+	private String order_id, post_title, post_content;// 主贴成功
 	// 返回的order_id
 	private String forum_id, post_fid;// forum_id-板块id，post_fid-帖子id（若参数有此值则自动回复）
 	private String latitude = "", longitude = "";// 经、纬度
@@ -171,7 +171,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 	
 	private boolean isMainPost = true;
 	public final int POST_SEND = 8;
-	private String savaType = ""; //图片或者视频
+	private String saveType = ""; //图片或者视频
 	private int buttonColor;
 	private int real_title_height;
 	private Dialog upLoadDialog;
@@ -407,11 +407,11 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 				new DataRequestUtil.SuccessResponseListener() {
 		
 					@Override
-					public void successResponse(String t) {
+					public void successResponse(String response) {
 						// The section list is cached under its URL so the error path can fall back
 						// to the last saved response.
-						Util.save(fdb, DBListBean.class, t, url);
-						plate = CommunityDataParse.getColumnData(t);
+						Util.save(fdb, DBListBean.class, response, url);
+						plate = CommunityDataParse.getColumnData(response);
 						if(plate != null && plate.size() > 0){
 							setColumns();
 						}
@@ -578,7 +578,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 				if (ValidateHelper.isHogeValidData(mContext, response)) {
 					try {
 						JSONObject obj = new JSONObject(response);
-						id_2 = DDJsonUtils.parseJsonBykey(obj, "order_id");
+						order_id = DDJsonUtils.parseJsonBykey(obj, "order_id");
 						my_user_name = DDJsonUtils.parseJsonBykey(obj, "user_name");
 						my_create_time = DDJsonUtils.parseJsonBykey(obj, "create_time");
 						post_title = DDJsonUtils.parseJsonBykey(obj, "title");
@@ -590,7 +590,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 						copywriting_credit = DDJsonUtils.parseJsonBykey(obj,
 								"copywriting_credit");
 						JSONObject jsonObject = obj.getJSONObject("user_info");
-						// A missing avatar only leaves my_user_head unset; doSth still runs, so
+						// A missing avatar only leaves my_user_head unset; onPostCreated still runs, so
 						// the post goes ahead without the header image.
 						try {
 							JSONObject user_pic = jsonObject.getJSONObject("avatar");
@@ -607,9 +607,9 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 							e.printStackTrace();
 							isUploading = false;
 						}
-						// doSth runs only once the create response has given the order_id, which
+						// onPostCreated runs only once the create response has given the order_id, which
 						// the upload service and the detail pages need as "id".
-						doSth();
+						onPostCreated();
 					} catch (JSONException e) {
 						e.printStackTrace();
 						isUploading = false;
@@ -646,7 +646,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 	/**
 	 * 发贴成功后提交操作
 	 */
-	protected void doSth() {
+	protected void onPostCreated() {
 		// A new post with attachments opens the local detail page built from the local files while
 		// the service uploads them. Without attachments it opens the server detail page. Both
 		// paths then finish this activity.
@@ -655,7 +655,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 				requestUpdate();
 
 				Bundle bundle = new Bundle();
-				bundle.putString("id", id_2);
+				bundle.putString("id", order_id);
 				bundle.putString("forum_id", current_plate_id);
 				bundle.putString("forum_title", title);
 				bundle.putString("user_head", my_user_head);
@@ -702,10 +702,10 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 				}
 
 				DDToast.showToast(mContext, showText);
-				sendSucessBroad();// 没有附件，发送成功广播
+				sendSuccessBroad();// 没有附件，发送成功广播
 
 				bundle.putString("status", status);
-				bundle.putString("id", id_2);
+				bundle.putString("id", order_id);
 				Go2Util.goTo(mContext,
 						CommunityCommonUtil.join("CommunityNoteDetail"), "",
 						"", bundle);
@@ -726,7 +726,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 
 				DDToast.showToast(mContext, showText);
 				
-				sendSucessBroad();// 没有附件，发送成功广播
+				sendSuccessBroad();// 没有附件，发送成功广播
 			}
 			goBackFI_SR();
 		}
@@ -735,7 +735,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 	/**
 	 * 发送发帖成功的更新广播
 	 */
-	private void sendSucessBroad() {
+	private void sendSuccessBroad() {
 		Intent uploadIntent = new Intent();
 		uploadIntent.setAction("CommunityNote_Updata");
 		uploadIntent.putExtra("upload_state", "success");
@@ -749,7 +749,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 		String url = ConfigureUtils.getUrl("bbs_post_update")
 				+ "&forum_id=" + current_plate_id;
 		Intent intent = new Intent(this, CommunityUploadService.class);
-		intent.putExtra("id", id_2);
+		intent.putExtra("id", order_id);
 		intent.putExtra("uploadUrl", url);
 		intent.putExtra("videoUrl", videoUrl);
 		intent.putExtra("audioUrl", audioUrl);
@@ -846,15 +846,15 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 		mPostEditRecordBtn.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				boolean falg = true;
+				boolean flag = true;
 				if (TextUtils.isEmpty(videoUrl)
 						&& TextUtils.isEmpty(audioUrl)) {
-					falg = true;
+					flag = true;
 				} else {
-					falg = false;
+					flag = false;
 					DDToast.showToast(mContext, "为保证上传效率，每次提交仅限音频或视频一种流媒体附件");
 				}
-				return falg;
+				return flag;
 			}
 		});
 
@@ -1199,7 +1199,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 
 			// 相机返回
 			case IMAGE_CAPTURE_CODE:
-				savaType = "image";
+				saveType = "image";
 				Bitmap bitmap = Bimp.getSmallBitmap(imgPath);
 				savePic(bitmap);
 				break;
@@ -1226,7 +1226,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 						// For a new post the video thumbnail is saved to a file for the local
 						// detail page; replies do not do this.
 						if(isMainPost){
-							savaType = "video";
+							saveType = "video";
 							savePic(b);
 						}
 						
@@ -1293,7 +1293,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 						
 						if(b!=null){
 							if(isMainPost){
-								savaType = "video";
+								saveType = "video";
 								savePic(b);
 							}
 							currentVideoType = 0;
@@ -1385,12 +1385,12 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 
 			return 0;
 		}
@@ -1560,7 +1560,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 			try {
 				FileOutputStream fout = new FileOutputStream(file.getPath());
 				// Video thumbnails are saved at quality 100 and photos at 80.
-				if(TextUtils.equals(savaType,"video")){
+				if(TextUtils.equals(saveType,"video")){
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 				}else{
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fout);
@@ -1581,9 +1581,9 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 		@Override
 		public void onPostExecute(String status) {
 
-			// savaType is read when the task ends, not when it starts. A later capture that
+			// saveType is read when the task ends, not when it starts. A later capture that
 			// changes it before this point would send the file to the wrong target.
-			if(TextUtils.equals(savaType,"video")){
+			if(TextUtils.equals(saveType,"video")){
 				video_file = filepath2;
 			}else if(TextUtils.equals(status,"Handler Success")){
 				// Only a photo that was saved is added to the shared list.
