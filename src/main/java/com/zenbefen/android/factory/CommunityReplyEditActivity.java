@@ -111,10 +111,10 @@ public class CommunityReplyEditActivity extends Activity {
     private DDTextView result_voice_left_tv, result_voice_right_tv, result_voice_center_tv; // 播放条左按钮，右按钮，时间
 
     private Bundle bundle;
-    private String post_id, forum_id, forum_title, notice, copywriting_credit, id_2;
+    private String post_id, forum_id, forum_title, notice, copywriting_credit, order_id;
 
     private boolean hasAttachment,
-            submmit = false;
+            submitted = false;
 
     private boolean isPlaying = false;
 
@@ -138,7 +138,7 @@ public class CommunityReplyEditActivity extends Activity {
         initViewSize();
         initVoice();
         initGridView();
-        setLisener();
+        setListener();
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         reply_edit.setFocusable(true);
         reply_edit.setFocusableInTouchMode(true);
@@ -152,7 +152,7 @@ public class CommunityReplyEditActivity extends Activity {
     /**
      * 设置回帖各种按钮的监听
      */
-    private void setLisener() {
+    private void setListener() {
         reply_edit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -183,7 +183,7 @@ public class CommunityReplyEditActivity extends Activity {
         // 头部点击回退
         reply_click_rl.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 hideInput();
                 goBack();
             }
@@ -192,10 +192,10 @@ public class CommunityReplyEditActivity extends Activity {
         reply_edit.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 stopAnimation();
                 Util.setVisibility(currentView, View.GONE);
-                Util.showSoftInput(arg0);
+                Util.showSoftInput(v);
             }
         });
         // 菜单按钮的显示
@@ -236,7 +236,7 @@ public class CommunityReplyEditActivity extends Activity {
 
             @Override
             public void onClick(View v) {
-                onSubmmit();
+                onSubmit();
             }
         });
 
@@ -282,7 +282,7 @@ public class CommunityReplyEditActivity extends Activity {
             // Deleting the video clears only the path fields. The thumbnail file written by
             // SavePicTask stays on disk.
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 videoUrl = "";
                 video_filepath = "";
                 showMenu();
@@ -373,7 +373,7 @@ public class CommunityReplyEditActivity extends Activity {
         result_voice_left_rl.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (isPlaying) {
                     renewPlaybtForPause();
                 } else {
@@ -387,7 +387,7 @@ public class CommunityReplyEditActivity extends Activity {
         result_voice_right_rl.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // If audio is playing while the recording is deleted, a STOP message goes out
                 // before audioUrl is cleared.
                 if ("play".equals(state) || "playing".equals(state)) {
@@ -495,7 +495,7 @@ public class CommunityReplyEditActivity extends Activity {
      * A reply needs either an attachment or non-empty trimmed text. Attachments alone are allowed
      * with empty text. isUploading blocks a second request while the first is still running.
      */
-    private void onSubmmit() {
+    private void onSubmit() {
         content = reply_edit.getText().toString().trim();
         if (Bimp.drr.size() > 0 || !TextUtils.isEmpty(audioUrl) || !TextUtils.isEmpty(videoUrl)) {
             hasAttachment = true;
@@ -555,10 +555,10 @@ public class CommunityReplyEditActivity extends Activity {
                 if (ValidateHelper.isHogeValidData(mContext, response)) {
                     // order_id identifies the created post for the later attachment update in
                     // requestUpdate(). notice and copywriting_credit are only shown to the user.
-                    id_2 = DDJsonUtils.parseJsonBykey(response, "order_id");
+                    order_id = DDJsonUtils.parseJsonBykey(response, "order_id");
                     notice = DDJsonUtils.parseJsonBykey(response, "notice");
                     copywriting_credit = DDJsonUtils.parseJsonBykey(response, "copywriting_credit");
-                    doSth();
+                    onPostCreated();
                     if (upLoadDialog != null) {
                         upLoadDialog.dismiss();
                         upLoadDialog = null;
@@ -591,7 +591,7 @@ public class CommunityReplyEditActivity extends Activity {
      * broadcast is sent here. Without attachments, success is reported straight away through the
      * "CommunityNote_Updata" broadcast. Both paths leave the screen.
      */
-    protected void doSth() {
+    protected void onPostCreated() {
         if (hasAttachment) {
             requestUpdate();
         } else {
@@ -613,7 +613,7 @@ public class CommunityReplyEditActivity extends Activity {
             uploadIntent.putExtra("type", -1);
             sendBroadcast(uploadIntent);
         }
-        submmit = true;
+        submitted = true;
         goBack();
     }
 
@@ -625,7 +625,7 @@ public class CommunityReplyEditActivity extends Activity {
     private void requestUpdate() {
         String postUpdateURL = ConfigureUtils.getUrl("bbs_post_update") + "&forum_id=" + forum_id;
         Intent intent = new Intent(CommunityReplyEditActivity.this, CommunityUploadService.class);
-        intent.putExtra("id", id_2);
+        intent.putExtra("id", order_id);
         intent.putExtra("uploadUrl", postUpdateURL);
         intent.putExtra("videoUrl", videoUrl);
         intent.putExtra("audioUrl", audioUrl);
@@ -941,12 +941,12 @@ public class CommunityReplyEditActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
@@ -1114,7 +1114,7 @@ public class CommunityReplyEditActivity extends Activity {
     public void goBack() {
 
         stopAnimation();
-        if (!submmit) {
+        if (!submitted) {
             editContent = reply_edit.getText().toString().trim();
         } else {
             clearData();
@@ -1173,9 +1173,9 @@ public class CommunityReplyEditActivity extends Activity {
     private void hideInput() {
         final View v = mActivity.getWindow().peekDecorView();
         if (v != null) {
-            InputMethodManager inputmanger = (InputMethodManager) mActivity
+            InputMethodManager inputManager = (InputMethodManager) mActivity
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputmanger.hideSoftInputFromWindow(v.getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
         }
     }
 
