@@ -298,11 +298,11 @@ public class CommunityPostMActivity extends BaseActionBarActivity implements Dat
         });
     }
 
-    private void setPop2_status(int positon) {
+    private void setPop2_status(int position) {
         // Choosing the status already in force only closes the menu, with no reload. Because
         // current_status starts at 0, the call from initPop2 returns at once, which is why
         // initPop2 sets the first row's colour and tick itself.
-        if (current_status == positon) {
+        if (current_status == position) {
             if (pop_two != null && pop_two.isShowing()) {
                 pop_two.dismiss();
             }
@@ -310,7 +310,7 @@ public class CommunityPostMActivity extends BaseActionBarActivity implements Dat
         }
         // current_status is set before the reload, so the request built in onLoadData carries the
         // new status.
-        current_status = positon;
+        current_status = position;
         listViewLayout.onRefresh();
 
         int size = pop2_left_text.size();
@@ -572,13 +572,13 @@ public class CommunityPostMActivity extends BaseActionBarActivity implements Dat
     /**
      * 通过或者退回
      *
-     * @param stauts
+     * @param status
      * @param post_id
      */
-    protected void passOrBack(String stauts, String post_id) {
+    protected void passOrBack(String status, String post_id) {
         // The list is only refreshed, with the server message, when the reply has error equal to
         // "0"; the progress dialog is closed in every case.
-        String url = ConfigureUtils.getUrl("bbs_post_update_post") + "&status=" + stauts + "&post_id=" + post_id;
+        String url = ConfigureUtils.getUrl("bbs_post_update_post") + "&status=" + status + "&post_id=" + post_id;
         mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
             @Override
