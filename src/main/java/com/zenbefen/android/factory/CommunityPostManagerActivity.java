@@ -161,7 +161,7 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 		setRightImage();
 		registerBroadCast();
 		initPraise();
-		setLisetents();
+		setListeners();
 		getDataFromNet();
 		// This is registered last, after the first request has been started.
 		MyLoginUtils.getInstance().register(mActivity);
@@ -256,7 +256,7 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 		}
 	}
 
-	private void setLisetents() {
+	private void setListeners() {
 		header_attention_ll.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -494,7 +494,7 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 						video_item_iv.setOnClickListener(new OnClickListener() {
 
 							@Override
-							public void onClick(View paramView) {
+							public void onClick(View v) {
 								Bundle bundle = new Bundle();
 								bundle.putString("url", vbean.getSource());
 								Go2Util.goTo(mContext,CommunityCommonUtil.join("VideoPlayer"), "","", bundle);
@@ -653,17 +653,17 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 				+ postId;
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 			@Override
-			public void successResponse(String t) {
-				if (!TextUtils.isEmpty(t)) {
+			public void successResponse(String response) {
+				if (!TextUtils.isEmpty(response)) {
 					// A body is treated as an error only when it holds both "ErrorCode" and
 					// "ErrorText"; anything else is cached under this URL, parsed and shown. An
 					// empty body is ignored and leaves the loading cover as it is.
-					if (!t.contains("ErrorCode") || !t.contains("ErrorText")) {
-						Util.save(fdb, DBDetailBean.class, t, url);
-						detailBean = CommunityDataParse.getCommunityDetailList(t);
+					if (!response.contains("ErrorCode") || !response.contains("ErrorText")) {
+						Util.save(fdb, DBDetailBean.class, response, url);
+						detailBean = CommunityDataParse.getCommunityDetailList(response);
 						setDataToView();
 					} else {
-						String error = DDJsonUtils.parseJsonBykey(t,"ErrorText");
+						String error = DDJsonUtils.parseJsonBykey(response,"ErrorText");
 						if (TextUtils.isEmpty(error)) {
 							// When the error JSON has no ErrorText value, this default message is
 							// shown instead.
