@@ -54,7 +54,7 @@ public class CommunityPostRecordActivity extends BaseActionBarActivity implement
 	private String get_post_type, get_user_id;// 0表示发帖,1表示回帖
 	private boolean dataIsInView = false;
 	private boolean self;// 是否我自己
-	int tempPosition = -1;
+	int lastPosition = -1;
 	private String url = "";
 
 	@Override
@@ -137,7 +137,7 @@ public class CommunityPostRecordActivity extends BaseActionBarActivity implement
 	public void onLoadData(final ListViewLayout xListLayout, final boolean isRefresh) {
 		// True when the tab changed since the last request, so an empty refresh clears the other
 		// tab's rows; an empty refresh on the same tab keeps the rows.
-		boolean isClear = tempPosition != currentPosition;
+		boolean isClear = lastPosition != currentPosition;
 		final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
 		int offset = 0;
 		if (!isRefresh) {
@@ -152,7 +152,7 @@ public class CommunityPostRecordActivity extends BaseActionBarActivity implement
 		}
 		// Set before the response arrives, so the next load compares against the tab that was
 		// requested.
-		tempPosition = currentPosition;
+		lastPosition = currentPosition;
 		mDataRequestUtil.request(url, new DataRequestUtil.SuccessResponseListener() {
 
 			@Override
@@ -266,7 +266,7 @@ public class CommunityPostRecordActivity extends BaseActionBarActivity implement
 			}
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					// report_status "1" opens the detail; "2" shows the rejected message; "0" and
 					// any other value show the pending-review message.
 					if(TextUtils.equals("0", bean.getReport_status())) {

@@ -43,7 +43,7 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
     private int position = 0;
     private boolean dataIsInView = false;
     private boolean isManager = false;
-    int tempPosition = -1;
+    int lastPosition = -1;
     private View mContentView;
     private String url = "";
     public static final int GOTODETAIL = 111;
@@ -112,9 +112,9 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
 
     @Override
     public void onLoadData(final ListViewLayout xListLayout, boolean isRefresh) {
-        // isClear is true only when the filter tab changed since the last load; tempPosition
+        // isClear is true only when the filter tab changed since the last load; lastPosition
         // starts at -1, so the first load always counts as a change.
-        boolean isClear = tempPosition != position;
+        boolean isClear = lastPosition != position;
         final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
         int offset = 0;
         // A refresh always starts at offset 0; loading more starts after the items the adapter
@@ -152,7 +152,7 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
                     break;
             }
         }
-        tempPosition = position;
+        lastPosition = position;
         // Copied into a final local so the response listener sees the value from when this request
         // was made, not a later one.
         final boolean clearCopy = isClear;
