@@ -65,7 +65,7 @@ public class CommunityPostListActivity extends BaseActionBarActivity implements 
 	private void setListener() {
 		post_iv.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// The post button only works after a cached or network list has been shown at
 				// least once.
 				if (postList != null || dataIsInView) {

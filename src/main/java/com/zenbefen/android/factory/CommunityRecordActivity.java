@@ -262,7 +262,7 @@ public class CommunityRecordActivity extends BaseActionBarActivity implements Da
             // modules are clickable but do nothing.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", bean.getPostId());
                     if (TextUtils.equals("community", bean.getModule_id())) {//社区发现模块

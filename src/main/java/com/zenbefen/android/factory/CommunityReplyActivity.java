@@ -50,8 +50,8 @@ public class CommunityReplyActivity extends Activity {
     private String username;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mContext = this;
         // Entry slides up from the bottom; goBack plays the reverse pair.
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);

@@ -222,7 +222,7 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
 			// button text as its state, so that text must match exactly.
 			clickHolder.mOpenCloseDetail.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					if(clickHolder.mOpenCloseDetail.getText().toString().equals("详情") ){
 						clickHolder.report_detail_informants_content.setMaxLines(Integer.MAX_VALUE);
 						clickHolder.mOpenCloseDetail.setText("收回");
