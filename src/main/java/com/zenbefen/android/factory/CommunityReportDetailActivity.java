@@ -73,7 +73,7 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 	private Button report_bottom_add;
 
 	private String post_id;
-	private CommunityDataBean dataList;
+	private CommunityDataBean reportBean;
 	/**
 	 * Menu id used both to add the "完成" item in initSub and to remove it when the report is
 	 * already handled.
@@ -155,27 +155,27 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 
 	protected void setData2View(String result) {
 
-		dataList = CommunityDataParse.getManagerReportData(result);
-		if (dataList != null) {
+		reportBean = CommunityDataParse.getManagerReportData(result);
+		if (reportBean != null) {
 
 			// 被举报的内容
-			if (!TextUtils.isEmpty(dataList.getContent())) {
-				report_detail_reported_content.setText(dataList.getContent());
+			if (!TextUtils.isEmpty(reportBean.getContent())) {
+				report_detail_reported_content.setText(reportBean.getContent());
 			} else {
 				report_detail_reported_content.setText(SpannableStringUtil.showNoTheme(mContext));
 			}
 
 			report_detail_reported_content_back.setOnClickListener(new OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					Bundle bundle = new Bundle();
-					bundle.putString("id", dataList.getId());
+					bundle.putString("id", reportBean.getId());
 
 					String className = "CommunityNoteDetail";
 					// A missing or "0" post_fid opens the note detail; any other value opens the
 					// post detail.
-					if (!TextUtils.isEmpty(dataList.getPost_fid()) && !TextUtils.equals(dataList.getPost_fid(), "0")) {
+					if (!TextUtils.isEmpty(reportBean.getPost_fid()) && !TextUtils.equals(reportBean.getPost_fid(), "0")) {
 						className = "CommunityPostDetail";
 					}
 					Go2Util.goTo(mContext, CommunityCommonUtil.join(className), "", "", bundle);
@@ -183,12 +183,12 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 			});
 
 			// 举报人
-			if ((dataList.getCompalin_arr() != null) && (dataList.getCompalin_arr().size() > 0)) {
+			if ((reportBean.getCompalin_arr() != null) && (reportBean.getCompalin_arr().size() > 0)) {
 
 				// Only the first two reports are shown here; the rest are counted, e.g. 5 reports
 				// gives "查看更多3条举报".
-				if (dataList.getCompalin_arr().size() > 2) {// 举报的内容大于2个,可显示更多推荐举报
-					report_detail_informants_more_content.setText("查看更多" + (dataList.getCompalin_arr().size() - 2) + "条举报");
+				if (reportBean.getCompalin_arr().size() > 2) {// 举报的内容大于2个,可显示更多推荐举报
+					report_detail_informants_more_content.setText("查看更多" + (reportBean.getCompalin_arr().size() - 2) + "条举报");
 
 					report_detail_informants_more_ll.setOnClickListener(new OnClickListener() {
 
@@ -202,19 +202,19 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 						}
 					});
 
-					setCompalin01(dataList);
-					setCompalin02(dataList);
+					setCompalin01(reportBean);
+					setCompalin02(reportBean);
 
 				} else {
 					Util.setVisibility(report_detail_informants_more_ll, View.GONE);
 
-					if (dataList.getCompalin_arr().size() == 2) {// 等于2,说明有2个举报理由
-						setCompalin01(dataList);
-						setCompalin02(dataList);
+					if (reportBean.getCompalin_arr().size() == 2) {// 等于2,说明有2个举报理由
+						setCompalin01(reportBean);
+						setCompalin02(reportBean);
 					} else {
 						// With a single report the second row is hidden and only index 0 is read.
 						Util.setVisibility(report_detail_informants_rl02, View.GONE);
-						setCompalin01(dataList);
+						setCompalin01(reportBean);
 					}
 
 				}
@@ -224,7 +224,7 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 			}
 
 			// 处理结果
-			if (TextUtils.isEmpty(dataList.getReply_content())) {// 未处理
+			if (TextUtils.isEmpty(reportBean.getReply_content())) {// 未处理
 				initSub();
 				Util.setVisibility(report_detail_reason, View.VISIBLE);
 				Util.setVisibility(report_detail_result, View.GONE);
@@ -242,20 +242,20 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 				report_detail_reason.addTextChangedListener(new TextWatcher() {
 
 					@Override
-					public void onTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+					public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 					}
 
 					@Override
-					public void beforeTextChanged(CharSequence paramCharSequence, int paramInt1, int paramInt2, int paramInt3) {
+					public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 					}
 
 					@Override
-					public void afterTextChanged(Editable paramEditable) {
+					public void afterTextChanged(Editable s) {
 						// Fires only when the length is exactly 200; this watcher does not cut
 						// text itself.
-						if (paramEditable.length() == 200) {
+						if (s.length() == 200) {
 							DDToast.showToast(mContext, "处理结果最多只可输入200字");
 						}
 					}
@@ -265,7 +265,7 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 				actionBar.removeMenu(CONFIRM);
 				Util.setVisibility(report_detail_reason, View.GONE);
 				Util.setVisibility(report_detail_result, View.VISIBLE);
-				report_detail_result.setText(dataList.getReply_content());
+				report_detail_result.setText(reportBean.getReply_content());
 			}
 
 			Util.setVisibility(report_detail_scrollview, View.VISIBLE);
@@ -369,7 +369,7 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 		report_detail_informants_open_close_detail01.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The toggle state is kept in the label text: "详情" expands to unlimited lines, and
 				// "收回" collapses back to one line.
@@ -400,7 +400,7 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 		report_detail_informants_open_close_detail02.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				if (report_detail_informants_open_close_detail02.getText().toString().equals("详情")) {
 					report_detail_informants_content02.setMaxLines(Integer.MAX_VALUE);
@@ -447,8 +447,8 @@ public class CommunityReportDetailActivity extends BaseActionBarActivity {
 	private void hideSoftInput(IBinder token) {
 		// A view detached from its window has no token, so nothing is hidden.
 		if (token != null) {
-			InputMethodManager m = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-			m.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
+			InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(token, InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	}
 
