@@ -103,15 +103,15 @@ public class CommunitySubmitReportActivity extends BaseActionBarActivity {
 
 	private void setFullScreen() {
 		// 设置全屏
-		WindowManager m = getWindowManager();
-		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取对话框当前的参数值
+		WindowManager manager = getWindowManager();
+		Display display = manager.getDefaultDisplay(); // 为获取屏幕宽、高
+		WindowManager.LayoutParams lp = getWindow().getAttributes(); // 获取对话框当前的参数值
 
 		// Stretches the window to the display width so a dialog-styled activity fills the screen
 		// horizontally.
-		p.width = d.getWidth(); // 宽度设置为全屏
+		lp.width = display.getWidth(); // 宽度设置为全屏
 
-		getWindow().setAttributes(p); // 设置生效
+		getWindow().setAttributes(lp); // 设置生效
 	}
 
 	private void getBundle() {
@@ -258,9 +258,9 @@ public class CommunitySubmitReportActivity extends BaseActionBarActivity {
 		// Only EditText focus counts; the bounds are in window coordinates, matched against the
 		// event's own x and y.
 		if (v != null && (v instanceof EditText)) {
-			int[] l = { 0, 0 };
-			v.getLocationInWindow(l);
-			int left = l[0], top = l[1], bottom = top + v.getHeight(), right = left + v.getWidth();
+			int[] leftTop = { 0, 0 };
+			v.getLocationInWindow(leftTop);
+			int left = leftTop[0], top = leftTop[1], bottom = top + v.getHeight(), right = left + v.getWidth();
 			// 判断手指点击的区域是否有效
 			if (event.getX() > left && event.getX() < right && event.getY() > top && event.getY() < bottom) {
 				// 保留点击EditText的事件
