@@ -280,8 +280,8 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 				beanlist = (ArrayList<CommunityBBSBean>) db.findAll(CommunityBBSBean.class);
 			}
 			if (beanlist != null && beanlist.size() > 0) {
-				int l = beanlist.size();
-				for (int i = 0; i < l; i++) {
+				int size = beanlist.size();
+				for (int i = 0; i < size; i++) {
 					if (str.equals(beanlist.get(i).getTitle().toString()))
 						return;
 				}
