@@ -38,7 +38,7 @@ import java.util.ArrayList;
 @SuppressLint("InflateParams")
 public class CommunityReportActivity extends BaseActionBarActivity implements DataLoadListener<ListViewLayout> {
     private ListViewLayout listViewLayout;
-    private ReportAdapter recordAdapter;
+    private ReportAdapter reportAdapter;
     private CommunityPopWindow pop;
     private int position = 0;
     private boolean dataIsInView = false;
@@ -103,8 +103,8 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
         listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
         listViewLayout.setDividerPadding(Util.toDip(1));
         listViewLayout.setListLoadCall(this);
-        recordAdapter = new ReportAdapter();
-        listViewLayout.getListView().setAdapter(recordAdapter);
+        reportAdapter = new ReportAdapter();
+        listViewLayout.getListView().setAdapter(reportAdapter);
         // Pull-to-load starts off; it is turned on only after a page of at least 10 items arrives.
         listViewLayout.getListView().setPullLoadEnable(false);
         ((ViewGroup) mContentView).addView(listViewLayout, 0);
@@ -181,7 +181,7 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
                         } else {
                             // An empty refresh clears the list only when the filter changed; an
                             // empty refresh on the same filter keeps the rows already shown.
-                            if (clearCopy && null != recordAdapter) {
+                            if (clearCopy && null != reportAdapter) {
                                 adapter.clearData();
                             }
                         }
