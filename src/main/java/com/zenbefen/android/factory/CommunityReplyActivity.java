@@ -50,8 +50,8 @@ public class CommunityReplyActivity extends Activity {
     private String username;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mContext = this;
         // Entry slides up from the bottom; goBack plays the reverse pair.
         overridePendingTransition(R.anim.push_bottom_in, R.anim.push_bottom_out);
@@ -191,7 +191,7 @@ public class CommunityReplyActivity extends Activity {
                         DDToast.showToast(mContext, "发送成功");
                         // Result code 111 and the broadcast both tell the post page to refresh and
                         // add one to its comment count.
-                        setResult(111);
+                        setResult(CommunityPostDetailActivity.POSTCREATECALLBACK);
                         sendBroad("success", true);
                     } else {
                         if (response.contains("ErrorText") || response.contains("ErrorCode")) {//错误信息

@@ -38,12 +38,12 @@ import java.util.ArrayList;
 @SuppressLint("InflateParams")
 public class CommunityReportActivity extends BaseActionBarActivity implements DataLoadListener<ListViewLayout> {
     private ListViewLayout listViewLayout;
-    private ReportAdapter recordAdapter;
+    private ReportAdapter reportAdapter;
     private CommunityPopWindow pop;
     private int position = 0;
     private boolean dataIsInView = false;
     private boolean isManager = false;
-    int tempPosition = -1;
+    int lastPosition = -1;
     private View mContentView;
     private String url = "";
     public static final int GOTODETAIL = 111;
@@ -103,8 +103,8 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
         listViewLayout.setProgressBarColor(moduleConfig.mainColor.getColor());
         listViewLayout.setDividerPadding(Util.toDip(1));
         listViewLayout.setListLoadCall(this);
-        recordAdapter = new ReportAdapter();
-        listViewLayout.getListView().setAdapter(recordAdapter);
+        reportAdapter = new ReportAdapter();
+        listViewLayout.getListView().setAdapter(reportAdapter);
         // Pull-to-load starts off; it is turned on only after a page of at least 10 items arrives.
         listViewLayout.getListView().setPullLoadEnable(false);
         ((ViewGroup) mContentView).addView(listViewLayout, 0);
@@ -112,10 +112,10 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
 
     @Override
     public void onLoadData(final ListViewLayout xListLayout, boolean isRefresh) {
-        // isClear is true only when the filter tab changed since the last load; tempPosition
+        // isClear is true only when the filter tab changed since the last load; lastPosition
         // starts at -1, so the first load always counts as a change.
-        boolean isClear = tempPosition != position;
-        final DataAdapter adapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+        boolean isClear = lastPosition != position;
+        final DataAdapter adapter = xListLayout.getListView().getMyAdapter();
         int offset = 0;
         // A refresh always starts at offset 0; loading more starts after the items the adapter
         // already holds, e.g. 20 held means offset=20.
@@ -152,7 +152,7 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
                     break;
             }
         }
-        tempPosition = position;
+        lastPosition = position;
         // Copied into a final local so the response listener sees the value from when this request
         // was made, not a later one.
         final boolean clearCopy = isClear;
@@ -181,7 +181,7 @@ public class CommunityReportActivity extends BaseActionBarActivity implements Da
                         } else {
                             // An empty refresh clears the list only when the filter changed; an
                             // empty refresh on the same filter keeps the rows already shown.
-                            if (clearCopy && null != recordAdapter) {
+                            if (clearCopy && null != reportAdapter) {
                                 adapter.clearData();
                             }
                         }

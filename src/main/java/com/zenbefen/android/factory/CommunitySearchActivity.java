@@ -122,7 +122,7 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(Util.toDip(8), Util.toDip(5), Util.toDip(45), Util.toDip(5));
 		mTitleView.setLayoutParams(lp);
-		actionBar.addLeftView(1, mTitleView);
+		actionBar.addLeftView(SEARCH_INPUT, mTitleView);
 
 		LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		lp1.gravity = Gravity.CENTER_VERTICAL;
@@ -280,8 +280,8 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 				beanlist = (ArrayList<CommunityBBSBean>) db.findAll(CommunityBBSBean.class);
 			}
 			if (beanlist != null && beanlist.size() > 0) {
-				int l = beanlist.size();
-				for (int i = 0; i < l; i++) {
+				int size = beanlist.size();
+				for (int i = 0; i < size; i++) {
 					if (str.equals(beanlist.get(i).getTitle().toString()))
 						return;
 				}
@@ -340,7 +340,7 @@ public class CommunitySearchActivity extends BaseActionBarActivity implements Da
 	@Override
 	public void onLoadData(final ListViewLayout xListLayout, final boolean isRefresh) {
 		Util.hideSoftInput(mSearchET);
-		final DataAdapter dataAdapter = (DataAdapter) xListLayout.getListView().getMyAdapter();
+		final DataAdapter dataAdapter = xListLayout.getListView().getMyAdapter();
 		if (DDUtil.isConnected()) {
 			int offset = 0;
 			// On load-more, the offset is the number of rows already shown, so the next page

@@ -118,7 +118,7 @@ public class CommunityUserManageActivity extends BaseActionBarActivity implement
 		popupWindow.setContentView(mPopView);
 		popupWindow.setOutsideTouchable(true);
 		// A background drawable is set so outside touches and Back dismiss the popup.
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setFocusable(true);
 
 		// Every way of closing the popup, including outside touches and the cancel button, runs
@@ -171,11 +171,11 @@ public class CommunityUserManageActivity extends BaseActionBarActivity implement
 
 		searchKeyET.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 			}
 
 			@Override
