@@ -164,8 +164,8 @@ public class AudioService extends Service implements Runnable {
                 //发送广播
                 toSendBroadcast(state);
                 // These values are read but not used.
-                long l = player.getCurrentPosition();
-                long l1 = player.getDuration();
+                long position = player.getCurrentPosition();
+                long duration = player.getDuration();
             }
             //从暂停到播放
         } else if (state.equals("playing")) {
@@ -193,8 +193,8 @@ public class AudioService extends Service implements Runnable {
         // The call state is recorded when the command arrives, so the listener ignores that same
         // state instead of pausing for it.
         mInitialCallState = mTelephonyManager.getCallState();
-        // 2 is Service.START_NOT_STICKY: the system does not restart the service after killing it.
-        return 2;
+        // The system does not restart the service after killing it.
+        return START_NOT_STICKY;
     }
 
     private void toSendBroadcast(String state) {
@@ -379,8 +379,7 @@ public class AudioService extends Service implements Runnable {
                 }
                 try {
                     if (player != null) {
-                        boolean ispl = player.isPlaying();
-                        if (ispl) {
+                        if (player.isPlaying()) {
                             playing = true;
                             isPlay = true;
                             long position = player.getCurrentPosition();
@@ -399,8 +398,7 @@ public class AudioService extends Service implements Runnable {
                 }
             } else {
                 NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                // Id 1 is assumed to be the id RadioNotification uses.
-                notificationManager.cancel(1);
+                notificationManager.cancel(RadioNotification.NOTIFICATION_ID);
                 stopSelf();
                 break;
             }
