@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alsavo.base.db.DDSqlite;
+import com.alsavo.baseui.actionbar.DDActionBar;
 import com.alsavo.baseui.actionbar.DDActionBarActivity;
 import com.alsavo.baseui.utils.DDScreenUtils;
 import com.alsavo.baseui.widget.DDCoverLayer;
@@ -103,8 +104,7 @@ public class BaseActionBarActivity extends DDActionBarActivity {
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		// Menu id 200 is the back button.
-		case 200:// 返回按钮
+		case DDActionBar.BACK_ID:// 返回按钮
 			goBack();
 			break;
 		}
@@ -205,8 +205,8 @@ public class BaseActionBarActivity extends DDActionBarActivity {
 			int absX = Math.abs(x1 - x2);
 			double angle = Math.toRadians(15);
 			if (absX > Variable.LEFT_RIGHT_DISTANCE) {
-				double ang = (double) absY / absX;
-				if (ang < Math.tan(angle)) {// 判断滑动角度
+				double slope = (double) absY / absX;
+				if (slope < Math.tan(angle)) {// 判断滑动角度
 					if (x1 > x2 && mCanR2L) {
 						right2Left();
 					} else if (x1 < x2 && mCanL2R) {
@@ -218,13 +218,13 @@ public class BaseActionBarActivity extends DDActionBarActivity {
 		}
 		// Any exception or OutOfMemoryError from normal dispatch is swallowed, and the event is
 		// then reported as not handled.
-		boolean b = false;
+		boolean handled = false;
 		try {
-			b = super.dispatchTouchEvent(ev);
+			handled = super.dispatchTouchEvent(ev);
 		} catch (Exception | OutOfMemoryError e) {
 
 		}
-		return b;
+		return handled;
 	}
 
 	int x1 = 0, y1 = 0, x2 = 0, y2 = 0;
