@@ -28,7 +28,7 @@ public class ImagesSelectionActivity extends BaseActionBarActivity {
 	private AlbumHelper helper;
 	private GridView gridView;
 	private ImageBucketAdapter adapter;// 自建适配器
-	public static Bitmap bimap;
+	public static Bitmap bitmap;
 	private boolean isFromGroupBuy;
 	/**
 	 * Static list of picker activities started so far, so they can later be closed together.
@@ -62,7 +62,7 @@ public class ImagesSelectionActivity extends BaseActionBarActivity {
 	private void initData() {
 
 		dataList = helper.getImagesBucketList(false);
-		bimap = BitmapFactory.decodeResource(getResources(),
+		bitmap = BitmapFactory.decodeResource(getResources(),
 				R.drawable.pics_icon_addpic_unfocused);
 	}
 
