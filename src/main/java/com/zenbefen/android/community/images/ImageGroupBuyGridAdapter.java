@@ -43,8 +43,8 @@ public class ImageGroupBuyGridAdapter extends BaseAdapter {
 		public void imageLoad(ImageView imageView, Bitmap bitmap, Object... params) {
 			if (imageView != null && bitmap != null) {
 				String url = (String) params[0];
-				if (url != null && url.equals((String) imageView.getTag())) {
-					(imageView).setImageBitmap(bitmap);
+				if (url != null && url.equals(imageView.getTag())) {
+					imageView.setImageBitmap(bitmap);
 				} else {
 					Log.e(TAG, "callback, bmp not match");
 				}
@@ -147,7 +147,6 @@ public class ImageGroupBuyGridAdapter extends BaseAdapter {
 				}
 			}
 
-			final Holder holder1 = holder;
 			holder.iv.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// Blocks selecting once already-committed images plus pending ones reach
@@ -156,14 +155,14 @@ public class ImageGroupBuyGridAdapter extends BaseAdapter {
 						item.isSelected = !item.isSelected;
 						if (item.isSelected) {
 							item.isSelected = true;
-							holder1.selected.setImageResource(R.drawable.pics_checked_2x);
+							holder.selected.setImageResource(R.drawable.pics_checked_2x);
 							Bimp.tempSelectBitmap.add(item);
 							if (textcallback != null) {
 								textcallback.onListen(Bimp.tempSelectBitmap.size() + Bimp.cameradrr.size());
 							}
 						} else if (!item.isSelected) {
 							item.isSelected = false;
-							holder1.selected.setImageResource(R.drawable.pics_uncheck_2x);
+							holder.selected.setImageResource(R.drawable.pics_uncheck_2x);
 							// Removal is by imagePath, while the selection mark is matched by
 							// imageId.
 							for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
