@@ -83,7 +83,7 @@ public class CustomCameraActivity extends CustomCameraBaseActivity {
         camera_preview_change.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mClickCameraChange();
                 hideFlashView(camera_preview_flash);
             }
@@ -91,7 +91,7 @@ public class CustomCameraActivity extends CustomCameraBaseActivity {
         camera_preview_flash.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 mClickCameraFlash();
                 hideFlashView(camera_preview_flash);
             }
@@ -113,7 +113,7 @@ public class CustomCameraActivity extends CustomCameraBaseActivity {
         camera_preview_cancle.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (mCamera != null) {
                     stopCameraPreview();
                     hasStartPreview = false;
@@ -270,7 +270,7 @@ public class CustomCameraActivity extends CustomCameraBaseActivity {
                         new File(picList.get(i)), img,
                         ImageLoaderUtil.loading_50);
                 imgDel.setVisibility(View.VISIBLE);
-                OperatePic(false, img, imgDel, i, num);
+                operatePic(false, img, imgDel, i, num);
             } else {
                 ImageLoaderUtil.loadingImg(mContext,
                         R.drawable.camera_select_pic_empty, img,
@@ -293,7 +293,6 @@ public class CustomCameraActivity extends CustomCameraBaseActivity {
         } else {
             if (picList != null && picList.size() > 0) {
                 for (int i = 0; i < picList.size(); i++) {
-                    final int position = i;
                     View view = LayoutInflater.from(mContext).inflate(
                             R.layout.camera_img_layout, null);
                     ImageView img = (ImageView) view
@@ -304,7 +303,7 @@ public class CustomCameraActivity extends CustomCameraBaseActivity {
                             new File(picList.get(i)), img,
                             ImageLoaderUtil.loading_50);
                     camera_pics_layout.addView(view);
-                    OperatePic(true, img, imgDel, position, 0);
+                    operatePic(true, img, imgDel, i, 0);
                     scrollToEnd();
                 }
             } else {
@@ -340,7 +339,7 @@ public class CustomCameraActivity extends CustomCameraBaseActivity {
      * The delete handler removes the path from both staging lists and from picList, then rebuilds
      * the strip. The viewer gets a snapshot of the paths taken when the slot was built.
      */
-    private void OperatePic(final boolean isThan4, ImageView img, ImageView imgDel,
+    private void operatePic(final boolean isThan4, ImageView img, ImageView imgDel,
                             final int position, final int num) {
         imgDel.setOnClickListener(new View.OnClickListener() {
             @Override
