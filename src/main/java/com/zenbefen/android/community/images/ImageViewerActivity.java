@@ -133,8 +133,8 @@ public class ImageViewerActivity extends BaseActionBarActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -145,16 +145,14 @@ public class ImageViewerActivity extends BaseActionBarActivity {
 		@Override
 		public Object instantiateItem(View container, int position) {
 			LogUtil.d("url:" + urls[position]);
-			String picUrl = null, picType = null;
 			// Concatenating with "" turns a null entry into the text "null" instead of throwing.
-			String tUrl = "" + urls[position];
-			if (tUrl.contains("?")) {
-				tUrl = tUrl.substring(0, tUrl.lastIndexOf("?"));
+			String picUrl = "" + urls[position];
+			if (picUrl.contains("?")) {
+				picUrl = picUrl.substring(0, picUrl.lastIndexOf("?"));
 			}
-			picUrl = tUrl;
 			// The extension is whatever follows the last dot. With no dot, the whole string is
 			// used.
-			picType = picUrl.substring(picUrl.lastIndexOf(".") + 1);
+			String picType = picUrl.substring(picUrl.lastIndexOf(".") + 1);
 
 			RelativeLayout view = (RelativeLayout) LayoutInflater.from(mContext)
 					.inflate(R.layout.image_viewer_item, null);
@@ -311,22 +309,22 @@ public class ImageViewerActivity extends BaseActionBarActivity {
 					dir.mkdirs();
 				}
 				String picType = picUrl.substring(picUrl.lastIndexOf(".") + 1);
-				final String finlename = Util.md5(picUrl) + "." + picType;
-				final File filePic = new File(Variable.FILE_PATH + finlename);
+				final String fileName = Util.md5(picUrl) + "." + picType;
+				final File filePic = new File(Variable.FILE_PATH + fileName);
 				// An existing file counts as saved, so only the gallery refresh is repeated.
 				if (filePic.exists()) {
 					DDToast.showToast(mContext, "成功保存到相册");
-					Util.updateGallery(mContext, Variable.FILE_PATH + finlename);
+					Util.updateGallery(mContext, Variable.FILE_PATH + fileName);
 					return;
 				}
 				DataRequestUtil.getInstance(mContext).downLoad(picUrl,
-						Variable.FILE_PATH, finlename,
+						Variable.FILE_PATH, fileName,
 						new DataRequestUtil.FileResponseListener() {
 							@Override
 							public void successResponse(File file) {
 								DDToast.showToast(mContext, "成功保存到相册");
 								Util.updateGallery(mContext, Variable.FILE_PATH
-										+ finlename);
+										+ fileName);
 							}
 						}, new DataRequestUtil.ErrorResponseListener() {
 							@Override
@@ -346,12 +344,12 @@ public class ImageViewerActivity extends BaseActionBarActivity {
 	 */
 	public static boolean isPicture(String picType) {
 		boolean flag = false;
-		String imgeArray[] = new String[] { "bmp", "dib", "gif", "jfif", "jpe",
+		String imageTypes[] = new String[] { "bmp", "dib", "gif", "jfif", "jpe",
 				"jpeg", "jpg", "png", "tif", "tiff", "ico" };
-		for (int i = 0; i < imgeArray.length; i++) {
+		for (int i = 0; i < imageTypes.length; i++) {
 			// Matching is case-insensitive. A null or empty type is never a picture.
 			if (!TextUtils.isEmpty(picType)
-					&& imgeArray[i].equals(picType.toLowerCase())) {
+					&& imageTypes[i].equals(picType.toLowerCase())) {
 				flag = true;
 				break;
 			}
