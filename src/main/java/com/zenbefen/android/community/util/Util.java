@@ -211,7 +211,7 @@ public class Util {
 	public static void openNet(Context mContext) {
 		// API 11 and above opens the general settings screen; older versions open the wireless
 		// settings screen.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mContext.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 		} else {
 			mContext.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -775,7 +775,7 @@ public class Util {
 		if(SystemUtils.isFlymeOS()){
 
 		}else if(Variable.STATUSBAR_ALLOCHROMASIA){
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Window window = activity.getWindow();//透明状态栏
 				window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				tintManager = new SystemBarTintManager(activity);
@@ -783,7 +783,7 @@ public class Util {
 				// A colour value of 0 means unset and falls back to white. The value is used
 				// directly as a colour, not as a resource id.
 				tintManager.setStatusBarTintColor(barColorRes==0 ? Color.WHITE : barColorRes);
-				tintManager.setNavigationBarTintColor(0xff000000);
+				tintManager.setNavigationBarTintColor(Color.BLACK);
 				if(rootviews != null)
 					for(View rootview : rootviews) {
 						// Makes root views leave room for the translucent status bar so content is
