@@ -77,8 +77,7 @@ public class Util {
 			if(args!=null){
 				// Concatenation turns a null msg into "null" so replace cannot throw.
 				msg = msg+"";
-				int l = args.length;
-				for (int i = 0; i < l; i++) {
+				for (int i = 0; i < args.length; i++) {
 					msg = msg.replace("%"+i, args[i]+"");
 				}
 			}
@@ -440,8 +439,7 @@ public class Util {
 	 */
 	public static Bitmap getBitMapFromInputStream(InputStream is) throws OutOfMemoryError {
 		Options opt = getBitMapOptions();
-		Bitmap map = BitmapFactory.decodeStream(is, null, opt);
-		return map;
+		return BitmapFactory.decodeStream(is, null, opt);
 	}
 
 	/**
@@ -451,15 +449,13 @@ public class Util {
 	 */
 	public static Bitmap getBitMapFromResource(Context mContext, int id) throws OutOfMemoryError {
 		Options opt = getBitMapOptions();
-		Bitmap map = BitmapFactory.decodeResource(mContext.getResources(),
+		return BitmapFactory.decodeResource(mContext.getResources(),
 				id, opt);
-		return map;
 	}
 
 	public static Bitmap getBitMapFromFile(String filePath) throws OutOfMemoryError {
 		Options opt = getBitMapOptions();
-		Bitmap map = BitmapFactory.decodeFile(filePath, opt);
-		return map;
+		return BitmapFactory.decodeFile(filePath, opt);
 	}
 
 	public static Options getBitMapOptions() {
@@ -570,7 +566,7 @@ public class Util {
 	public static DDSqlite getFinalDb(Context context){
 		// Every column ever added is listed without version checks, so new columns must be
 		// appended here and each call must tolerate an existing column.
-		DDSqlite fdb = DDSqlite.create(context,Variable.DATABASE_NAME, Variable.IS_DEBUG, Variable.DATABASE_VERSION,new DDSqlite.DbUpdateListener() {
+		return DDSqlite.create(context,Variable.DATABASE_NAME, Variable.IS_DEBUG, Variable.DATABASE_VERSION,new DDSqlite.DbUpdateListener() {
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion,
 								  int newVersion) {
@@ -615,7 +611,6 @@ public class Util {
 				addTableColumn(db, ClassUtils.getTableName(FavorBean.class), "comment_count", "Varcher(20)");
 			}
 		});
-		return fdb;
 	}
 
 
