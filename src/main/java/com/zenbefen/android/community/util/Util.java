@@ -236,8 +236,8 @@ public class Util {
 		// unset.
 		String versionName = "Unknown";
 		try {
-			PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionName = manager.versionName;
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			versionName = packageInfo.versionName;
 			if (versionName == null)
 				versionName = "test_version";
 
@@ -252,8 +252,8 @@ public class Util {
 		// Returns -1 when the lookup fails; a versionCode of 0 is reported as 1.
 		int versionCode = -1;
 		try {
-			PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionCode = manager.versionCode;
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			versionCode = packageInfo.versionCode;
 			if (versionCode == 0)
 				versionCode = 1;
 
@@ -287,17 +287,17 @@ public class Util {
 	/**
 	 * MD5加密
 	 * 
-	 * @param md5
+	 * @param text
 	 * @return
 	 */
-	public static String md5(String md5) {
+	public static String md5(String text) {
 		// Returns null for null or empty input instead of hashing the empty string.
-		if (TextUtils.isEmpty(md5)) {
+		if (TextUtils.isEmpty(text)) {
 			return null;
 		}
 		byte[] hash;
 		try {
-			hash = MessageDigest.getInstance("MD5").digest(md5.getBytes("UTF-8"));
+			hash = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -742,8 +742,8 @@ public class Util {
 
 		// Only the 30 most recent tasks are checked. A match means this package is top of any
 		// listed task, not necessarily the visible one.
-		List<ActivityManager.RunningTaskInfo> runTsaks = am.getRunningTasks(30);
-		for (ActivityManager.RunningTaskInfo info : runTsaks) {
+		List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(30);
+		for (ActivityManager.RunningTaskInfo info : runningTasks) {
 			ComponentName cn = info.topActivity;
 			String currentPackageName = cn.getPackageName();
 			if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
@@ -841,14 +841,14 @@ public class Util {
 		// Sign string order is key & base64(secret) & version & timestamp; reordering breaks
 		// verification. A null app secret throws NullPointerException here.
 		String sign = getAppKey()+"&"+ Base64.encode(getAppSecret().getBytes())+"&"+version+"&"+securitytime;
-		String siginnture = Base64.encode(DDDecrypt.SHA1(sign).getBytes());
-		headerMap.put("X-API-SIGNATURE",siginnture);
+		String signature = Base64.encode(DDDecrypt.SHA1(sign).getBytes());
+		headerMap.put("X-API-SIGNATURE",signature);
 		headerMap.put("X-API-TIMESTAMP",securitytime);
 		headerMap.put("X-API-KEY",Variable.API_KEY);
 		headerMap.put("X-AUTH-TYPE","sha1");
 		headerMap.put("X-API-VERSION",version);
 		LogUtil.log("appplant_jni", "securitytime: "+securitytime);
-		LogUtil.log("appplant_jni", "signatured: "+siginnture);
+		LogUtil.log("appplant_jni", "signatured: "+signature);
 		return  headerMap;
 	}
 
