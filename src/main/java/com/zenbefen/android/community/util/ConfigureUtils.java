@@ -55,27 +55,27 @@ public class ConfigureUtils {
     public static String getMultiValue(Map<String, String> modulemap, Map<String, String> mainmap, String key, String defaultValue) {
         // This overload checks mainmap before modulemap, unlike the five-argument form, which
         // checks the module map first.
-        String key2 = getMultiValue(mainmap, key, "");
-        if (TextUtils.isEmpty(key2)) {
-            key2 = getMultiValue(modulemap, key, "");
-            if (TextUtils.isEmpty(key2)) {
-                key2 = defaultValue;
+        String value = getMultiValue(mainmap, key, "");
+        if (TextUtils.isEmpty(value)) {
+            value = getMultiValue(modulemap, key, "");
+            if (TextUtils.isEmpty(value)) {
+                value = defaultValue;
             }
         }
-        return key2;
+        return value;
     }
 
     public static String getMultiValue(Map<String, String> modulemap, Map<String, String> mainmap, String modulekey, String mainkey, String defaultValue) {
         // Module value wins; the main map is consulted only when the module key yields an empty
         // string.
-        String value1 = getMultiValue(modulemap, modulekey, "");
-        if (TextUtils.isEmpty(value1)) {
-            value1 = getMultiValue(mainmap, mainkey, "");
-            if (TextUtils.isEmpty(value1)) {
-                value1 = defaultValue;
+        String value = getMultiValue(modulemap, modulekey, "");
+        if (TextUtils.isEmpty(value)) {
+            value = getMultiValue(mainmap, mainkey, "");
+            if (TextUtils.isEmpty(value)) {
+                value = defaultValue;
             }
         }
-        return value1;
+        return value;
     }
 
     public static int getMultiColor(Map<String, String> modulemap, Map<String, String> mainmap, String modulekey, String mainkey, String defaultValue) {
@@ -90,14 +90,14 @@ public class ConfigureUtils {
     }
 
     public static int getMultiNum(Map<String, String> modulemap, Map<String, String> mainmap, String modulekey, String mainkey, int defaultValue) {
-        int color = Color.BLACK;
+        int num = Color.BLACK;
         try {
             // Passing "" means toInt receives an empty string when neither map has the key, so the
             // int default comes from toInt.
-            color = ConvertUtils.toInt(getMultiValue(modulemap,mainmap,modulekey,mainkey,""),defaultValue);
+            num = ConvertUtils.toInt(getMultiValue(modulemap,mainmap,modulekey,mainkey,""),defaultValue);
         } catch (Exception e) {
         }
-        return color;
+        return num;
     }
 
     // Keys like "a/b/c" walk nested JSON objects stored as string values
@@ -110,14 +110,14 @@ public class ConfigureUtils {
         Map<String, String> resultmap = map;
         // For "a/b/c", "a" and "b" are each parsed as a JSON object string and "c" is read from
         // the innermost map.
-        String[] keysmap = key.split("/");
+        String[] keys = key.split("/");
         try {
-            for (int i = 0, j = keysmap.length - 1; i < j; i++) {
+            for (int i = 0, j = keys.length - 1; i < j; i++) {
                 // toMap returns null on empty or unparsable text, so the next step throws and the
                 // catch returns defaultValue.
-                resultmap = toMap(resultmap.get(keysmap[i]));
+                resultmap = toMap(resultmap.get(keys[i]));
             }
-            return getSingleValue(resultmap, keysmap[keysmap.length - 1], defaultValue);
+            return getSingleValue(resultmap, keys[keys.length - 1], defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,21 +151,21 @@ public class ConfigureUtils {
         }
         if (key.contains("/")) {
             Map<String, String> resultmap = map;
-            String[] keysmap = key.split("/");
+            String[] keys = key.split("/");
             List<Map<String, String>> parents = new ArrayList<>();
 
-            for (int i = 0, j = keysmap.length - 1; i < j; i++) {
+            for (int i = 0, j = keys.length - 1; i < j; i++) {
                 // The walk stops at the parent map of the last segment, where the last segment is
                 // stored.
                 parents.add(resultmap);
-                resultmap = toMap(resultmap.get(keysmap[i]));
+                resultmap = toMap(resultmap.get(keys[i]));
             }
 
-            Map<String, String> result = setSingleValue(resultmap, keysmap[keysmap.length - 1], setvalue);
+            Map<String, String> result = setSingleValue(resultmap, keys[keys.length - 1], setvalue);
             // toMap builds fresh maps, so each changed map is written back as JSON text under its
             // key in the map above it, up to the caller's map.
             for (int i = parents.size() - 1; result != null && i >= 0; i--) {
-                parents.get(i).put(keysmap[i], new JSONObject(resultmap).toString());
+                parents.get(i).put(keys[i], new JSONObject(resultmap).toString());
                 resultmap = parents.get(i);
             }
             return result;
