@@ -237,7 +237,7 @@ public class ConfigureUtils {
         if (params != null && params.size() > 0) {
             Set<Map.Entry<String, String>> set = params.entrySet();
             for (Iterator<Map.Entry<String, String>> it = set.iterator(); it.hasNext();) {
-                Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
+                Map.Entry<String, String> entry = it.next();
                 // Values are URL-encoded; keys are appended as they are.
                 urlsb.append("&").append(entry.getKey()).append("=").append(Uri.encode(entry.getValue()));
             }
