@@ -69,23 +69,19 @@ public class FavoriteUtil {
     public static List<FavorBean> getFavorList(DDSqlite fdb) {
         // Results are sorted by save_time, which holds millisecond timestamps stored as text, so
         // ordering is by string comparison.
-        List<FavorBean> beanList = fdb.findAllByWhere(FavorBean.class, null, " save_time ");
-        return beanList;
+        return fdb.findAllByWhere(FavorBean.class, null, " save_time ");
     }
 
     public static List<FavorBean> getFavorListByModule(DDSqlite fdb, String module_id) {
-        List<FavorBean> beanList = fdb.findAllByWhere(FavorBean.class, "module_id=" + "'" + escape(module_id) + "'", " save_time ");
-        return beanList;
+        return fdb.findAllByWhere(FavorBean.class, "module_id=" + "'" + escape(module_id) + "'", " save_time ");
     }
 
     public static List<FavorBean> getFavorListByModule(DDSqlite fdb, String module_id1, String module_id2) {
-        List<FavorBean> beanList = fdb.findAllByWhere(FavorBean.class, "module_id='" + escape(module_id1) + "' or module_id='" + escape(module_id2) + "'", " save_time ");
-        return beanList;
+        return fdb.findAllByWhere(FavorBean.class, "module_id='" + escape(module_id1) + "' or module_id='" + escape(module_id2) + "'", " save_time ");
     }
 
     public static List<FavorBean> getFavorListByModule(DDSqlite fdb, String module_id1, String module_id2, String module_id3) {
-        List<FavorBean> beanList = fdb.findAllByWhere(FavorBean.class, "module_id='" + escape(module_id1) + "' or module_id='" + escape(module_id2) + "' or module_id='" + escape(module_id3) + "'", " save_time ");
-        return beanList;
+        return fdb.findAllByWhere(FavorBean.class, "module_id='" + escape(module_id1) + "' or module_id='" + escape(module_id2) + "' or module_id='" + escape(module_id3) + "'", " save_time ");
     }
 
     /**
