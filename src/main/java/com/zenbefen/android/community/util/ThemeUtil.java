@@ -69,8 +69,7 @@ public class ThemeUtil {
 		}
 		// When the asset is missing or fails to decode, a loading placeholder is returned instead
 		// of null.
-		drawable = DDApplication.getApp().getResources().getDrawable(ImageLoaderUtil.loading_50);
-		return drawable;
+		return DDApplication.getApp().getResources().getDrawable(ImageLoaderUtil.loading_50);
 	}
 	
 	
