@@ -21,7 +21,6 @@ public class LogUtil {
         // The exception is created only to read the current call stack.
         Exception e = new Exception();
         StackTraceElement[] els = e.getStackTrace();
-        String packageName = Variable.GENERAL_PACKAGE_NAME;
         // Prefix the message with the first caller frame from the app package outside this class
         for (StackTraceElement el : els) {
             if (el.getClassName().startsWith(Variable.GENERAL_PACKAGE_NAME) && !el.getClassName().equals(LogUtil.class.getName())) {
