@@ -36,7 +36,7 @@ public class RadioNotification {
 	public void show(Context context,int playState,String mode,String outlink){
 		// On API levels below 11 nothing is shown at all; every step below depends on the custom
 		// RemoteViews layout.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			mRemoteView = new RemoteViews(context.getPackageName(), R.layout.radio_notification_layout);
 			// Title and description are cleared first, so a field left empty in preferences shows
 			// blank rather than the previous item's text.
