@@ -114,17 +114,17 @@ public class Go2Util {
         try {
             map = new HashMap<String, String>();
             if (params.contains("&")) {
-                String paramss[] = params.split("&");
-                for (String str : paramss) {
-                    String temp[] = str.split("=");
-                    if (temp != null && temp.length > 1) {
-                        map.put(temp[0], temp[1]);
+                String pairs[] = params.split("&");
+                for (String str : pairs) {
+                    String keyValue[] = str.split("=");
+                    if (keyValue != null && keyValue.length > 1) {
+                        map.put(keyValue[0], keyValue[1]);
                     }
                 }
             } else {
-                String paramss[] = params.split("=");
-                if (paramss != null && paramss.length > 1) {
-                    map.put(paramss[0], paramss[1]);
+                String keyValue[] = params.split("=");
+                if (keyValue != null && keyValue.length > 1) {
+                    map.put(keyValue[0], keyValue[1]);
                 }
             }
         } catch (Exception e) {
