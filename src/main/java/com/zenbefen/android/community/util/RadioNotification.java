@@ -66,10 +66,10 @@ public class RadioNotification {
 					// Request codes 0, 1 and 2 keep the play, pause and stop PendingIntents
 					// distinct. With FLAG_UPDATE_CURRENT, a shared code would overwrite the
 					// earlier extras.
-					PendingIntent pendingIntent2 = PendingIntent.getService(context, 1,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent pauseIntent = PendingIntent.getService(context, 1,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					mRemoteView.setViewVisibility(R.id.notify_play, View.GONE);
 					mRemoteView.setViewVisibility(R.id.notify_pause, View.VISIBLE);
-					mRemoteView.setOnClickPendingIntent(R.id.notify_pause, pendingIntent2);
+					mRemoteView.setOnClickPendingIntent(R.id.notify_pause, pauseIntent);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -80,18 +80,18 @@ public class RadioNotification {
 				try {
 					Intent intent = new Intent(context, Class.forName(context.getClass().getName()));
 					intent.putExtra("state", "playing");
-					PendingIntent pendingIntent1 = PendingIntent.getService(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent playIntent = PendingIntent.getService(context, 0,intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					mRemoteView.setViewVisibility(R.id.notify_play, View.VISIBLE);
 					mRemoteView.setViewVisibility(R.id.notify_pause, View.GONE);
-					mRemoteView.setOnClickPendingIntent(R.id.notify_play, pendingIntent1);
+					mRemoteView.setOnClickPendingIntent(R.id.notify_play, playIntent);
 				} catch (Exception e) {}
 			}
 			
 			try {
 				Intent intent = new Intent(context, Class.forName(context.getClass().getName()));
 				intent.putExtra("state", "stop");
-				PendingIntent pendingIntent3 = PendingIntent.getService(context, 2,intent, PendingIntent.FLAG_UPDATE_CURRENT);
-				mRemoteView.setOnClickPendingIntent(R.id.notify_cancel, pendingIntent3);
+				PendingIntent stopIntent = PendingIntent.getService(context, 2,intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				mRemoteView.setOnClickPendingIntent(R.id.notify_cancel, stopIntent);
 			} catch (Exception e) {}
 			
 			if (mNotification == null) {
@@ -109,14 +109,14 @@ public class RadioNotification {
 						// A live outlink must look like "module/key?a=1&b=2". The key picks the
 						// Activity and each query pair becomes a string in the "extra" bundle.
 						if(outlink.contains("/") && outlink.contains("?")){
-							String[] array = outlink.split("/");
+							String[] linkParts = outlink.split("/");
 							// Only the text after the first "/" is used. Any later "/" segments
-							// are dropped, and a "?" placed before the first "/" makes array2[1]
+							// are dropped, and a "?" placed before the first "/" makes keyAndQuery[1]
 							// throw; the surrounding catch swallows that.
-							String[] array2 = array[1].split("\\?");
-							String module = array[0];
-							String key = array2[0];
-							String paramsstr = array2[1];
+							String[] keyAndQuery = linkParts[1].split("\\?");
+							String module = linkParts[0];
+							String key = keyAndQuery[0];
+							String paramsstr = keyAndQuery[1];
 							Map<String,String> params = Go2Util.parseParams(paramsstr);
 							Class<? extends Activity> clazz = (Class<? extends Activity>) ReflectUtil.getClass(Go2Util.getActivityName(key));
 							intent = new Intent(context, clazz);
