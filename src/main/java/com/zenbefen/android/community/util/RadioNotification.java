@@ -138,8 +138,7 @@ public class RadioNotification {
 					// When no intent is built, any contentIntent set by an earlier call stays on
 					// the reused notification.
 					if(intent != null){
-						PendingIntent p = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-						mNotification.contentIntent = p;
+						mNotification.contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					}
 				}
 			} catch (Exception e) {}
