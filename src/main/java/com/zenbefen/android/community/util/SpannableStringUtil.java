@@ -43,15 +43,15 @@ public class SpannableStringUtil {
 		String name = "无主题";
 		// substring(0, 0) is always empty, so the result is "." followed by the full name, and the
 		// image covers the leading dot.
-		String a = name.substring(0, 0);
-		String b = name.substring(0, name.length());
-		SpannableString mSpan = new SpannableString(a + "." + b);
+		String before = name.substring(0, 0);
+		String after = name.substring(0, name.length());
+		SpannableString mSpan = new SpannableString(before + "." + after);
 		
 		Drawable mDraw = context.getResources().getDrawable(R.drawable.common_post_no_theme);
 		// The icon is drawn at half its intrinsic size, using integer division.
 		mDraw.setBounds(0, 0, mDraw.getIntrinsicWidth() / 2, mDraw.getIntrinsicHeight() / 2);
 		ImageSpan image = new ImageSpan(mDraw, ImageSpan.ALIGN_BASELINE);
-		mSpan.setSpan(image, a.length(), a.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSpan.setSpan(image, before.length(), before.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		return mSpan;
 	}
 	/**
@@ -70,14 +70,14 @@ public class SpannableStringUtil {
 		}
 		// local must be between 0 and data.length(). A "." is inserted at that index and the image
 		// span covers only that dot, so the original text is left whole.
-		String a = data.substring(0, local);
-		String b = data.substring(local, data.length());
-		SpannableString mSpan = new SpannableString(a + "." + b);
+		String before = data.substring(0, local);
+		String after = data.substring(local, data.length());
+		SpannableString mSpan = new SpannableString(before + "." + after);
 		
 		Drawable mDraw = context.getResources().getDrawable(drawable);
 		mDraw.setBounds(0, 0, mDraw.getIntrinsicWidth() / parm, mDraw.getIntrinsicHeight() / parm);
 		ImageSpan image = new ImageSpan(mDraw, ImageSpan.ALIGN_BASELINE);
-		mSpan.setSpan(image, a.length(), a.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSpan.setSpan(image, before.length(), before.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		return mSpan;
 	}
 	/**
@@ -88,13 +88,13 @@ public class SpannableStringUtil {
 	 * @return
 	 */
 	public static SpannableString addDrawable(Context context, String data,int local,Drawable drawable) {
-		String a = data.substring(0, local);
-		String b = data.substring(local, data.length());
-		SpannableString mSpan = new SpannableString(a + "." + b);
+		String before = data.substring(0, local);
+		String after = data.substring(local, data.length());
+		SpannableString mSpan = new SpannableString(before + "." + after);
 		
 		// The drawable's bounds must already be set by the caller; this method does not size it.
 		ImageSpan image = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
-		mSpan.setSpan(image, a.length(), a.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSpan.setSpan(image, before.length(), before.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		return mSpan;
 	}
 	
