@@ -131,43 +131,36 @@ public class SpannableStringUtil {
 	private static ImageSpan getImageSpan(Context mContext, int renderid) {
 		Drawable mDraw = mContext.getResources().getDrawable(renderid);
 		mDraw.setBounds(0, 0, mDraw.getIntrinsicWidth() / 2, mDraw.getIntrinsicHeight() / 2);
-		ImageSpan image = new ImageSpan(mDraw, ImageSpan.ALIGN_BASELINE);
-		return image;
+		return new ImageSpan(mDraw, ImageSpan.ALIGN_BASELINE);
 	}
 	
 	public static void setIdentification(Context mContext, TextView textview,String title, boolean isPicture, boolean isVideo, boolean isJing, boolean isRe,boolean isDing) {
 		ArrayList<ImageSpan> spans = new ArrayList<ImageSpan>();
 		String real = "";
-		String realTitle = title;
 		if (isPicture) {
 			// Each flag adds ". ", two characters, so the icon for the i-th added flag sits on the
 			// dot at index i*2. The order of these blocks is the display order.
 			real =real +". ";
-			ImageSpan span_picture = getImageSpan(mContext,R.drawable.common_icon_picture);
-			spans.add(span_picture);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_picture));
 		}
 		if (isVideo) {
 			real = real+ ". ";
-			ImageSpan span_video = getImageSpan(mContext,R.drawable.common_icon_video);
-			spans.add(span_video);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_video));
 		}
 		if (isJing) {
 			real = real+". ";
-			ImageSpan span_jing = getImageSpan(mContext,R.drawable.common_icon_jing);
-			spans.add(span_jing);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_jing));
 		}
 		if (isRe) {
 			real = real+". ";
-			ImageSpan span_re = getImageSpan(mContext,R.drawable.common_icon_re);
-			spans.add(span_re);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_re));
 		}
 		if (isDing) {
 			real = real + ". ";
-			ImageSpan span_ding = getImageSpan(mContext,R.drawable.common_icon_ding);
-			spans.add(span_ding);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_ding));
 		}
 
-		SpannableString spannableString = new SpannableString(real + realTitle);
+		SpannableString spannableString = new SpannableString(real + title);
 		for (int i = 0; i < spans.size(); i++) {
 			// For example, with picture and jing both set, the text is ". . title" and the spans
 			// cover indexes 0 and 2.
