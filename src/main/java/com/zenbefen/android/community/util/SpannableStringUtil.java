@@ -128,8 +128,8 @@ public class SpannableStringUtil {
 	}
 
 	
-	private static ImageSpan getImageSpan(Context mContext, int renderid) {
-		Drawable mDraw = mContext.getResources().getDrawable(renderid);
+	private static ImageSpan getImageSpan(Context mContext, int drawableId) {
+		Drawable mDraw = mContext.getResources().getDrawable(drawableId);
 		mDraw.setBounds(0, 0, mDraw.getIntrinsicWidth() / 2, mDraw.getIntrinsicHeight() / 2);
 		return new ImageSpan(mDraw, ImageSpan.ALIGN_BASELINE);
 	}
