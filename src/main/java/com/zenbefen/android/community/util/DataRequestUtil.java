@@ -36,12 +36,12 @@ public class DataRequestUtil {
      * instance.
      */
     public static synchronized DataRequestUtil getInstance(Context context) {
-        DataRequestUtil mInstance = mDataRequestUtilMap.get(context);
-        if (mInstance == null) {
-            mInstance = new DataRequestUtil(context);
-            mDataRequestUtilMap.put(context, mInstance);
+        DataRequestUtil instance = mDataRequestUtilMap.get(context);
+        if (instance == null) {
+            instance = new DataRequestUtil(context);
+            mDataRequestUtilMap.put(context, instance);
         }
-        return mInstance;
+        return instance;
     }
 
     public DataRequestUtil(Context context) {
@@ -137,32 +137,32 @@ public class DataRequestUtil {
             }
         } else {
             url = ConvertUtils.convertChinese(url);
-            PostFormBuilder build = OkHttpUtils.post().tag(mContext);
+            PostFormBuilder builder = OkHttpUtils.post().tag(mContext);
             // params must not be null. Values of any type other than File, String, Integer or
             // ArrayList are dropped without error.
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 if (entry.getValue() instanceof File) {
                     File file = (File) entry.getValue();
-                    build.addFile(entry.getKey(), file.getName(), file);
+                    builder.addFile(entry.getKey(), file.getName(), file);
                 } else if (entry.getValue() instanceof String) {
-                    build.addParams(entry.getKey(), (String) entry.getValue());
+                    builder.addParams(entry.getKey(), (String) entry.getValue());
                 } else if (entry.getValue() instanceof Integer) {
-                    build.addParams(entry.getKey(), String.valueOf(entry.getValue()));
+                    builder.addParams(entry.getKey(), String.valueOf(entry.getValue()));
                 } else if (entry.getValue() instanceof ArrayList) {
                     ArrayList<?> objList = (ArrayList<?>) entry.getValue();
                     if (objList != null && objList.size() > 0) {
                         for (int i = 0; i < objList.size(); i++) {
                             if (objList.get(i) instanceof File) {
                                 File file = (File) objList.get(i);
-                                build.addFile(entry.getKey() + "[" + i + "]", file.getName(), file);
+                                builder.addFile(entry.getKey() + "[" + i + "]", file.getName(), file);
                             } else {
-                                build.addParams(entry.getKey() + "[" + i + "]", String.valueOf(objList.get(i)));
+                                builder.addParams(entry.getKey() + "[" + i + "]", String.valueOf(objList.get(i)));
                             }
                         }
                     }
                 }
             }
-            build.url(url).headers(Util.getRequestHeader(mContext)).build()
+            builder.url(url).headers(Util.getRequestHeader(mContext)).build()
                     .connTimeOut(timeout == 0 ? DEFAULT_TIMEOUT_MS : timeout)
                     .execute(new StringCallback() {
                 @Override
