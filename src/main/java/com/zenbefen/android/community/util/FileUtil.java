@@ -70,11 +70,11 @@ public class FileUtil {
             file = creatSDFile(fileName);
             output = new FileOutputStream(file);
             byte buffer[] = new byte[4 * 1024];
-            int temp;
+            int count;
             // Copies in 4 KB chunks until read returns -1. The input stream is not closed here;
             // closing it is left to the caller.
-            while ((temp = input.read(buffer)) > 0) {
-                output.write(buffer, 0, temp);
+            while ((count = input.read(buffer)) > 0) {
+                output.write(buffer, 0, count);
             }
             output.flush();
         } catch (Exception e) {
