@@ -9,7 +9,7 @@ public class VideoServer extends NanoHTTPD {
 
 	public final static int DEFAULT_SERVER_PORT = 12345;
 
-	private String videoFloder;
+	private String videoFolder;
 
 	public VideoServer() {
 		super(DEFAULT_SERVER_PORT);
@@ -25,13 +25,13 @@ public class VideoServer extends NanoHTTPD {
 					throw new FileNotFoundException(uri);
 				}
 				FileInputStream fis = new FileInputStream(new File(uri));
-				videoFloder = uri.replace("/m3u8File.m3u8", "");
+				videoFolder = uri.replace("/m3u8File.m3u8", "");
 				response = new Response(Response.Status.OK, "video/ts", fis);
 			} else {
-				if (videoFloder == null) {
+				if (videoFolder == null) {
 					throw new FileNotFoundException(uri);
 				}
-				FileInputStream fis = new FileInputStream(new File(videoFloder, uri.split("/")[1]));
+				FileInputStream fis = new FileInputStream(new File(videoFolder, uri.split("/")[1]));
 				response = new Response(Response.Status.OK, "video/ts", fis);
 			}
 		} catch (FileNotFoundException e) {
