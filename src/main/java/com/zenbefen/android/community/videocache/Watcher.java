@@ -10,8 +10,8 @@ public abstract class Watcher implements Observer {
 		 * callback.
 		 */
 		public void update(Observable obs, Object arg) {
-			ontifyDownloadDataChange();
+			notifyDownloadDataChange();
 		}
-		public abstract void ontifyDownloadDataChange();
+		public abstract void notifyDownloadDataChange();
 
 	}
