@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alsavo.base.db.DDSqlite;
 import com.zenbefen.android.community.util.Util;
+import com.zenbefen.android.community.video.VideoServer;
 import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class DownloadDBHelper {
 
 	public static void updateWatchTime(String uri, long watchTime){
 		if(!TextUtils.isEmpty(uri)){
-			String md5_url = uri.replace("/m3u8File.m3u8", "").replace("http://localhost:12345"+DownLoadUtil.getPath(), "");
+			String md5_url = uri.replace("/m3u8File.m3u8", "").replace("http://localhost:" + VideoServer.DEFAULT_SERVER_PORT + DownLoadUtil.getPath(), "");
 			List<DownloadInfo> list = db.findAllByWhere(DownloadInfo.class, "md5_url='"+escape(md5_url)+"'");
 			if(list != null && list.size() > 0){
 				DownloadInfo downloadInfo = list.get(0);
