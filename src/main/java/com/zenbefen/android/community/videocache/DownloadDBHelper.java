@@ -94,8 +94,7 @@ public class DownloadDBHelper {
 	}
 
 	public static List<DownloadInfo> getListOfDownloading(){
-		List<DownloadInfo> list = db.findAllByWhere(DownloadInfo.class, null);
-		return list;
+		return db.findAllByWhere(DownloadInfo.class, null);
 	}
 	public static List<DownloadInfo> getListOfDownloadFinish(){
 		List<DownloadInfo> list = db.findAllByWhere(DownloadInfo.class, null, "create_time", "asc");
