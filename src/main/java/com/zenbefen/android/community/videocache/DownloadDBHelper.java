@@ -84,8 +84,8 @@ public class DownloadDBHelper {
 
 	public static void saveOrUpdateAll(List<DownloadInfo> list){
 		for(DownloadInfo item : list) {
-			List<DownloadInfo> futureList = db.findAllByWhere(DownloadInfo.class, "_id=" + item.get_id());
-			if (futureList != null && futureList.size() > 0) {// 修改
+			List<DownloadInfo> savedList = db.findAllByWhere(DownloadInfo.class, "_id=" + item.get_id());
+			if (savedList != null && savedList.size() > 0) {// 修改
 				db.update(item);
 			} else {
 				db.save(item);
