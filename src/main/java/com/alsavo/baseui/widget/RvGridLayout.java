@@ -43,8 +43,8 @@ public class RvGridLayout extends RecyclerView {
 		mColumns = columns;
 	}
 
-	public void setSHDivider(SHDivider SHDivider) {
-		mSHDivider = SHDivider;
+	public void setSHDivider(SHDivider divider) {
+		mSHDivider = divider;
 	}
 
 	/**
