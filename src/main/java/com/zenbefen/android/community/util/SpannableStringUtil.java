@@ -43,15 +43,15 @@ public class SpannableStringUtil {
 		String name = "无主题";
 		// substring(0, 0) is always empty, so the result is "." followed by the full name, and the
 		// image covers the leading dot.
-		String a = name.substring(0, 0);
-		String b = name.substring(0, name.length());
-		SpannableString mSpan = new SpannableString(a + "." + b);
+		String before = name.substring(0, 0);
+		String after = name.substring(0, name.length());
+		SpannableString mSpan = new SpannableString(before + "." + after);
 		
 		Drawable mDraw = context.getResources().getDrawable(R.drawable.common_post_no_theme);
 		// The icon is drawn at half its intrinsic size, using integer division.
 		mDraw.setBounds(0, 0, mDraw.getIntrinsicWidth() / 2, mDraw.getIntrinsicHeight() / 2);
 		ImageSpan image = new ImageSpan(mDraw, ImageSpan.ALIGN_BASELINE);
-		mSpan.setSpan(image, a.length(), a.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSpan.setSpan(image, before.length(), before.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		return mSpan;
 	}
 	/**
@@ -70,14 +70,14 @@ public class SpannableStringUtil {
 		}
 		// local must be between 0 and data.length(). A "." is inserted at that index and the image
 		// span covers only that dot, so the original text is left whole.
-		String a = data.substring(0, local);
-		String b = data.substring(local, data.length());
-		SpannableString mSpan = new SpannableString(a + "." + b);
+		String before = data.substring(0, local);
+		String after = data.substring(local, data.length());
+		SpannableString mSpan = new SpannableString(before + "." + after);
 		
 		Drawable mDraw = context.getResources().getDrawable(drawable);
 		mDraw.setBounds(0, 0, mDraw.getIntrinsicWidth() / parm, mDraw.getIntrinsicHeight() / parm);
 		ImageSpan image = new ImageSpan(mDraw, ImageSpan.ALIGN_BASELINE);
-		mSpan.setSpan(image, a.length(), a.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSpan.setSpan(image, before.length(), before.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		return mSpan;
 	}
 	/**
@@ -88,13 +88,13 @@ public class SpannableStringUtil {
 	 * @return
 	 */
 	public static SpannableString addDrawable(Context context, String data,int local,Drawable drawable) {
-		String a = data.substring(0, local);
-		String b = data.substring(local, data.length());
-		SpannableString mSpan = new SpannableString(a + "." + b);
+		String before = data.substring(0, local);
+		String after = data.substring(local, data.length());
+		SpannableString mSpan = new SpannableString(before + "." + after);
 		
 		// The drawable's bounds must already be set by the caller; this method does not size it.
 		ImageSpan image = new ImageSpan(drawable, ImageSpan.ALIGN_BASELINE);
-		mSpan.setSpan(image, a.length(), a.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		mSpan.setSpan(image, before.length(), before.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		return mSpan;
 	}
 	
@@ -128,46 +128,39 @@ public class SpannableStringUtil {
 	}
 
 	
-	private static ImageSpan getImageSpan(Context mContext, int renderid) {
-		Drawable mDraw = mContext.getResources().getDrawable(renderid);
+	private static ImageSpan getImageSpan(Context mContext, int drawableId) {
+		Drawable mDraw = mContext.getResources().getDrawable(drawableId);
 		mDraw.setBounds(0, 0, mDraw.getIntrinsicWidth() / 2, mDraw.getIntrinsicHeight() / 2);
-		ImageSpan image = new ImageSpan(mDraw, ImageSpan.ALIGN_BASELINE);
-		return image;
+		return new ImageSpan(mDraw, ImageSpan.ALIGN_BASELINE);
 	}
 	
 	public static void setIdentification(Context mContext, TextView textview,String title, boolean isPicture, boolean isVideo, boolean isJing, boolean isRe,boolean isDing) {
 		ArrayList<ImageSpan> spans = new ArrayList<ImageSpan>();
 		String real = "";
-		String realTitle = title;
 		if (isPicture) {
 			// Each flag adds ". ", two characters, so the icon for the i-th added flag sits on the
 			// dot at index i*2. The order of these blocks is the display order.
 			real =real +". ";
-			ImageSpan span_picture = getImageSpan(mContext,R.drawable.common_icon_picture);
-			spans.add(span_picture);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_picture));
 		}
 		if (isVideo) {
 			real = real+ ". ";
-			ImageSpan span_video = getImageSpan(mContext,R.drawable.common_icon_video);
-			spans.add(span_video);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_video));
 		}
 		if (isJing) {
 			real = real+". ";
-			ImageSpan span_jing = getImageSpan(mContext,R.drawable.common_icon_jing);
-			spans.add(span_jing);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_jing));
 		}
 		if (isRe) {
 			real = real+". ";
-			ImageSpan span_re = getImageSpan(mContext,R.drawable.common_icon_re);
-			spans.add(span_re);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_re));
 		}
 		if (isDing) {
 			real = real + ". ";
-			ImageSpan span_ding = getImageSpan(mContext,R.drawable.common_icon_ding);
-			spans.add(span_ding);
+			spans.add(getImageSpan(mContext,R.drawable.common_icon_ding));
 		}
 
-		SpannableString spannableString = new SpannableString(real + realTitle);
+		SpannableString spannableString = new SpannableString(real + title);
 		for (int i = 0; i < spans.size(); i++) {
 			// For example, with picture and jing both set, the text is ". . title" and the spans
 			// cover indexes 0 and 2.

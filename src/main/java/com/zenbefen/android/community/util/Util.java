@@ -77,8 +77,7 @@ public class Util {
 			if(args!=null){
 				// Concatenation turns a null msg into "null" so replace cannot throw.
 				msg = msg+"";
-				int l = args.length;
-				for (int i = 0; i < l; i++) {
+				for (int i = 0; i < args.length; i++) {
 					msg = msg.replace("%"+i, args[i]+"");
 				}
 			}
@@ -211,7 +210,7 @@ public class Util {
 	public static void openNet(Context mContext) {
 		// API 11 and above opens the general settings screen; older versions open the wireless
 		// settings screen.
-		if (android.os.Build.VERSION.SDK_INT > 10) {
+		if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			mContext.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
 		} else {
 			mContext.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
@@ -237,8 +236,8 @@ public class Util {
 		// unset.
 		String versionName = "Unknown";
 		try {
-			PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionName = manager.versionName;
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			versionName = packageInfo.versionName;
 			if (versionName == null)
 				versionName = "test_version";
 
@@ -253,8 +252,8 @@ public class Util {
 		// Returns -1 when the lookup fails; a versionCode of 0 is reported as 1.
 		int versionCode = -1;
 		try {
-			PackageInfo manager = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-			versionCode = manager.versionCode;
+			PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+			versionCode = packageInfo.versionCode;
 			if (versionCode == 0)
 				versionCode = 1;
 
@@ -288,17 +287,17 @@ public class Util {
 	/**
 	 * MD5加密
 	 * 
-	 * @param md5
+	 * @param text
 	 * @return
 	 */
-	public static String md5(String md5) {
+	public static String md5(String text) {
 		// Returns null for null or empty input instead of hashing the empty string.
-		if (TextUtils.isEmpty(md5)) {
+		if (TextUtils.isEmpty(text)) {
 			return null;
 		}
 		byte[] hash;
 		try {
-			hash = MessageDigest.getInstance("MD5").digest(md5.getBytes("UTF-8"));
+			hash = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
 		} catch (Exception e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -440,8 +439,7 @@ public class Util {
 	 */
 	public static Bitmap getBitMapFromInputStream(InputStream is) throws OutOfMemoryError {
 		Options opt = getBitMapOptions();
-		Bitmap map = BitmapFactory.decodeStream(is, null, opt);
-		return map;
+		return BitmapFactory.decodeStream(is, null, opt);
 	}
 
 	/**
@@ -451,15 +449,13 @@ public class Util {
 	 */
 	public static Bitmap getBitMapFromResource(Context mContext, int id) throws OutOfMemoryError {
 		Options opt = getBitMapOptions();
-		Bitmap map = BitmapFactory.decodeResource(mContext.getResources(),
+		return BitmapFactory.decodeResource(mContext.getResources(),
 				id, opt);
-		return map;
 	}
 
 	public static Bitmap getBitMapFromFile(String filePath) throws OutOfMemoryError {
 		Options opt = getBitMapOptions();
-		Bitmap map = BitmapFactory.decodeFile(filePath, opt);
-		return map;
+		return BitmapFactory.decodeFile(filePath, opt);
 	}
 
 	public static Options getBitMapOptions() {
@@ -570,7 +566,7 @@ public class Util {
 	public static DDSqlite getFinalDb(Context context){
 		// Every column ever added is listed without version checks, so new columns must be
 		// appended here and each call must tolerate an existing column.
-		DDSqlite fdb = DDSqlite.create(context,Variable.DATABASE_NAME, Variable.IS_DEBUG, Variable.DATABASE_VERSION,new DDSqlite.DbUpdateListener() {
+		return DDSqlite.create(context,Variable.DATABASE_NAME, Variable.IS_DEBUG, Variable.DATABASE_VERSION,new DDSqlite.DbUpdateListener() {
 			@Override
 			public void onUpgrade(SQLiteDatabase db, int oldVersion,
 								  int newVersion) {
@@ -615,7 +611,6 @@ public class Util {
 				addTableColumn(db, ClassUtils.getTableName(FavorBean.class), "comment_count", "Varcher(20)");
 			}
 		});
-		return fdb;
 	}
 
 
@@ -747,8 +742,8 @@ public class Util {
 
 		// Only the 30 most recent tasks are checked. A match means this package is top of any
 		// listed task, not necessarily the visible one.
-		List<ActivityManager.RunningTaskInfo> runTsaks = am.getRunningTasks(30);
-		for (ActivityManager.RunningTaskInfo info : runTsaks) {
+		List<ActivityManager.RunningTaskInfo> runningTasks = am.getRunningTasks(30);
+		for (ActivityManager.RunningTaskInfo info : runningTasks) {
 			ComponentName cn = info.topActivity;
 			String currentPackageName = cn.getPackageName();
 			if (!TextUtils.isEmpty(currentPackageName) && currentPackageName.equals(context.getPackageName())) {
@@ -775,7 +770,7 @@ public class Util {
 		if(SystemUtils.isFlymeOS()){
 
 		}else if(Variable.STATUSBAR_ALLOCHROMASIA){
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Window window = activity.getWindow();//透明状态栏
 				window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 				tintManager = new SystemBarTintManager(activity);
@@ -783,7 +778,7 @@ public class Util {
 				// A colour value of 0 means unset and falls back to white. The value is used
 				// directly as a colour, not as a resource id.
 				tintManager.setStatusBarTintColor(barColorRes==0 ? Color.WHITE : barColorRes);
-				tintManager.setNavigationBarTintColor(0xff000000);
+				tintManager.setNavigationBarTintColor(Color.BLACK);
 				if(rootviews != null)
 					for(View rootview : rootviews) {
 						// Makes root views leave room for the translucent status bar so content is
@@ -846,14 +841,14 @@ public class Util {
 		// Sign string order is key & base64(secret) & version & timestamp; reordering breaks
 		// verification. A null app secret throws NullPointerException here.
 		String sign = getAppKey()+"&"+ Base64.encode(getAppSecret().getBytes())+"&"+version+"&"+securitytime;
-		String siginnture = Base64.encode(DDDecrypt.SHA1(sign).getBytes());
-		headerMap.put("X-API-SIGNATURE",siginnture);
+		String signature = Base64.encode(DDDecrypt.SHA1(sign).getBytes());
+		headerMap.put("X-API-SIGNATURE",signature);
 		headerMap.put("X-API-TIMESTAMP",securitytime);
 		headerMap.put("X-API-KEY",Variable.API_KEY);
 		headerMap.put("X-AUTH-TYPE","sha1");
 		headerMap.put("X-API-VERSION",version);
 		LogUtil.log("appplant_jni", "securitytime: "+securitytime);
-		LogUtil.log("appplant_jni", "signatured: "+siginnture);
+		LogUtil.log("appplant_jni", "signatured: "+signature);
 		return  headerMap;
 	}
 

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.alsavo.base.db.DDSqlite;
 import com.zenbefen.android.community.util.Util;
+import com.zenbefen.android.community.video.VideoServer;
 import com.lidroid.xutils.http.HttpHandler;
 
 import java.io.File;
@@ -71,7 +72,7 @@ public class DownloadDBHelper {
 
 	public static void updateWatchTime(String uri, long watchTime){
 		if(!TextUtils.isEmpty(uri)){
-			String md5_url = uri.replace("/m3u8File.m3u8", "").replace("http://localhost:12345"+DownLoadUtil.getPath(), "");
+			String md5_url = uri.replace("/m3u8File.m3u8", "").replace("http://localhost:" + VideoServer.DEFAULT_SERVER_PORT + DownLoadUtil.getPath(), "");
 			List<DownloadInfo> list = db.findAllByWhere(DownloadInfo.class, "md5_url='"+escape(md5_url)+"'");
 			if(list != null && list.size() > 0){
 				DownloadInfo downloadInfo = list.get(0);
@@ -83,8 +84,8 @@ public class DownloadDBHelper {
 
 	public static void saveOrUpdateAll(List<DownloadInfo> list){
 		for(DownloadInfo item : list) {
-			List<DownloadInfo> futureList = db.findAllByWhere(DownloadInfo.class, "_id=" + item.get_id());
-			if (futureList != null && futureList.size() > 0) {// 修改
+			List<DownloadInfo> savedList = db.findAllByWhere(DownloadInfo.class, "_id=" + item.get_id());
+			if (savedList != null && savedList.size() > 0) {// 修改
 				db.update(item);
 			} else {
 				db.save(item);
@@ -93,8 +94,7 @@ public class DownloadDBHelper {
 	}
 
 	public static List<DownloadInfo> getListOfDownloading(){
-		List<DownloadInfo> list = db.findAllByWhere(DownloadInfo.class, null);
-		return list;
+		return db.findAllByWhere(DownloadInfo.class, null);
 	}
 	public static List<DownloadInfo> getListOfDownloadFinish(){
 		List<DownloadInfo> list = db.findAllByWhere(DownloadInfo.class, null, "create_time", "asc");
