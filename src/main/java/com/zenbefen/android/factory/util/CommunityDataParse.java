@@ -39,8 +39,7 @@ public class CommunityDataParse {
         JSONArray jsArr = new JSONArray(json);
 
         for (int i = 0; i < jsArr.length(); i++) {
-            // The cast is redundant with getJSONObject's return type, but harmless.
-            JSONObject itemJsonObject = (JSONObject) jsArr.getJSONObject(i);
+            JSONObject itemJsonObject = jsArr.getJSONObject(i);
             CommunityColumnBean bean = new CommunityColumnBean();
             bean.setTitle(DDJsonUtils.parseJsonBykey(itemJsonObject, "title"));
             bean.setId(DDJsonUtils.parseJsonBykey(itemJsonObject, "id"));
@@ -321,10 +320,10 @@ public class CommunityDataParse {
                     // while the post itself is kept.
                     String pics_str = DDJsonUtils.parseJsonBykey(obj, "pics");
                     if (!Util.isEmpty(pics_str)) {
-                        JSONArray pics = (JSONArray) obj.getJSONArray("pics");
+                        JSONArray pics = obj.getJSONArray("pics");
                         ArrayList<ImageData> pics_ims = new ArrayList<ImageData>();
                         for (int j = 0; j < pics.length(); j++) {
-                            JSONObject pic_obj = (JSONObject) pics.getJSONObject(j);
+                            JSONObject pic_obj = pics.getJSONObject(j);
                             pics_ims.add(parseImages(pic_obj));
                         }
                         bean.setImages(pics_ims);
@@ -340,7 +339,7 @@ public class CommunityDataParse {
                         // Only the video's cover image is kept here; the video data is not copied
                         // onto the bean.
                         if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(videoObj, "img"))) {
-                            JSONObject img = (JSONObject) videoObj.getJSONObject("img");
+                            JSONObject img = videoObj.getJSONObject("img");
                             bean.setVideoImg(parseImages(img));
                         }
                     }
@@ -374,10 +373,10 @@ public class CommunityDataParse {
             bean.setIs_activity(DDJsonUtils.parseJsonBykey(obj, "is_activity"));
 
             if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(obj, "compalin_arr"))) {
-                JSONArray array = (JSONArray) obj.getJSONArray("compalin_arr");
+                JSONArray array = obj.getJSONArray("compalin_arr");
                 ArrayList<CommunityReportItemBean> compalin_arr = new ArrayList<CommunityReportItemBean>();
                 for (int j = 0; j < array.length(); j++) {
-                    JSONObject itemObj = (JSONObject) array.getJSONObject(j);
+                    JSONObject itemObj = array.getJSONObject(j);
                     CommunityReportItemBean itemBean = new CommunityReportItemBean();
                     try {
                         // A missing avatar only skips that avatar. The complaint entry is still
@@ -750,13 +749,13 @@ public class CommunityDataParse {
                 // The three praise lists are filled in step, so index j in the pictures, ids and
                 // names always refers to the same user.
                 if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(obj, "praise_user_info"))) {
-                    JSONArray array = (JSONArray) obj
+                    JSONArray array = obj
                             .getJSONArray("praise_user_info");
                     ArrayList<ImageData> list = new ArrayList<ImageData>();
                     ArrayList<String> useridlist = new ArrayList<String>();
                     ArrayList<String> usernamelist = new ArrayList<String>();
                     for (int j = 0; j < array.length(); j++) {
-                        JSONObject pObj = (JSONObject) array.getJSONObject(j);
+                        JSONObject pObj = array.getJSONObject(j);
                         String fousUserid = DDJsonUtils.parseJsonBykey(pObj, "user_id");
                         String fousname = DDJsonUtils.parseJsonBykey(pObj, "user_name");
                         try {
@@ -792,10 +791,10 @@ public class CommunityDataParse {
 
             try {
                 if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(obj, "pics"))) {
-                    JSONArray array = (JSONArray) obj.getJSONArray("pics");
+                    JSONArray array = obj.getJSONArray("pics");
                     ArrayList<ImageData> list = new ArrayList<ImageData>();
                     for (int j = 0; j < array.length(); j++) {
-                        JSONObject pObj = (JSONObject) array.getJSONObject(j);
+                        JSONObject pObj = array.getJSONObject(j);
                         // A post's picture list drops nothing on a bad size, but one unreadable
                         // element stops the whole list being set.
                         if (pObj != null) {
@@ -910,10 +909,10 @@ public class CommunityDataParse {
 
                 try {
                     if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(obj, "pics"))) {
-                        JSONArray array2 = (JSONArray) obj.getJSONArray("pics");
+                        JSONArray array2 = obj.getJSONArray("pics");
                         ArrayList<ImageData> list1 = new ArrayList<ImageData>();
                         for (int j = 0; j < array2.length(); j++) {
-                            JSONObject pObj = (JSONObject) array2.getJSONObject(j);
+                            JSONObject pObj = array2.getJSONObject(j);
                             if (pObj != null) {
                                 ImageData imageData = new ImageData();
                                 String url = DDJsonUtils.parseJsonBykey(pObj, "host") + DDJsonUtils.parseJsonBykey(pObj, "dir") + DDJsonUtils.parseJsonBykey(pObj, "filepath") + DDJsonUtils.parseJsonBykey(pObj, "filename");
@@ -1054,7 +1053,7 @@ public class CommunityDataParse {
                     for (int j = 0; j < l; j++) {
                         // A malformed forum entry throws to the outer catch, ending the user list
                         // at this user.
-                        JSONObject itemObj = (JSONObject) forumArray.getJSONObject(j);
+                        JSONObject itemObj = forumArray.getJSONObject(j);
                         CommunityBBSBean bbsBean = new CommunityBBSBean();
                         bbsBean.setFid(DDJsonUtils.parseJsonBykey(itemObj, "forum_id"));
                         bbsBean.setDay(DDJsonUtils.parseJsonBykey(itemObj, "day"));
