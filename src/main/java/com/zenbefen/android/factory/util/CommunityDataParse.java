@@ -580,7 +580,7 @@ public class CommunityDataParse {
     public static ArrayList<CommunityMSGBean> getMSGStateData(String data, boolean hasEvent) {
         ArrayList<CommunityMSGBean> list = new ArrayList<CommunityMSGBean>();
         try {
-            JSONObject array = new JSONObject(data);
+            JSONObject groups = new JSONObject(data);
             int size;
             // hasEvent adds a twelfth group, key "12". Callers can rely on list position i
             // belonging to key i + 1.
@@ -593,7 +593,7 @@ public class CommunityDataParse {
                 CommunityMSGBean bean = new CommunityMSGBean();
                 // Notice groups are keyed by the strings "1" to "11" (or "1" to "12" when hasEvent
                 // is true). A missing key gives null, so that group takes the fallback below.
-                JSONObject obj = array.optJSONObject("" + (i + 1));
+                JSONObject obj = groups.optJSONObject("" + (i + 1));
                 if (obj != null) {
                     bean.setNoticetype(DDJsonUtils.parseJsonBykey(obj, "noticetype"));
                     // The total arrives as text and is converted to int here.
@@ -623,17 +623,17 @@ public class CommunityDataParse {
                 // The grid forums go through getGridList, which adds no leading "all" entry.
                 bean.putGridForum(getGridList(gridData));
             }
-            String postData = DDJsonUtils.parseJsonBykey(data, "bbs_index_hot_post");
-            if (!Util.isEmpty(postData)) {
-                bean.putPostList("bbs_index_hot_post", getModuleListData(postData));
+            String hotData = DDJsonUtils.parseJsonBykey(data, "bbs_index_hot_post");
+            if (!Util.isEmpty(hotData)) {
+                bean.putPostList("bbs_index_hot_post", getModuleListData(hotData));
             }
-            String postData2 = DDJsonUtils.parseJsonBykey(data, "bbs_index_good_post");
-            if (!Util.isEmpty(postData2)) {
-                bean.putPostList("bbs_index_good_post", getModuleListData(postData2));
+            String goodData = DDJsonUtils.parseJsonBykey(data, "bbs_index_good_post");
+            if (!Util.isEmpty(goodData)) {
+                bean.putPostList("bbs_index_good_post", getModuleListData(goodData));
             }
-            String postData3 = DDJsonUtils.parseJsonBykey(data, "bbs_index_care_post");
-            if (!Util.isEmpty(postData3)) {
-                bean.putPostList("bbs_index_care_post", getModuleListData(postData3));
+            String careData = DDJsonUtils.parseJsonBykey(data, "bbs_index_care_post");
+            if (!Util.isEmpty(careData)) {
+                bean.putPostList("bbs_index_care_post", getModuleListData(careData));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -756,16 +756,16 @@ public class CommunityDataParse {
                     ArrayList<String> usernamelist = new ArrayList<String>();
                     for (int j = 0; j < array.length(); j++) {
                         JSONObject pObj = array.getJSONObject(j);
-                        String fousUserid = DDJsonUtils.parseJsonBykey(pObj, "user_id");
-                        String fousname = DDJsonUtils.parseJsonBykey(pObj, "user_name");
+                        String focusUserid = DDJsonUtils.parseJsonBykey(pObj, "user_id");
+                        String focusName = DDJsonUtils.parseJsonBykey(pObj, "user_name");
                         try {
                             JSONObject adObj = pObj.getJSONObject("avatar");
                             list.add(parseImages(adObj));
                         } catch (Exception e1) {
                             list.add(setImages());
                         }
-                        useridlist.add(fousUserid);
-                        usernamelist.add(fousname);
+                        useridlist.add(focusUserid);
+                        usernamelist.add(focusName);
                     }
                     bean.setFocusPics(list);
                     bean.setFocusUserid(useridlist);
@@ -798,14 +798,14 @@ public class CommunityDataParse {
                         // A post's picture list drops nothing on a bad size, but one unreadable
                         // element stops the whole list being set.
                         if (pObj != null) {
-                            ImageData i = new ImageData();
+                            ImageData imageData = new ImageData();
                             // This is the same concatenation as parseImages, but a missing or bad
                             // size becomes 0 through the default argument.
                             String url = DDJsonUtils.parseJsonBykey(pObj, "host") + DDJsonUtils.parseJsonBykey(pObj, "dir") + DDJsonUtils.parseJsonBykey(pObj, "filepath") + DDJsonUtils.parseJsonBykey(pObj, "filename");
-                            i.url=url;
-                            i.width=ConvertUtils.toInt(DDJsonUtils.parseJsonBykey(pObj, "imgwidth"), 0);
-                            i.height=ConvertUtils.toInt(DDJsonUtils.parseJsonBykey(pObj, "imgheight"), 0);
-                            list.add(i);
+                            imageData.url=url;
+                            imageData.width=ConvertUtils.toInt(DDJsonUtils.parseJsonBykey(pObj, "imgwidth"), 0);
+                            imageData.height=ConvertUtils.toInt(DDJsonUtils.parseJsonBykey(pObj, "imgheight"), 0);
+                            list.add(imageData);
                         }
                     }
                     bean.setPicList(list);
@@ -1049,8 +1049,8 @@ public class CommunityDataParse {
                     // In this list, a forum's "forum_id" is stored as fid and "forum_title" as
                     // title.
                     JSONArray forumArray = obj.getJSONArray("forum_arr");
-                    int l = forumArray.length();
-                    for (int j = 0; j < l; j++) {
+                    int forumCount = forumArray.length();
+                    for (int j = 0; j < forumCount; j++) {
                         // A malformed forum entry throws to the outer catch, ending the user list
                         // at this user.
                         JSONObject itemObj = forumArray.getJSONObject(j);
