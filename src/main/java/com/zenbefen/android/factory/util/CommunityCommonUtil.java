@@ -57,8 +57,8 @@ public class CommunityCommonUtil {
 				// Wide images scale to the full width and keep their aspect ratio. Example:
 				// 800x600 in width 400 gives 400x300.
 				if (pics_width > width / 2) {
-					float dey = (float) width / pics_width;
-					int height = (int) (pics_height * dey);
+					float scale = (float) width / pics_width;
+					int height = (int) (pics_height * scale);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							width, height);
 					params.setMargins(0, 0, 0, Util.toDip(10));
@@ -112,8 +112,8 @@ public class CommunityCommonUtil {
 				int pics_width = getImgWidth(pics.get(i));
 				int pics_height = getImgHeight(pics.get(i));
 				if (pics_width > width / 2) {
-					float dey = (float) width / pics_width;
-					int height = (int) (pics_height * dey);
+					float scale = (float) width / pics_width;
+					int height = (int) (pics_height * scale);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							width, height);
 					params.setMargins(0, 0, 0, Util.toDip(10));
@@ -211,7 +211,7 @@ public class CommunityCommonUtil {
 		}
 		// Context checks are not applied to a null imagesData. Both cases show the placeholder
 		// instead of loading.
-		if (imagesData == null||isActivityRun(mContext)) {
+		if (imagesData == null||isActivityGone(mContext)) {
 			imageView.setImageResource(default_pic);
 			return;
 		}
@@ -235,11 +235,11 @@ public class CommunityCommonUtil {
 		}
 	}
 	@SuppressLint("NewApi")
-	private static boolean isActivityRun(Context mContext) {
+	private static boolean isActivityGone(Context mContext) {
 		boolean destroyed = false;
 		if (mContext instanceof Activity) {
 			// isDestroyed needs API 17, so older versions use isFinishing.
-			if (Build.VERSION.SDK_INT<17) {
+			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				destroyed = ((Activity)mContext).isFinishing();
 			}else {
 				destroyed = ((Activity)mContext).isDestroyed();
