@@ -58,13 +58,13 @@ public class CommunityDBUtil {
 	 * @param userId
 	 */
 	public static void saveSupportDate(DDSqlite fdb, String postId, String userId) {
-		LikeBean LikeBean = new LikeBean();
-		LikeBean.setSavetime(System.currentTimeMillis() + "");
-		LikeBean.setSign("bbs");
-		LikeBean.setUserId(userId);
-		LikeBean.setPostId(postId);
-		LikeBean.setAccess_token(Variable.SETTING_USER_TOKEN);
-		fdb.save(LikeBean);
+		LikeBean likeBean = new LikeBean();
+		likeBean.setSavetime(System.currentTimeMillis() + "");
+		likeBean.setSign("bbs");
+		likeBean.setUserId(userId);
+		likeBean.setPostId(postId);
+		likeBean.setAccess_token(Variable.SETTING_USER_TOKEN);
+		fdb.save(likeBean);
 	}
 
 	/**
