@@ -40,11 +40,11 @@ public class PostSliderHolder extends ViewHolder {
         CommunityLifeData lifeData = (CommunityLifeData) data;
         // Rows without children keep whatever slider an earlier bind left in the recycled layout.
         if (lifeData != null && lifeData.hasChild()) {
-            creatSlideImage(rootLayout, (List) lifeData.getChildDatas());
+            createSlideImage(rootLayout, (List) lifeData.getChildDatas());
         }
     }
 
-    private void creatSlideImage(LinearLayout slideLayout, final List<CommunityDataBean> imgs) {
+    private void createSlideImage(LinearLayout slideLayout, final List<CommunityDataBean> imgs) {
         if (imgs != null && imgs.size() > 0) {
             // Clearing first keeps a recycled row from stacking a second slider.
             slideLayout.removeAllViews();

@@ -57,7 +57,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	private int currentPos = 0;
 	private int mCount;
-	private int scollTime = 5000;
+	private int scrollTime = 5000;
 	private Timer timer;
 	private OnPageSelectListener pageSelectListener;
 
@@ -179,13 +179,13 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 	 * recreated, so calling this twice never leaves two timers running.
 	 */
 	public SlideImageView setPageStart() {
-		if (mCount > 1 && scollTime > 0) {
+		if (mCount > 1 && scrollTime > 0) {
 			setPageStop();
 			if (timer == null) {
 				timer = new Timer();
 				// The first advance comes one full interval after the start, and then one every
 				// interval after that.
-				timer.schedule(new MyTimeTask(), scollTime, scollTime);
+				timer.schedule(new MyTimeTask(), scrollTime, scrollTime);
 			}
 		}
 		return this;
@@ -204,7 +204,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 	 * After this call views is null, and show() or the timer task must not be used again until
 	 * setImages() is called.
 	 */
-	public void destoryView() {
+	public void destroyView() {
 		setPageStop();
 		viewPager.setOnPageChangeListener(null);
 		pageSelectListener = null;
@@ -226,8 +226,8 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 		return this;
 	}
 
-	public SlideImageView setScollTime(int time) {
-		this.scollTime = time;
+	public SlideImageView setScrollTime(int time) {
+		this.scrollTime = time;
 		return this;
 	}
 
@@ -301,14 +301,14 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	/**
 	 * The order matters here. The indicator and title layout must exist before the adapter is set,
-	 * and changPinctureText() reads mPointViews and page_indicatorId. The timer starts last.
+	 * and changePictureText() reads mPointViews and page_indicatorId. The timer starts last.
 	 */
 	public SlideImageView show() {
 		currentPos = 0;
 		initPageIndicator();
 		initTitleLayout();
 		viewPager.setAdapter(new ViewPagerAdapter());
-		changPinctureText();
+		changePictureText();
 
 		// The pager keeps its layout id, which the title layout's BELOW rule for style "1" and
 		// state restoring refer to.
@@ -539,7 +539,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 	@Override
 	public void onPageSelected(int position) {
 		currentPos = position;
-		changPinctureText();
+		changePictureText();
 		if(pageSelectListener != null && views != null){
 			// Listeners get the folded item index, not the raw pager position.
 			pageSelectListener.onPageSelect(position % views.size());
@@ -646,7 +646,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 		}
 	}
 
-	private void changPinctureText() {
+	private void changePictureText() {
 		int pos;
 		// If mCount is 0 this throws ArithmeticException, so show() expects setImages() to have
 		// been called with a count above zero. A negative remainder is clamped to 0.
