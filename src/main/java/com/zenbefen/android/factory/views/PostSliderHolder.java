@@ -55,7 +55,7 @@ public class PostSliderHolder extends ViewHolder {
             }
             // Each page's image and click are bound lazily through the callback, and the title
             // list order matches the page index.
-            SlideImageView slideImageView = new SlideImageView(mContext, (int) (Variable.WIDTH - Variable.DESITY * 0), (int) ((Variable.WIDTH - Variable.DESITY * 0) * cardScale)).setPageIndicator(0)
+            SlideImageView slideImageView = new SlideImageView(mContext, (int) (Variable.WIDTH - Variable.DESITY * 0), (int) ((Variable.WIDTH - Variable.DESITY * 0) * cardScale)).setPageIndicator(SlideImageView.CIRCLEPOINT)
                     .setTitles(titles).setImages(tCount, new SlideImageView.LoadImageCallback() {
                         @Override
                         public void loadImage(int index, final SlideImageViewItem slideItem) {

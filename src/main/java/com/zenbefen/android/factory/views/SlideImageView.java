@@ -128,7 +128,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	private void initTextSwitcher() {
 		if (titleView != null) {
-			final FrameLayout.LayoutParams title_tvpar = new FrameLayout.LayoutParams(-1, -1);
+			final FrameLayout.LayoutParams title_tvpar = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			titleView.setFactory(new ViewSwitcher.ViewFactory() {
 
 				@Override
@@ -217,11 +217,11 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	public SlideImageView setPageIndicatorAlign(PageIndicatorAlign align) {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) indicator_layout.getLayoutParams();
-		// -1 sets the rule (RelativeLayout.TRUE) and 0 clears it, so exactly one horizontal
+		// RelativeLayout.TRUE sets the rule and 0 clears it, so exactly one horizontal
 		// alignment is left active.
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? -1 : 0);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? -1 : 0);
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,align == PageIndicatorAlign.CENTER_HORIZONTAL ? -1 : 0);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? RelativeLayout.TRUE : 0);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? RelativeLayout.TRUE : 0);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,align == PageIndicatorAlign.CENTER_HORIZONTAL ? RelativeLayout.TRUE : 0);
 		indicator_layout.setLayoutParams(layoutParams);
 		return this;
 	}
@@ -391,7 +391,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 				setPageIndicatorAlign(PageIndicatorAlign.CENTER_HORIZONTAL);
 				// Style "4" forces the indicator style no matter what the caller configured.
-				setPageIndicator(4);
+				setPageIndicator(SUZHOULINEPOINT);
 			}else{
 				RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams) titlelayout.getLayoutParams();
 				par.width = width;
@@ -417,7 +417,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 				titlelayout.setGravity(Gravity.BOTTOM);
 
 				setPageIndicatorAlign(PageIndicatorAlign.CENTER_HORIZONTAL);
-				setPageIndicator(4);
+				setPageIndicator(SUZHOULINEPOINT);
 			}else{
 				setPageIndicatorAlign(PageIndicatorAlign.ALIGN_PARENT_RIGHT);
 			}
