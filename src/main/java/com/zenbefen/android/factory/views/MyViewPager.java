@@ -16,7 +16,7 @@ public class MyViewPager extends ViewPager {
 	public float mLastMotionX;
 	public RelativeLayout mParentLayout;
 	// 1 while the parent may still be kept from intercepting this gesture
-	public int abc = 1;
+	public int holdFromParent = 1;
 
 	public MyViewPager(Context context) {
 		super(context);
@@ -36,7 +36,7 @@ public class MyViewPager extends ViewPager {
 				// up/cancel or at an edge.
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
-			abc = 1;
+			holdFromParent = 1;
 			mLastMotionX = x;
 			break;
 		case MotionEvent.ACTION_CANCEL:
@@ -46,13 +46,13 @@ public class MyViewPager extends ViewPager {
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (abc == 1) {
+			if (holdFromParent == 1) {
 				float dx = x - mLastMotionX;
 				// A rightward drag of more than 5 px on the first page has nowhere to go, so the
 				// parent gets the gesture.
 				if (dx > 5.0F
 						&& getCurrentItem() == 0) {
-					abc = 0;
+					holdFromParent = 0;
 					if (getParent() != null) {
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
@@ -60,7 +60,7 @@ public class MyViewPager extends ViewPager {
 
 				if (dx < -5.0F
 						&& getCurrentItem() == getAdapter().getCount() - 1) {
-					abc = 0;
+					holdFromParent = 0;
 					if (getParent() != null) {
 						getParent().requestDisallowInterceptTouchEvent(false);
 					}
@@ -73,26 +73,26 @@ public class MyViewPager extends ViewPager {
 		return super.dispatchTouchEvent(ev);
 	}
 
-	public void setCanScroll(boolean ss) {
-        isCanScroll=ss;
+	public void setCanScroll(boolean canScroll) {
+        isCanScroll=canScroll;
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent ev) {
 		// With scrolling disabled, touches are neither consumed nor intercepted, so children and
 		// parents receive them.
 		if (isCanScroll) {
-			return super.onTouchEvent(arg0);
+			return super.onTouchEvent(ev);
 		} else {
 			return false;
 		}
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		if (isCanScroll) {
-			return super.onInterceptTouchEvent(arg0);
+			return super.onInterceptTouchEvent(ev);
 		} else {
 			return false;
 		}
