@@ -14,10 +14,10 @@ import android.view.View;
  */
 public class ProgressView extends View {
 	private Paint paint;
-	private Paint paint3;
-	private Paint paint2;
+	private Paint textPaint;
+	private Paint ringPaint;
 	private float density;
-	private int curParogress = 5;
+	private int curProgress = 5;
 	private int maxProgress = 100;
 
 	public ProgressView(Context context, AttributeSet attrs, int defStyle) {
@@ -45,15 +45,15 @@ public class ProgressView extends View {
 		paint.setAntiAlias(true); // 取消锯齿
 		paint.setStyle(Paint.Style.STROKE); // 指定空心
 		paint.setStrokeWidth(3 * density); // 设置线宽
-		paint2 = new Paint();
-		paint2.setColor(0xff353535);
-		paint2.setAntiAlias(true); // 取消锯齿
-		paint2.setStyle(Paint.Style.STROKE); // 指定空心
-		paint2.setStrokeWidth(3 * density); // 设置线宽
-		paint3 = new Paint();
-		paint3.setAntiAlias(true); // 取消锯齿
-		paint3.setColor(0xffffffff);
-		paint3.setTextSize(10 * density);
+		ringPaint = new Paint();
+		ringPaint.setColor(0xff353535);
+		ringPaint.setAntiAlias(true); // 取消锯齿
+		ringPaint.setStyle(Paint.Style.STROKE); // 指定空心
+		ringPaint.setStrokeWidth(3 * density); // 设置线宽
+		textPaint = new Paint();
+		textPaint.setAntiAlias(true); // 取消锯齿
+		textPaint.setColor(0xffffffff);
+		textPaint.setTextSize(10 * density);
 	}
 
 	@SuppressLint("DrawAllocation")
@@ -67,29 +67,29 @@ public class ProgressView extends View {
 				getPaddingLeft() + getWidth() - paint.getStrokeWidth() / 2,
 				getPaddingTop() + getHeight() - paint.getStrokeWidth() / 2);
 
-		canvas.drawArc(oval, -90, 360, false, paint2); // 定义底层的圆。
+		canvas.drawArc(oval, -90, 360, false, ringPaint); // 定义底层的圆。
 
 		// Progress above max gives a sweep over 360, which just closes the ring; the text still
 		// shows the raw value.
-		float rate = (float) curParogress / maxProgress;
+		float rate = (float) curProgress / maxProgress;
 		/* 当前进度对应的弧度角度 */
 		float sweep = 360 * rate;
 		canvas.drawArc(oval, -90, sweep, false, paint); // 开始的角度,划过的角度，使用中心，画笔
 		// The text is shifted left by 5 dp per digit to roughly centre it, e.g. "75%" moves 10 dp
 		// left.
-		canvas.drawText(curParogress + "%", getPaddingLeft() + getWidth() / 2
-				- 5 * density * String.valueOf(curParogress).length(),
-				getPaddingTop() + getHeight() / 2 + 3 * density, paint3);
+		canvas.drawText(curProgress + "%", getPaddingLeft() + getWidth() / 2
+				- 5 * density * String.valueOf(curProgress).length(),
+				getPaddingTop() + getHeight() / 2 + 3 * density, textPaint);
 
 	}
 
 	public void setProgress(int progress) {
-		this.curParogress = progress;
+		this.curProgress = progress;
 		this.invalidate();
 	}
 
 	public int getProgress() {
-		return curParogress;
+		return curProgress;
 	}
 
 	public void setMax(int max) {
