@@ -291,16 +291,16 @@ public class RecordImageView extends ImageView {
 				}
 				if (recorder == null || !running)
 					break;
-				int x = recorder.getMaxAmplitude();
-				if (x != 0) {
+				int amplitude = recorder.getMaxAmplitude();
+				if (amplitude != 0) {
 					// Ten times the base-10 log of the peak amplitude; e.g. amplitude 1000 gives
 					// 30, which selects image 1.
-					int f = (int) (10 * Math.log(x) / Math.log(10));
-					if (f < 26)
+					int decibels = (int) (10 * Math.log(amplitude) / Math.log(10));
+					if (decibels < 26)
 						volumeHandler.sendEmptyMessage(0);
-					else if (f < 32)
+					else if (decibels < 32)
 						volumeHandler.sendEmptyMessage(1);
-					else if (f < 38)
+					else if (decibels < 38)
 						volumeHandler.sendEmptyMessage(2);
 					else
 						volumeHandler.sendEmptyMessage(3);

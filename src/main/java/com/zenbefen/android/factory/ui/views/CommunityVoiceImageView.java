@@ -367,17 +367,17 @@ public class CommunityVoiceImageView extends ImageView
 					break;
 				}
 				if (showDialog) {
-					int x = recorder.getMaxAmplitude();
+					int amplitude = recorder.getMaxAmplitude();
 					// A zero amplitude would make the log infinite, so that sample is skipped.
-					if (x != 0) {
+					if (amplitude != 0) {
 						// Roughly ten times log10 of the amplitude. Example: 1000 gives 30, which
 						// is level 1.
-						int f = (int) (10 * Math.log(x) / Math.log(10));
-						if (f < 26)
+						int decibels = (int) (10 * Math.log(amplitude) / Math.log(10));
+						if (decibels < 26)
 							volumeHandler.sendEmptyMessage(0);
-						else if (f < 32)
+						else if (decibels < 32)
 							volumeHandler.sendEmptyMessage(1);
-						else if (f < 38)
+						else if (decibels < 38)
 							volumeHandler.sendEmptyMessage(2);
 						else
 							volumeHandler.sendEmptyMessage(3);
