@@ -189,7 +189,7 @@ public class RecordImageView extends ImageView {
 				failureDialog.dismiss();
 
 			}
-		}, 1000);
+		}, DEFAULT_DELAY);
 
 	}
 
@@ -234,8 +234,8 @@ public class RecordImageView extends ImageView {
 		// The stop is delayed until at least one second after start, e.g. a release at 300 ms
 		// waits another 700 ms; later it runs at once, so finishRecord hands on a finished file.
 		long intervalTime = System.currentTimeMillis() - startTime;
-		if (intervalTime < 1000)
-			intervalTime = 1000 - intervalTime;
+		if (intervalTime < DEFAULT_DELAY)
+			intervalTime = DEFAULT_DELAY - intervalTime;
 		else
 			intervalTime = 0;
 
