@@ -173,20 +173,20 @@ public class CommunityLifeBean implements Serializable {
         keyList.add(TYPE_POST_HOT);
         keyList.add(TYPE_POST_GOOD);
         keyList.add(TYPE_POST_CARE);
-        for (String unit : keyList){
-            if (dataMapList.containsKey(unit)) {
-                CommunityLifeData careUnit = dataMapList.get(unit);
-                if (careUnit == null || !careUnit.hasChild()){
+        for (String key : keyList){
+            if (dataMapList.containsKey(key)) {
+                CommunityLifeData section = dataMapList.get(key);
+                if (section == null || !section.hasChild()){
                     continue;
                 }
                 // The slider and forum sections go in as one unit each, keeping their child lists
                 // for their own views.
-                if (unit.equals(TYPE_INDEX_FORUM) || unit.equals(TYPE_INDEX_POST)){
-                    list.add(dataMapList.get(unit));
+                if (key.equals(TYPE_INDEX_FORUM) || key.equals(TYPE_INDEX_POST)){
+                    list.add(dataMapList.get(key));
                     continue;
                 }
-                List<?> childs = careUnit.getChildDatas();
-                list.add(getTitle(careUnit.getShowTitle()));
+                List<?> childs = section.getChildDatas();
+                list.add(getTitle(section.getShowTitle()));
                 for (int i = 0; i < childs.size(); i++){
                     CommunityLifeData temp = new CommunityLifeData();
                     temp.dataType = CommunityLifeData.DATA_TYPE.POST;
@@ -194,8 +194,8 @@ public class CommunityLifeBean implements Serializable {
                     list.add(temp);
                 }
                 // The followed section gets no more label, only hot and good do.
-                if (unit.equals(TYPE_POST_HOT) || unit.equals(TYPE_POST_GOOD)) {
-                    list.add(getMoreLabel(careUnit.getShowTitle()));
+                if (key.equals(TYPE_POST_HOT) || key.equals(TYPE_POST_GOOD)) {
+                    list.add(getMoreLabel(section.getShowTitle()));
                 }
             }
         }
