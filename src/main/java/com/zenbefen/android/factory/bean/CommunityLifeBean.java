@@ -82,8 +82,7 @@ public class CommunityLifeBean implements Serializable {
             if (hotUnit != null) {
                 // This cast is unchecked; it holds only if the stored list was passed as
                 // CommunityDataBean, as putPostList does.
-                List<CommunityDataBean> childs = (List<CommunityDataBean>) hotUnit.getChildDatas();
-                return childs;
+                return (List<CommunityDataBean>) hotUnit.getChildDatas();
             }
         }
         return null;
@@ -93,8 +92,7 @@ public class CommunityLifeBean implements Serializable {
         if (dataMapList != null && dataMapList.containsKey(TYPE_POST_GOOD)) {
             CommunityLifeData goodUnit = dataMapList.get(TYPE_POST_GOOD);
             if (goodUnit != null) {
-                List<CommunityDataBean> childs = (List<CommunityDataBean>) goodUnit.getChildDatas();
-                return childs;
+                return (List<CommunityDataBean>) goodUnit.getChildDatas();
             }
         }
         return null;
@@ -104,8 +102,7 @@ public class CommunityLifeBean implements Serializable {
         if (dataMapList != null && dataMapList.containsKey(TYPE_POST_CARE)) {
             CommunityLifeData careUnit = dataMapList.get(TYPE_POST_CARE);
             if (careUnit != null) {
-                List<CommunityDataBean> childs = (List<CommunityDataBean>) careUnit.getChildDatas();
-                return childs;
+                return (List<CommunityDataBean>) careUnit.getChildDatas();
             }
         }
         return null;
