@@ -539,7 +539,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				/* 设置点击评论的时候 */
-                ClickableSpan clickclick = new ClickableSpan() {
+                ClickableSpan commentClick = new ClickableSpan() {
 
                     @Override
                     public void updateDrawState(TextPaint ds) {
@@ -653,7 +653,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                 // The comment-click span runs from the end of the target name to the end of the
                 // text, so it covers ": " and the content. This keeps a tap on the text separate
                 // from a tap on either name.
-                ss.setSpan(clickclick, reply_name1.length() + reply_name1_type.length()
+                ss.setSpan(commentClick, reply_name1.length() + reply_name1_type.length()
                                 + reply.length() + reply_name2.length(), ss.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new ForegroundColorSpan(0xff333333),
@@ -945,7 +945,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                             DDImageLoader.loadImage(mContext, R.drawable.post_detail_like_content_seletor,
                                     item_faver);
                             isLike = false;
-                            cancleLikeAction(bean.getId());
+                            cancelLikeAction(bean.getId());
                         } catch (Exception e) {
                             DDToast.showToast(mContext, "取消喜欢失败");
                         }
@@ -967,7 +967,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
     }
 
     // 取消点赞
-    private void cancleLikeAction(String id) {
+    private void cancelLikeAction(String id) {
         String url = ConfigureUtils.getUrl("bbs_post_praise")
                 + "&post_id=" + id + "&op=del";
 
