@@ -201,7 +201,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
         final CommunityCommentBean bean = (CommunityCommentBean) getItem(position);
 
-        RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 (int) (Variable.WIDTH * 0.1), (int) (Variable.WIDTH * 0.1));
         holder.detail_head_img.setLayoutParams(params);
         CommunityCommonUtil.loadImage(mContext, bean.getAvatar(),
@@ -778,7 +778,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
         final PopupWindow itemOperatePop = new PopupWindow(itemPop, Util.toDip(100), ViewGroup.LayoutParams.WRAP_CONTENT);
         itemOperatePop.setContentView(itemPop);
         itemOperatePop.setOutsideTouchable(true);
-        itemOperatePop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        itemOperatePop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         itemOperatePop.setFocusable(true);
         // 点开popupWindow 动画
         itemOperatePop.setAnimationStyle(R.style.popAnimationFade);
