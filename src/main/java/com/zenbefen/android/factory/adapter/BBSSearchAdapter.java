@@ -82,15 +82,15 @@ public class BBSSearchAdapter extends DataAdapter {
             holder.textView.setTextColor(Color.BLACK);
             Util.setVisibility(holder.imgdel, View.VISIBLE);
 
-            final String str = bean.getTitle();
-            holder.textView.setText(str);
+            final String keyword = bean.getTitle();
+            holder.textView.setText(keyword);
             convertView.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Fill the search box with the tapped keyword and move the cursor to its end
                     // before asking the search page to run.
-                    keyET.setText(str);
+                    keyET.setText(keyword);
                     CharSequence text = keyET.getText();
                     if (text instanceof Spannable) {
                         Spannable spanText = (Spannable) text;
@@ -108,10 +108,10 @@ public class BBSSearchAdapter extends DataAdapter {
             holder.imgdel.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Single quotes are doubled so a title containing an apostrophe still forms a
                     // valid SQL string literal in the where clause.
-                    fdb.deleteByWhere(CommunityBBSBean.class, "title='" + str.replace("'", "''") + "'");
+                    fdb.deleteByWhere(CommunityBBSBean.class, "title='" + keyword.replace("'", "''") + "'");
                     // Removes by the position captured at bind time; this relies on the list being
                     // re-bound after update() before another delete.
                     items.remove(position);
@@ -120,9 +120,9 @@ public class BBSSearchAdapter extends DataAdapter {
             });
             holder.linear_del.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // Same delete as the icon, on the wider touch area around it.
-                    fdb.deleteByWhere(CommunityBBSBean.class, "title='" + str.replace("'", "''") + "'");
+                    fdb.deleteByWhere(CommunityBBSBean.class, "title='" + keyword.replace("'", "''") + "'");
                     items.remove(position);
                     update();
                 }
@@ -139,7 +139,7 @@ public class BBSSearchAdapter extends DataAdapter {
             convertView.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     MMAlert.showAlert(mContext, null, "确认清空?", "提示", null, null, new MMAlert.OnDialogClick() {
 
