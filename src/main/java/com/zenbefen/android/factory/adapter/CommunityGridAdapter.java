@@ -67,7 +67,7 @@ public class CommunityGridAdapter extends BaseAdapter {
             holder.gridContent = (LinearLayout) convertView.findViewById(R.id.grid_layout);
             holder.gridIcon = (ImageView) convertView.findViewById(R.id.grid_icon);
             holder.gridName = (DDTextView) convertView.findViewById(R.id.grid_name);
-            holder.gridBrife = (DDTextView) convertView.findViewById(R.id.grid_brife);
+            holder.gridBrief = (DDTextView) convertView.findViewById(R.id.grid_brife);
             convertView.setTag(holder);
         } else {
             holder = (GridViewHolder) convertView.getTag();
@@ -84,7 +84,7 @@ public class CommunityGridAdapter extends BaseAdapter {
         if (gridlist.size() > MAX_GRID_COUNT && position == (MAX_GRID_COUNT - 1)) {
             holder.gridIcon.setImageResource(R.drawable.community_grid_more);
             holder.gridName.setText("更多");
-            holder.gridBrife.setText("");
+            holder.gridBrief.setText("");
         } else {
             HashMap<String, Object> map = new HashMap<String, Object>();
             // The map is filled but not passed to loadingImg below; only the URL and placeholder
@@ -96,7 +96,7 @@ public class CommunityGridAdapter extends BaseAdapter {
             map.put(ImageLoaderUtil.WIDTH_HEIGHT, width + "," + width);
             ImageLoaderUtil.loadingImg(mContext, bean.getPicUrl() != null ? bean.getPicUrl().url : null, holder.gridIcon, R.drawable.community_module_list_default);
             holder.gridName.setText(bean.getTitle());
-            holder.gridBrife.setText(bean.getAll_post_num() + "个话题");
+            holder.gridBrief.setText(bean.getAll_post_num() + "个话题");
         }
 
         convertView.setOnClickListener(new OnClickListener() {
@@ -120,7 +120,7 @@ public class CommunityGridAdapter extends BaseAdapter {
     class GridViewHolder {
         LinearLayout gridContent;
         ImageView gridIcon;
-        DDTextView gridName, gridBrife;
+        DDTextView gridName, gridBrief;
     }
 
 }
