@@ -54,8 +54,8 @@ public class TimePopupWindow extends PopupWindow implements
 
 	}
 
-	public void setTime(int day, int time, int minutes) {
-		wheelTime.setPicker(day, time, minutes);
+	public void setTime(int day, int hours, int minutes) {
+		wheelTime.setPicker(day, hours, minutes);
 	}
 
 	public void setCyclic(boolean cyclic) {
