@@ -219,7 +219,7 @@ public class CommunityAudioViewLayout extends FrameLayout {
 			if (!TextUtils.isEmpty(time)) {
 				// Input is taken as seconds, possibly fractional, and rounded: "75.6" becomes 76
 				// and shows as 1'16".
-				String vtime = getTime((long) Math
+				String vtime = getTime(Math
 						.round(Double.parseDouble(time)));
 				community_audio_time.setText(vtime);
 			}
