@@ -119,8 +119,8 @@ public class PostContentHolder extends ViewHolder {
         float imgWidth = imageData.getWidth();
         float imgHeight = imageData.getHeight();
 
-        float widthRatio = imgWidth / (float) newWidth;
-        float heightRatio = imgHeight / (float) newHeight;
+        float widthRatio = imgWidth / newWidth;
+        float heightRatio = imgHeight / newHeight;
         if (widthRatio > heightRatio) {
             sampleSize = widthRatio;
         } else {
