@@ -3,6 +3,7 @@ package com.zenbefen.android.factory.views;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -41,7 +42,7 @@ public class ProgressView extends View {
 		DisplayMetrics dm = this.getResources().getDisplayMetrics();
 		density = dm.density;
 		paint = new Paint();
-		paint.setColor(0xffffffff);
+		paint.setColor(Color.WHITE);
 		paint.setAntiAlias(true); // 取消锯齿
 		paint.setStyle(Paint.Style.STROKE); // 指定空心
 		paint.setStrokeWidth(3 * density); // 设置线宽
@@ -52,7 +53,7 @@ public class ProgressView extends View {
 		ringPaint.setStrokeWidth(3 * density); // 设置线宽
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true); // 取消锯齿
-		textPaint.setColor(0xffffffff);
+		textPaint.setColor(Color.WHITE);
 		textPaint.setTextSize(10 * density);
 	}
 
