@@ -37,9 +37,9 @@ public class MyProgressDialog extends Dialog {
 	}
 
 	private void initView(Context context) {
-		LayoutInflater lif = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 
-		view = lif.inflate(R.layout.progress_layout, null);
+		view = inflater.inflate(R.layout.progress_layout, null);
 
 		message = (TextView) view.findViewById(R.id.message);
 		message.setVisibility(show_text ? View.VISIBLE : View.GONE);
