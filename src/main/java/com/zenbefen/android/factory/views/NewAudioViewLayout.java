@@ -285,19 +285,19 @@ public class NewAudioViewLayout extends RelativeLayout {
      */
     public void registerReceiver() {
         progressReceiver = new MyProgressBroadCastReceiver();
-        IntentFilter filter = new IntentFilter(context.getPackageName() + ".progress");
-        Util.registerReceiverNotExported(context, progressReceiver, filter);
+        IntentFilter progressFilter = new IntentFilter(context.getPackageName() + ".progress");
+        Util.registerReceiverNotExported(context, progressReceiver, progressFilter);
         telReceiver = new TelephoneBroadcastReceiver();
-        IntentFilter filter2 = new IntentFilter(context.getPackageName() + ".telephone");
-        Util.registerReceiverNotExported(context, telReceiver, filter2);
+        IntentFilter telFilter = new IntentFilter(context.getPackageName() + ".telephone");
+        Util.registerReceiverNotExported(context, telReceiver, telFilter);
 
         stateReceiver = new MediaStateBroadcastReceiver();
-        IntentFilter filter3 = new IntentFilter(context.getPackageName() + ".media.state");
-        Util.registerReceiverNotExported(context, stateReceiver, filter3);
+        IntentFilter stateFilter = new IntentFilter(context.getPackageName() + ".media.state");
+        Util.registerReceiverNotExported(context, stateReceiver, stateFilter);
 
         completeReceiver = new CompleteBroadCastReceiver();
-        IntentFilter filter4 = new IntentFilter(context.getPackageName() + ".complete");
-        Util.registerReceiverNotExported(context, completeReceiver, filter4);
+        IntentFilter completeFilter = new IntentFilter(context.getPackageName() + ".complete");
+        Util.registerReceiverNotExported(context, completeReceiver, completeFilter);
     }
 
     /**
