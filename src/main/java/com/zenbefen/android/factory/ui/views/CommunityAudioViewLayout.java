@@ -349,15 +349,15 @@ public class CommunityAudioViewLayout extends FrameLayout {
 	/**
 	 * Formats seconds as minutes' seconds": 45 gives 45", 125 gives 2'5" with no zero padding.
 	 */
-	private String getTime(long diff) {
+	private String getTime(long seconds) {
 		String returntime = "";
-		if (diff == 0) {
+		if (seconds == 0) {
 			returntime = 0 + "\"";
-		} else if (diff < 60) {
-			returntime = diff + "\"";
+		} else if (seconds < 60) {
+			returntime = seconds + "\"";
 		} else {
-			long second = diff % 60;
-			long minute = diff / 60;
+			long second = seconds % 60;
+			long minute = seconds / 60;
 			if (minute > 0) {
 				returntime += minute + "'";
 			}
