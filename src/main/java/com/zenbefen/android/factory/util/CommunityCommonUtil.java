@@ -78,7 +78,7 @@ public class CommunityCommonUtil {
 			mPicsLayout.addView(img);
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ArrayList<String> pic = new ArrayList<String>();
 					for(int i=0;i<pics.size();i++){
 						pic.add(pics.get(i).url);
@@ -131,7 +131,7 @@ public class CommunityCommonUtil {
 			mPicsLayout.addView(img);
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ArrayList<String> pic = new ArrayList<String>();
 					for(int i=0;i<pics.size();i++){
 						pic.add(pics.get(i));
@@ -152,12 +152,11 @@ public class CommunityCommonUtil {
 	 * is sent as an empty one.
 	 */
 	public static void goToHomePage(Context c, Bundle bundle) {
-		String temp_name = "CommunityHomePage";
 		@SuppressWarnings("unchecked")
-		Class<? extends Activity> tempClass = (Class<? extends Activity>) ReflectUtil
-				.getClass(Go2Util.getActivityName(temp_name));
-		if (tempClass != null) {
-			Intent intent =new Intent(c, tempClass);
+		Class<? extends Activity> activityClass = (Class<? extends Activity>) ReflectUtil
+				.getClass(Go2Util.getActivityName("CommunityHomePage"));
+		if (activityClass != null) {
+			Intent intent =new Intent(c, activityClass);
 			intent.putExtra("extra",
 					bundle == null ? new Bundle() : bundle);
 			c.startActivity(intent);
