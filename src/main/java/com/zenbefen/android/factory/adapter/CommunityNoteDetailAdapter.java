@@ -321,7 +321,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                     holder.video_item_iv.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putString("url", vbean.getSource());
                             Go2Util.goTo(mContext, CommunityCommonUtil.join("VideoPlayer"), "", "", bundle);
@@ -337,8 +337,8 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
         holder.operateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
-                initOperatePop(bean, paramView);
+            public void onClick(View v) {
+                initOperatePop(bean, v);
             }
         });
 
@@ -354,7 +354,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
         holder.detail_head_img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("user_id", bean.getUserid());
                 CommunityCommonUtil.goToHomePage(mContext, bundle);
@@ -363,7 +363,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", bean.getId());
                 bundle.putBoolean("isshow", true);
@@ -487,7 +487,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                     }
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("user_id", user_id);
                         CommunityCommonUtil.goToHomePage(mContext, bundle);
@@ -523,7 +523,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                     }
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("user_id", reply_id);
                         CommunityCommonUtil.goToHomePage(mContext, bundle);
@@ -548,7 +548,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                     }
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
 
                         if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                             MyLoginUtils.goLogin(mContext);
