@@ -62,12 +62,12 @@ public class ModuleHeaderHolder extends ViewHolder {
 				.findViewById(R.id.module_title_head_img);
 		// The cast assumes the layout places the avatar directly inside a RelativeLayout; a
 		// different parent type throws ClassCastException.
-		RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) mModuleTitleHeadImg
+		RelativeLayout.LayoutParams avatarParams = (RelativeLayout.LayoutParams) mModuleTitleHeadImg
 				.getLayoutParams();
 		// Avatar is a square of 11% of the width, e.g. 118 px on a 1080 px screen.
-		params2.height = (int) (Variable.WIDTH * 0.11);
-		params2.width = (int) (Variable.WIDTH * 0.11);
-		mModuleTitleHeadImg.setLayoutParams(params2);
+		avatarParams.height = (int) (Variable.WIDTH * 0.11);
+		avatarParams.width = (int) (Variable.WIDTH * 0.11);
+		mModuleTitleHeadImg.setLayoutParams(avatarParams);
 		mModuleTitleBgIv = (ImageView) holder
 				.findViewById(R.id.module_title_bg_iv);
 		RelativeLayout.LayoutParams main_params = (RelativeLayout.LayoutParams) mModuleTitleBgIv
@@ -91,11 +91,11 @@ public class ModuleHeaderHolder extends ViewHolder {
 		mModuleTitleContentRightImg = (ImageView) holder
 				.findViewById(R.id.module_title_content_right_img);
 		// This cast requires the follow icon's parent to be a LinearLayout.
-		LinearLayout.LayoutParams params3 = (LinearLayout.LayoutParams) mModuleTitleContentRightImg
+		LinearLayout.LayoutParams followParams = (LinearLayout.LayoutParams) mModuleTitleContentRightImg
 				.getLayoutParams();
-		params3.height = Util.toDip(23);
-		params3.width = Util.toDip(23);
-		mModuleTitleContentRightImg.setLayoutParams(params3);
+		followParams.height = Util.toDip(23);
+		followParams.width = Util.toDip(23);
+		mModuleTitleContentRightImg.setLayoutParams(followParams);
 
 		mModuleNoticeTitle = (VerticalScrollTextView) holder
 				.findViewById(R.id.module_notice_title);

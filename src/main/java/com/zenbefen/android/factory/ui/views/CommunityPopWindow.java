@@ -84,10 +84,10 @@ public class CommunityPopWindow {
 		titleView.setTextColor(Color.WHITE);
 		titleImage = (ImageView) infoContent.findViewById(R.id.post_header_1_column);
 		titleImage.setImageBitmap(Util.getBitMapFromResource(mContext, R.drawable.community_post_down));
-		LinearLayout.LayoutParams params2 = (LinearLayout.LayoutParams) titleImage.getLayoutParams();
-		params2.height = Util.toDip(15);
-		params2.width = Util.toDip(15);
-		titleImage.setLayoutParams(params2);
+		LinearLayout.LayoutParams arrowParams = (LinearLayout.LayoutParams) titleImage.getLayoutParams();
+		arrowParams.height = Util.toDip(15);
+		arrowParams.width = Util.toDip(15);
+		titleImage.setLayoutParams(arrowParams);
 		infoContent.setOnClickListener(new View.OnClickListener() {
 
 			@Override
