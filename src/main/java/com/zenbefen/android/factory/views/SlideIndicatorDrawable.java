@@ -11,23 +11,23 @@ import android.graphics.drawable.shapes.RectShape;
  */
 public class SlideIndicatorDrawable {
 	public static Drawable getDotDrawable(int color){
-		ShapeDrawable indicateActive = new ShapeDrawable(new OvalShape());
-		 indicateActive.getPaint().setColor(color);
-		 indicateActive.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
-		return indicateActive;
+		ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
+		 drawable.getPaint().setColor(color);
+		 drawable.getPaint().setStyle(Paint.Style.FILL_AND_STROKE);
+		return drawable;
 	}
 	public static Drawable getCircleDrawable(int color){
-		ShapeDrawable indicateActive = new ShapeDrawable(new OvalShape());
-		 indicateActive.getPaint().setColor(color);
+		ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
+		 drawable.getPaint().setColor(color);
 		 // Outline only; the stroke width stays at the paint default.
-		 indicateActive.getPaint().setStyle(Paint.Style.STROKE);
-		return indicateActive;
+		 drawable.getPaint().setStyle(Paint.Style.STROKE);
+		return drawable;
 	}
 	public static Drawable getLineDrawable(int color){
-		ShapeDrawable indicateActive = new ShapeDrawable(new RectShape());
-		 indicateActive.getPaint().setColor(color);
+		ShapeDrawable drawable = new ShapeDrawable(new RectShape());
+		 drawable.getPaint().setColor(color);
 		 // Filled rectangle stretched to whatever bounds the caller sets.
-		 indicateActive.getPaint().setStyle(Paint.Style.FILL);
-		return indicateActive;
+		 drawable.getPaint().setStyle(Paint.Style.FILL);
+		return drawable;
 	}
 }
