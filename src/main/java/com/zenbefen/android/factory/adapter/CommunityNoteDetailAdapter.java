@@ -201,7 +201,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
         final CommunityCommentBean bean = (CommunityCommentBean) getItem(position);
 
-        RelativeLayout.LayoutParams params = new android.widget.RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 (int) (Variable.WIDTH * 0.1), (int) (Variable.WIDTH * 0.1));
         holder.detail_head_img.setLayoutParams(params);
         CommunityCommonUtil.loadImage(mContext, bean.getAvatar(),
@@ -321,7 +321,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                     holder.video_item_iv.setOnClickListener(new View.OnClickListener() {
 
                         @Override
-                        public void onClick(View paramView) {
+                        public void onClick(View v) {
                             Bundle bundle = new Bundle();
                             bundle.putString("url", vbean.getSource());
                             Go2Util.goTo(mContext, CommunityCommonUtil.join("VideoPlayer"), "", "", bundle);
@@ -337,8 +337,8 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
         holder.operateLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View paramView) {
-                initOperatePop(bean, paramView);
+            public void onClick(View v) {
+                initOperatePop(bean, v);
             }
         });
 
@@ -354,7 +354,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
         holder.detail_head_img.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("user_id", bean.getUserid());
                 CommunityCommonUtil.goToHomePage(mContext, bundle);
@@ -363,7 +363,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putString("id", bean.getId());
                 bundle.putBoolean("isshow", true);
@@ -487,7 +487,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                     }
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("user_id", user_id);
                         CommunityCommonUtil.goToHomePage(mContext, bundle);
@@ -523,7 +523,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                     }
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
                         Bundle bundle = new Bundle();
                         bundle.putString("user_id", reply_id);
                         CommunityCommonUtil.goToHomePage(mContext, bundle);
@@ -539,7 +539,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 				/* 设置点击评论的时候 */
-                ClickableSpan clickclick = new ClickableSpan() {
+                ClickableSpan commentClick = new ClickableSpan() {
 
                     @Override
                     public void updateDrawState(TextPaint ds) {
@@ -548,7 +548,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                     }
 
                     @Override
-                    public void onClick(View paramView) {
+                    public void onClick(View v) {
 
                         if (TextUtils.isEmpty(Variable.SETTING_USER_TOKEN)) {
                             MyLoginUtils.goLogin(mContext);
@@ -653,7 +653,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                 // The comment-click span runs from the end of the target name to the end of the
                 // text, so it covers ": " and the content. This keeps a tap on the text separate
                 // from a tap on either name.
-                ss.setSpan(clickclick, reply_name1.length() + reply_name1_type.length()
+                ss.setSpan(commentClick, reply_name1.length() + reply_name1_type.length()
                                 + reply.length() + reply_name2.length(), ss.length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ss.setSpan(new ForegroundColorSpan(0xff333333),
@@ -778,7 +778,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
         final PopupWindow itemOperatePop = new PopupWindow(itemPop, Util.toDip(100), ViewGroup.LayoutParams.WRAP_CONTENT);
         itemOperatePop.setContentView(itemPop);
         itemOperatePop.setOutsideTouchable(true);
-        itemOperatePop.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        itemOperatePop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         itemOperatePop.setFocusable(true);
         // 点开popupWindow 动画
         itemOperatePop.setAnimationStyle(R.style.popAnimationFade);
@@ -945,7 +945,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                             DDImageLoader.loadImage(mContext, R.drawable.post_detail_like_content_seletor,
                                     item_faver);
                             isLike = false;
-                            cancleLikeAction(bean.getId());
+                            cancelLikeAction(bean.getId());
                         } catch (Exception e) {
                             DDToast.showToast(mContext, "取消喜欢失败");
                         }
@@ -967,7 +967,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
     }
 
     // 取消点赞
-    private void cancleLikeAction(String id) {
+    private void cancelLikeAction(String id) {
         String url = ConfigureUtils.getUrl("bbs_post_praise")
                 + "&post_id=" + id + "&op=del";
 

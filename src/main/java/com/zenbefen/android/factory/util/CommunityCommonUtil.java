@@ -57,8 +57,8 @@ public class CommunityCommonUtil {
 				// Wide images scale to the full width and keep their aspect ratio. Example:
 				// 800x600 in width 400 gives 400x300.
 				if (pics_width > width / 2) {
-					float dey = (float) width / pics_width;
-					int height = (int) (pics_height * dey);
+					float scale = (float) width / pics_width;
+					int height = (int) (pics_height * scale);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							width, height);
 					params.setMargins(0, 0, 0, Util.toDip(10));
@@ -78,7 +78,7 @@ public class CommunityCommonUtil {
 			mPicsLayout.addView(img);
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ArrayList<String> pic = new ArrayList<String>();
 					for(int i=0;i<pics.size();i++){
 						pic.add(pics.get(i).url);
@@ -112,8 +112,8 @@ public class CommunityCommonUtil {
 				int pics_width = getImgWidth(pics.get(i));
 				int pics_height = getImgHeight(pics.get(i));
 				if (pics_width > width / 2) {
-					float dey = (float) width / pics_width;
-					int height = (int) (pics_height * dey);
+					float scale = (float) width / pics_width;
+					int height = (int) (pics_height * scale);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 							width, height);
 					params.setMargins(0, 0, 0, Util.toDip(10));
@@ -131,7 +131,7 @@ public class CommunityCommonUtil {
 			mPicsLayout.addView(img);
 			img.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					ArrayList<String> pic = new ArrayList<String>();
 					for(int i=0;i<pics.size();i++){
 						pic.add(pics.get(i));
@@ -152,12 +152,11 @@ public class CommunityCommonUtil {
 	 * is sent as an empty one.
 	 */
 	public static void goToHomePage(Context c, Bundle bundle) {
-		String temp_name = "CommunityHomePage";
 		@SuppressWarnings("unchecked")
-		Class<? extends Activity> tempClass = (Class<? extends Activity>) ReflectUtil
-				.getClass(Go2Util.getActivityName(temp_name));
-		if (tempClass != null) {
-			Intent intent =new Intent(c, tempClass);
+		Class<? extends Activity> activityClass = (Class<? extends Activity>) ReflectUtil
+				.getClass(Go2Util.getActivityName("CommunityHomePage"));
+		if (activityClass != null) {
+			Intent intent =new Intent(c, activityClass);
 			intent.putExtra("extra",
 					bundle == null ? new Bundle() : bundle);
 			c.startActivity(intent);
@@ -211,7 +210,7 @@ public class CommunityCommonUtil {
 		}
 		// Context checks are not applied to a null imagesData. Both cases show the placeholder
 		// instead of loading.
-		if (imagesData == null||isActivityRun(mContext)) {
+		if (imagesData == null||isActivityGone(mContext)) {
 			imageView.setImageResource(default_pic);
 			return;
 		}
@@ -235,11 +234,11 @@ public class CommunityCommonUtil {
 		}
 	}
 	@SuppressLint("NewApi")
-	private static boolean isActivityRun(Context mContext) {
+	private static boolean isActivityGone(Context mContext) {
 		boolean destroyed = false;
 		if (mContext instanceof Activity) {
 			// isDestroyed needs API 17, so older versions use isFinishing.
-			if (Build.VERSION.SDK_INT<17) {
+			if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				destroyed = ((Activity)mContext).isFinishing();
 			}else {
 				destroyed = ((Activity)mContext).isDestroyed();

@@ -39,8 +39,7 @@ public class CommunityDataParse {
         JSONArray jsArr = new JSONArray(json);
 
         for (int i = 0; i < jsArr.length(); i++) {
-            // The cast is redundant with getJSONObject's return type, but harmless.
-            JSONObject itemJsonObject = (JSONObject) jsArr.getJSONObject(i);
+            JSONObject itemJsonObject = jsArr.getJSONObject(i);
             CommunityColumnBean bean = new CommunityColumnBean();
             bean.setTitle(DDJsonUtils.parseJsonBykey(itemJsonObject, "title"));
             bean.setId(DDJsonUtils.parseJsonBykey(itemJsonObject, "id"));
@@ -321,10 +320,10 @@ public class CommunityDataParse {
                     // while the post itself is kept.
                     String pics_str = DDJsonUtils.parseJsonBykey(obj, "pics");
                     if (!Util.isEmpty(pics_str)) {
-                        JSONArray pics = (JSONArray) obj.getJSONArray("pics");
+                        JSONArray pics = obj.getJSONArray("pics");
                         ArrayList<ImageData> pics_ims = new ArrayList<ImageData>();
                         for (int j = 0; j < pics.length(); j++) {
-                            JSONObject pic_obj = (JSONObject) pics.getJSONObject(j);
+                            JSONObject pic_obj = pics.getJSONObject(j);
                             pics_ims.add(parseImages(pic_obj));
                         }
                         bean.setImages(pics_ims);
@@ -340,7 +339,7 @@ public class CommunityDataParse {
                         // Only the video's cover image is kept here; the video data is not copied
                         // onto the bean.
                         if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(videoObj, "img"))) {
-                            JSONObject img = (JSONObject) videoObj.getJSONObject("img");
+                            JSONObject img = videoObj.getJSONObject("img");
                             bean.setVideoImg(parseImages(img));
                         }
                     }
@@ -374,10 +373,10 @@ public class CommunityDataParse {
             bean.setIs_activity(DDJsonUtils.parseJsonBykey(obj, "is_activity"));
 
             if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(obj, "compalin_arr"))) {
-                JSONArray array = (JSONArray) obj.getJSONArray("compalin_arr");
+                JSONArray array = obj.getJSONArray("compalin_arr");
                 ArrayList<CommunityReportItemBean> compalin_arr = new ArrayList<CommunityReportItemBean>();
                 for (int j = 0; j < array.length(); j++) {
-                    JSONObject itemObj = (JSONObject) array.getJSONObject(j);
+                    JSONObject itemObj = array.getJSONObject(j);
                     CommunityReportItemBean itemBean = new CommunityReportItemBean();
                     try {
                         // A missing avatar only skips that avatar. The complaint entry is still
@@ -581,7 +580,7 @@ public class CommunityDataParse {
     public static ArrayList<CommunityMSGBean> getMSGStateData(String data, boolean hasEvent) {
         ArrayList<CommunityMSGBean> list = new ArrayList<CommunityMSGBean>();
         try {
-            JSONObject array = new JSONObject(data);
+            JSONObject groups = new JSONObject(data);
             int size;
             // hasEvent adds a twelfth group, key "12". Callers can rely on list position i
             // belonging to key i + 1.
@@ -594,7 +593,7 @@ public class CommunityDataParse {
                 CommunityMSGBean bean = new CommunityMSGBean();
                 // Notice groups are keyed by the strings "1" to "11" (or "1" to "12" when hasEvent
                 // is true). A missing key gives null, so that group takes the fallback below.
-                JSONObject obj = array.optJSONObject("" + (i + 1));
+                JSONObject obj = groups.optJSONObject("" + (i + 1));
                 if (obj != null) {
                     bean.setNoticetype(DDJsonUtils.parseJsonBykey(obj, "noticetype"));
                     // The total arrives as text and is converted to int here.
@@ -624,17 +623,17 @@ public class CommunityDataParse {
                 // The grid forums go through getGridList, which adds no leading "all" entry.
                 bean.putGridForum(getGridList(gridData));
             }
-            String postData = DDJsonUtils.parseJsonBykey(data, "bbs_index_hot_post");
-            if (!Util.isEmpty(postData)) {
-                bean.putPostList("bbs_index_hot_post", getModuleListData(postData));
+            String hotData = DDJsonUtils.parseJsonBykey(data, "bbs_index_hot_post");
+            if (!Util.isEmpty(hotData)) {
+                bean.putPostList("bbs_index_hot_post", getModuleListData(hotData));
             }
-            String postData2 = DDJsonUtils.parseJsonBykey(data, "bbs_index_good_post");
-            if (!Util.isEmpty(postData2)) {
-                bean.putPostList("bbs_index_good_post", getModuleListData(postData2));
+            String goodData = DDJsonUtils.parseJsonBykey(data, "bbs_index_good_post");
+            if (!Util.isEmpty(goodData)) {
+                bean.putPostList("bbs_index_good_post", getModuleListData(goodData));
             }
-            String postData3 = DDJsonUtils.parseJsonBykey(data, "bbs_index_care_post");
-            if (!Util.isEmpty(postData3)) {
-                bean.putPostList("bbs_index_care_post", getModuleListData(postData3));
+            String careData = DDJsonUtils.parseJsonBykey(data, "bbs_index_care_post");
+            if (!Util.isEmpty(careData)) {
+                bean.putPostList("bbs_index_care_post", getModuleListData(careData));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -750,23 +749,23 @@ public class CommunityDataParse {
                 // The three praise lists are filled in step, so index j in the pictures, ids and
                 // names always refers to the same user.
                 if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(obj, "praise_user_info"))) {
-                    JSONArray array = (JSONArray) obj
+                    JSONArray array = obj
                             .getJSONArray("praise_user_info");
                     ArrayList<ImageData> list = new ArrayList<ImageData>();
                     ArrayList<String> useridlist = new ArrayList<String>();
                     ArrayList<String> usernamelist = new ArrayList<String>();
                     for (int j = 0; j < array.length(); j++) {
-                        JSONObject pObj = (JSONObject) array.getJSONObject(j);
-                        String fousUserid = DDJsonUtils.parseJsonBykey(pObj, "user_id");
-                        String fousname = DDJsonUtils.parseJsonBykey(pObj, "user_name");
+                        JSONObject pObj = array.getJSONObject(j);
+                        String focusUserid = DDJsonUtils.parseJsonBykey(pObj, "user_id");
+                        String focusName = DDJsonUtils.parseJsonBykey(pObj, "user_name");
                         try {
                             JSONObject adObj = pObj.getJSONObject("avatar");
                             list.add(parseImages(adObj));
                         } catch (Exception e1) {
                             list.add(setImages());
                         }
-                        useridlist.add(fousUserid);
-                        usernamelist.add(fousname);
+                        useridlist.add(focusUserid);
+                        usernamelist.add(focusName);
                     }
                     bean.setFocusPics(list);
                     bean.setFocusUserid(useridlist);
@@ -792,21 +791,21 @@ public class CommunityDataParse {
 
             try {
                 if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(obj, "pics"))) {
-                    JSONArray array = (JSONArray) obj.getJSONArray("pics");
+                    JSONArray array = obj.getJSONArray("pics");
                     ArrayList<ImageData> list = new ArrayList<ImageData>();
                     for (int j = 0; j < array.length(); j++) {
-                        JSONObject pObj = (JSONObject) array.getJSONObject(j);
+                        JSONObject pObj = array.getJSONObject(j);
                         // A post's picture list drops nothing on a bad size, but one unreadable
                         // element stops the whole list being set.
                         if (pObj != null) {
-                            ImageData i = new ImageData();
+                            ImageData imageData = new ImageData();
                             // This is the same concatenation as parseImages, but a missing or bad
                             // size becomes 0 through the default argument.
                             String url = DDJsonUtils.parseJsonBykey(pObj, "host") + DDJsonUtils.parseJsonBykey(pObj, "dir") + DDJsonUtils.parseJsonBykey(pObj, "filepath") + DDJsonUtils.parseJsonBykey(pObj, "filename");
-                            i.url=url;
-                            i.width=ConvertUtils.toInt(DDJsonUtils.parseJsonBykey(pObj, "imgwidth"), 0);
-                            i.height=ConvertUtils.toInt(DDJsonUtils.parseJsonBykey(pObj, "imgheight"), 0);
-                            list.add(i);
+                            imageData.url=url;
+                            imageData.width=ConvertUtils.toInt(DDJsonUtils.parseJsonBykey(pObj, "imgwidth"), 0);
+                            imageData.height=ConvertUtils.toInt(DDJsonUtils.parseJsonBykey(pObj, "imgheight"), 0);
+                            list.add(imageData);
                         }
                     }
                     bean.setPicList(list);
@@ -910,10 +909,10 @@ public class CommunityDataParse {
 
                 try {
                     if (!Util.isEmpty(DDJsonUtils.parseJsonBykey(obj, "pics"))) {
-                        JSONArray array2 = (JSONArray) obj.getJSONArray("pics");
+                        JSONArray array2 = obj.getJSONArray("pics");
                         ArrayList<ImageData> list1 = new ArrayList<ImageData>();
                         for (int j = 0; j < array2.length(); j++) {
-                            JSONObject pObj = (JSONObject) array2.getJSONObject(j);
+                            JSONObject pObj = array2.getJSONObject(j);
                             if (pObj != null) {
                                 ImageData imageData = new ImageData();
                                 String url = DDJsonUtils.parseJsonBykey(pObj, "host") + DDJsonUtils.parseJsonBykey(pObj, "dir") + DDJsonUtils.parseJsonBykey(pObj, "filepath") + DDJsonUtils.parseJsonBykey(pObj, "filename");
@@ -1050,11 +1049,11 @@ public class CommunityDataParse {
                     // In this list, a forum's "forum_id" is stored as fid and "forum_title" as
                     // title.
                     JSONArray forumArray = obj.getJSONArray("forum_arr");
-                    int l = forumArray.length();
-                    for (int j = 0; j < l; j++) {
+                    int forumCount = forumArray.length();
+                    for (int j = 0; j < forumCount; j++) {
                         // A malformed forum entry throws to the outer catch, ending the user list
                         // at this user.
-                        JSONObject itemObj = (JSONObject) forumArray.getJSONObject(j);
+                        JSONObject itemObj = forumArray.getJSONObject(j);
                         CommunityBBSBean bbsBean = new CommunityBBSBean();
                         bbsBean.setFid(DDJsonUtils.parseJsonBykey(itemObj, "forum_id"));
                         bbsBean.setDay(DDJsonUtils.parseJsonBykey(itemObj, "day"));

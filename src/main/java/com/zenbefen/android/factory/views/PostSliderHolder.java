@@ -40,11 +40,11 @@ public class PostSliderHolder extends ViewHolder {
         CommunityLifeData lifeData = (CommunityLifeData) data;
         // Rows without children keep whatever slider an earlier bind left in the recycled layout.
         if (lifeData != null && lifeData.hasChild()) {
-            creatSlideImage(rootLayout, (List) lifeData.getChildDatas());
+            createSlideImage(rootLayout, (List) lifeData.getChildDatas());
         }
     }
 
-    private void creatSlideImage(LinearLayout slideLayout, final List<CommunityDataBean> imgs) {
+    private void createSlideImage(LinearLayout slideLayout, final List<CommunityDataBean> imgs) {
         if (imgs != null && imgs.size() > 0) {
             // Clearing first keeps a recycled row from stacking a second slider.
             slideLayout.removeAllViews();
@@ -55,7 +55,7 @@ public class PostSliderHolder extends ViewHolder {
             }
             // Each page's image and click are bound lazily through the callback, and the title
             // list order matches the page index.
-            SlideImageView slideImageView = new SlideImageView(mContext, (int) (Variable.WIDTH - Variable.DESITY * 0), (int) ((Variable.WIDTH - Variable.DESITY * 0) * cardScale)).setPageIndicator(0)
+            SlideImageView slideImageView = new SlideImageView(mContext, (int) (Variable.WIDTH - Variable.DESITY * 0), (int) ((Variable.WIDTH - Variable.DESITY * 0) * cardScale)).setPageIndicator(SlideImageView.CIRCLEPOINT)
                     .setTitles(titles).setImages(tCount, new SlideImageView.LoadImageCallback() {
                         @Override
                         public void loadImage(int index, final SlideImageViewItem slideItem) {

@@ -57,7 +57,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	private int currentPos = 0;
 	private int mCount;
-	private int scollTime = 5000;
+	private int scrollTime = 5000;
 	private Timer timer;
 	private OnPageSelectListener pageSelectListener;
 
@@ -128,7 +128,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	private void initTextSwitcher() {
 		if (titleView != null) {
-			final FrameLayout.LayoutParams title_tvpar = new FrameLayout.LayoutParams(-1, -1);
+			final FrameLayout.LayoutParams title_tvpar = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			titleView.setFactory(new ViewSwitcher.ViewFactory() {
 
 				@Override
@@ -179,13 +179,13 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 	 * recreated, so calling this twice never leaves two timers running.
 	 */
 	public SlideImageView setPageStart() {
-		if (mCount > 1 && scollTime > 0) {
+		if (mCount > 1 && scrollTime > 0) {
 			setPageStop();
 			if (timer == null) {
 				timer = new Timer();
 				// The first advance comes one full interval after the start, and then one every
 				// interval after that.
-				timer.schedule(new MyTimeTask(), scollTime, scollTime);
+				timer.schedule(new MyTimeTask(), scrollTime, scrollTime);
 			}
 		}
 		return this;
@@ -204,7 +204,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 	 * After this call views is null, and show() or the timer task must not be used again until
 	 * setImages() is called.
 	 */
-	public void destoryView() {
+	public void destroyView() {
 		setPageStop();
 		viewPager.setOnPageChangeListener(null);
 		pageSelectListener = null;
@@ -217,17 +217,17 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	public SlideImageView setPageIndicatorAlign(PageIndicatorAlign align) {
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) indicator_layout.getLayoutParams();
-		// -1 sets the rule (RelativeLayout.TRUE) and 0 clears it, so exactly one horizontal
+		// RelativeLayout.TRUE sets the rule and 0 clears it, so exactly one horizontal
 		// alignment is left active.
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? -1 : 0);
-		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? -1 : 0);
-		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,align == PageIndicatorAlign.CENTER_HORIZONTAL ? -1 : 0);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,align == PageIndicatorAlign.ALIGN_PARENT_LEFT ? RelativeLayout.TRUE : 0);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,align == PageIndicatorAlign.ALIGN_PARENT_RIGHT ? RelativeLayout.TRUE : 0);
+		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL,align == PageIndicatorAlign.CENTER_HORIZONTAL ? RelativeLayout.TRUE : 0);
 		indicator_layout.setLayoutParams(layoutParams);
 		return this;
 	}
 
-	public SlideImageView setScollTime(int time) {
-		this.scollTime = time;
+	public SlideImageView setScrollTime(int time) {
+		this.scrollTime = time;
 		return this;
 	}
 
@@ -301,14 +301,14 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 	/**
 	 * The order matters here. The indicator and title layout must exist before the adapter is set,
-	 * and changPinctureText() reads mPointViews and page_indicatorId. The timer starts last.
+	 * and changePictureText() reads mPointViews and page_indicatorId. The timer starts last.
 	 */
 	public SlideImageView show() {
 		currentPos = 0;
 		initPageIndicator();
 		initTitleLayout();
 		viewPager.setAdapter(new ViewPagerAdapter());
-		changPinctureText();
+		changePictureText();
 
 		// The pager keeps its layout id, which the title layout's BELOW rule for style "1" and
 		// state restoring refer to.
@@ -391,7 +391,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 
 				setPageIndicatorAlign(PageIndicatorAlign.CENTER_HORIZONTAL);
 				// Style "4" forces the indicator style no matter what the caller configured.
-				setPageIndicator(4);
+				setPageIndicator(SUZHOULINEPOINT);
 			}else{
 				RelativeLayout.LayoutParams par = (RelativeLayout.LayoutParams) titlelayout.getLayoutParams();
 				par.width = width;
@@ -417,7 +417,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 				titlelayout.setGravity(Gravity.BOTTOM);
 
 				setPageIndicatorAlign(PageIndicatorAlign.CENTER_HORIZONTAL);
-				setPageIndicator(4);
+				setPageIndicator(SUZHOULINEPOINT);
 			}else{
 				setPageIndicatorAlign(PageIndicatorAlign.ALIGN_PARENT_RIGHT);
 			}
@@ -495,8 +495,8 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -529,17 +529,17 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		currentPos = position;
-		changPinctureText();
+		changePictureText();
 		if(pageSelectListener != null && views != null){
 			// Listeners get the folded item index, not the raw pager position.
 			pageSelectListener.onPageSelect(position % views.size());
@@ -646,7 +646,7 @@ public class SlideImageView extends RelativeLayout implements ViewPager.OnPageCh
 		}
 	}
 
-	private void changPinctureText() {
+	private void changePictureText() {
 		int pos;
 		// If mCount is 0 this throws ArithmeticException, so show() expects setImages() to have
 		// been called with a count above zero. A negative remainder is clamped to 0.

@@ -219,7 +219,7 @@ public class CommunityAudioViewLayout extends FrameLayout {
 			if (!TextUtils.isEmpty(time)) {
 				// Input is taken as seconds, possibly fractional, and rounded: "75.6" becomes 76
 				// and shows as 1'16".
-				String vtime = getTime((long) Math
+				String vtime = getTime(Math
 						.round(Double.parseDouble(time)));
 				community_audio_time.setText(vtime);
 			}
@@ -349,15 +349,15 @@ public class CommunityAudioViewLayout extends FrameLayout {
 	/**
 	 * Formats seconds as minutes' seconds": 45 gives 45", 125 gives 2'5" with no zero padding.
 	 */
-	private String getTime(long diff) {
+	private String getTime(long seconds) {
 		String returntime = "";
-		if (diff == 0) {
+		if (seconds == 0) {
 			returntime = 0 + "\"";
-		} else if (diff < 60) {
-			returntime = diff + "\"";
+		} else if (seconds < 60) {
+			returntime = seconds + "\"";
 		} else {
-			long second = diff % 60;
-			long minute = diff / 60;
+			long second = seconds % 60;
+			long minute = seconds / 60;
 			if (minute > 0) {
 				returntime += minute + "'";
 			}
