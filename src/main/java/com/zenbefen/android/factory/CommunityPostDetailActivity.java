@@ -238,9 +238,9 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ArrayList<LikeBean> praiseNum = CommunityDBUtil.getFooterLikeDate(fdb, Variable.SETTING_USER_ID, post_id);
+        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb, Variable.SETTING_USER_ID, post_id);
 
-        if (praiseNum != null && praiseNum.size() > 0) {
+        if (likes != null && likes.size() > 0) {
             DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active, footerLike);
             this.isLike = true;
         } else {
@@ -249,7 +249,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
         }
         // This redraws the "觉得很赞" row with the last list of names, because its first entry's icon
         // depends on isLike.
-        setJointData(currentJoinData);
+        setJoinData(currentJoinData);
 
     }
 
@@ -301,7 +301,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                                 CommunityDBUtil.deleteLikeDate(fdb, Variable.SETTING_USER_ID, post_id);
                                 DDImageLoader.loadImage(mContext, R.drawable.post_detail_like_footer_seletor, footerLike);
                                 isLike = false;
-                                cancleLikeAction();
+                                cancelLikeAction();
                             } catch (Exception e) {
                                 DDToast.showToast(mContext, "取消喜欢失败");
                             }
@@ -317,7 +317,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                         }
                         // Redraws the attention row straight away, because its first name's heart
                         // icon follows isLike.
-                        setJointData(currentJoinData);
+                        setJoinData(currentJoinData);
                     }
                 }
             }
@@ -418,7 +418,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
     /**
      * Same endpoint as clickLikeAction, with "&op=del" added to remove the like.
      */
-    private void cancleLikeAction() {
+    private void cancelLikeAction() {
         String url = ConfigureUtils.getUrl("bbs_post_praise");
         url += "&post_id=" + post_id + "&op=del";
         mDataRequestUtil.request(url, new SuccessResponseListener() {
@@ -472,8 +472,8 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
 
         // The first footer like state comes only from the local database, keyed by user and post.
         // The server is not asked.
-        ArrayList<LikeBean> praiseNum = CommunityDBUtil.getFooterLikeDate(fdb, Variable.SETTING_USER_ID, post_id);
-        if (praiseNum != null && praiseNum.size() > 0) {
+        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb, Variable.SETTING_USER_ID, post_id);
+        if (likes != null && likes.size() > 0) {
             DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active, footerLike);
             this.isLike = true;
         } else {
@@ -591,7 +591,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
             // 喜欢
             if (detailBean.getFocusPics() != null && detailBean.getFocusPics().size() > 0) { // 显示资源图片集合
                 Util.setVisibility(header_attention_ll, View.VISIBLE);
-                setJointData(detailBean.getFocusname());
+                setJoinData(detailBean.getFocusname());
 
             } else {
                 Util.setVisibility(header_attention_ll, View.GONE);
@@ -604,7 +604,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
     }
 
     /**
-     * Holds the last list passed to setJointData so it can be redrawn when isLike changes.
+     * Holds the last list passed to setJoinData so it can be redrawn when isLike changes.
      */
     private ArrayList<String> currentJoinData = new ArrayList<String>();
 
@@ -613,7 +613,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
      * getFocusUserid() by index. A name without a matching id is skipped. Only the first name gets
      * a heart icon.
      */
-    private void setJointData(ArrayList<String> data) {
+    private void setJoinData(ArrayList<String> data) {
         this.currentJoinData = data;
         if (data != null && data.size() > 0) {
             header_attention_autoll.removeAllViews();

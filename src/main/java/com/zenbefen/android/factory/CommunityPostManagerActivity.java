@@ -232,14 +232,14 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 	private void initPraise() {
 		// isLike comes from the local database, keyed by the current user id and this post, not
 		// from the server.
-		ArrayList<LikeBean> praiseNum = CommunityDBUtil.getFooterLikeDate(fdb,Variable.SETTING_USER_ID, postId);
-		if (praiseNum != null && praiseNum.size() > 0) {
+		ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb,Variable.SETTING_USER_ID, postId);
+		if (likes != null && likes.size() > 0) {
 			isLike = true;
 		} else {
 			isLike = false;
 
 		}
-		setJointData(currentJoinData);
+		setJoinData(currentJoinData);
 	}
 
 	/**
@@ -511,7 +511,7 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 				// The attention row is shown only if focus pictures exist, but it is filled from
 				// the focus names.
 				Util.setVisibility(header_attention_ll, View.VISIBLE);
-				setJointData(detailBean.getFocusname());
+				setJoinData(detailBean.getFocusname());
 			} else {
 				Util.setVisibility(header_attention_ll, View.GONE);
 			}
@@ -535,7 +535,7 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 	/**
 	 * 设置参与数据
 	 */
-	private void setJointData(ArrayList<String> data) {
+	private void setJoinData(ArrayList<String> data) {
 		// Does nothing until the detail has loaded. Because of this, the call from initPraise
 		// during onCreate only takes effect on a later call.
 		if (detailBean == null)

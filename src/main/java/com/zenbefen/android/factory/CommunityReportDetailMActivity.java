@@ -171,7 +171,7 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
 		/**
 		 * Unused here; the avatar size below uses 11% of screen width instead.
 		 */
-		private int wid = (int) (Variable.WIDTH * 0.15);
+		private int avatarSize = (int) (Variable.WIDTH * 0.15);
 
 		public ReportAdapter(Context mContext) {
 			super(null);

@@ -499,7 +499,7 @@ public class CommunityUserManageActivity extends BaseActionBarActivity implement
 		 * Avatar size is 15% of the screen width, and the arrow icon below is 4%, so rows scale
 		 * with the device.
 		 */
-		private int wid = (int) (Variable.WIDTH * 0.15);
+		private int avatarSize = (int) (Variable.WIDTH * 0.15);
 
 		public FansAdapter(Context context) {
 			// The adapter starts with no data; rows arrive through appendData in onLoadData and
@@ -518,10 +518,10 @@ public class CommunityUserManageActivity extends BaseActionBarActivity implement
 				vHolder.nameTV = (DDTextView) convertView.findViewById(R.id.fans_item_name_tv);
 				vHolder.headIV = (CircleImageView) convertView.findViewById(R.id.fans_item_top_img_iv);
 				RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) vHolder.headIV.getLayoutParams();
-				params.height = wid;
-				params.width = wid;
+				params.height = avatarSize;
+				params.width = avatarSize;
 				vHolder.headIV.setLayoutParams(params);
-				vHolder.addAttentioLL = (LinearLayout) convertView.findViewById(R.id.fans_item_right_ll);
+				vHolder.addAttentionLL = (LinearLayout) convertView.findViewById(R.id.fans_item_right_ll);
 				vHolder.addAttentionIV = (ImageView) convertView.findViewById(R.id.fans_item_added_attention_iv);
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (Variable.WIDTH * 0.04), (int) (Variable.WIDTH * 0.04));
 				vHolder.addAttentionIV.setLayoutParams(lp);
@@ -534,10 +534,10 @@ public class CommunityUserManageActivity extends BaseActionBarActivity implement
 			vHolder.nameTV.setText(bean.getUser_name());
 			// Recycled rows are reset to the down arrow; the click below switches it to the up
 			// arrow before showing that user's popup.
-			Util.setVisibility(vHolder.addAttentioLL, View.VISIBLE);
-			vHolder.addAttentioLL.setBackground(null);
+			Util.setVisibility(vHolder.addAttentionLL, View.VISIBLE);
+			vHolder.addAttentionLL.setBackground(null);
 			DDImageLoader.loadImage(mContext, R.drawable.community_down, vHolder.addAttentionIV);
-			vHolder.addAttentioLL.setOnClickListener(new OnClickListener() {
+			vHolder.addAttentionLL.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					ImageView iv = (ImageView) v.findViewById(R.id.fans_item_added_attention_iv);
@@ -565,7 +565,7 @@ public class CommunityUserManageActivity extends BaseActionBarActivity implement
 		class ViewHolder {
 			CircleImageView headIV;
 			DDTextView nameTV;
-			LinearLayout addAttentioLL;
+			LinearLayout addAttentionLL;
 			ImageView addAttentionIV;
 			DDTextView addedTV;
 		}
