@@ -819,9 +819,9 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
         // The like state comes from the local database, not the server. isLike is a single adapter
         // field, so it reflects the popup that was opened most recently.
-        ArrayList<LikeBean> praiseNum = CommunityDBUtil.getFooterLikeDate(
+        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(
                         fdb, Variable.SETTING_USER_ID, bean.getId());
-        if (praiseNum != null && praiseNum.size() > 0) {
+        if (likes != null && likes.size() > 0) {
             DDImageLoader.loadImage(mContext,
                     R.drawable.community_note_detail_like_active, item_faver);
             isLike = true;
