@@ -76,10 +76,10 @@ public class CustomCameraActivity extends CustomCameraBaseActivity {
         } else {
             camera_preview_pics_num.setVisibility(View.GONE);
         }
-        setListens();
+        setListeners();
     }
 
-    private void setListens() {
+    private void setListeners() {
         camera_preview_change.setOnClickListener(new View.OnClickListener() {
 
             @Override
