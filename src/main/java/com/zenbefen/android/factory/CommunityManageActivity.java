@@ -258,7 +258,7 @@ public class CommunityManageActivity extends Activity {
 					public void onOkListener(String info) {
 						// manageReply is passed through so the delete request can tell a reply
 						// from a post.
-						CommunityRequestUtil.detelePostAction(mContext, postId,
+						CommunityRequestUtil.deletePostAction(mContext, postId,
 								manageReply);
 						goBackT2B();
 					}

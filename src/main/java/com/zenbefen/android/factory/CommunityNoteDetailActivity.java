@@ -298,7 +298,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		moreOperatePop.setBackgroundDrawable(new ColorDrawable(0));
 		moreOperatePop.setFocusable(true);
 		// Any stored row for this user and post counts as liked.
-		ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb, Variable.SETTING_USER_ID, postId);
+		ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeData(fdb, Variable.SETTING_USER_ID, postId);
 		if (likes != null && likes.size() > 0) {
 			DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active, detailFooterLike);
 			isLike = true;
@@ -957,7 +957,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 					public void onOkListener(String content) {
 						// The delete request is sent to CommunityRequestUtil, which handles the
 						// result.
-						CommunityRequestUtil.detelePostAction(mContext, postId, 2);
+						CommunityRequestUtil.deletePostAction(mContext, postId, 2);
 
 					}
 
@@ -1023,7 +1023,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 		if (isClickIn(status)) {
 			if (isLike) {
 				try {
-					CommunityDBUtil.deleteLikeDate(fdb, Variable.SETTING_USER_ID, postId);
+					CommunityDBUtil.deleteLikeData(fdb, Variable.SETTING_USER_ID, postId);
 
 					DDImageLoader.loadImage(mContext, R.drawable.post_detail_like_footer_seletor, detailFooterLike);
 					isLike = false;
@@ -1033,7 +1033,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 				}
 			} else {
 				try {
-					CommunityDBUtil.saveSupportDate(fdb, postId, Variable.SETTING_USER_ID);
+					CommunityDBUtil.saveSupportData(fdb, postId, Variable.SETTING_USER_ID);
 					DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active,
 							detailFooterLike);
 					isLike = true;
@@ -1245,7 +1245,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 				commentList = CommunityDataParse.getCommentList(bean.getData());
 				mListView.updateRefreshTime(bean.getSave_time());
 				adapter.appendData(commentList);
-				adapter.setStatue(commentList);
+				adapter.setStates(commentList);
 				xListLayout.showData(false);
 			}
 		}
@@ -1284,7 +1284,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 								adapter.clearData();
 							}
 							adapter.appendData(commentList);
-							adapter.setStatue(commentList);
+							adapter.setStates(commentList);
 							xListLayout.updateRefreshTime(System.currentTimeMillis() + "");
 
 						}

@@ -467,7 +467,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         moreOperatePop.setFocusable(true);
 
         // 判断详情的赞
-        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb,
+        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeData(fdb,
                 Variable.SETTING_USER_ID, postId);
         // The footer like state comes from the local like table for the current user and post.
         if (likes != null && likes.size() > 0) {
@@ -1022,7 +1022,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
 
                             @Override
                             public void onOkListener(String content) {
-                                CommunityRequestUtil.detelePostAction(mContext,
+                                CommunityRequestUtil.deletePostAction(mContext,
                                         postId, 2);
                             }
 
@@ -1115,7 +1115,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         if (isClickIn(status)) {
             if (isLike) {// 已经喜欢的详情，点击后取消喜欢该详情
                 try {
-                    CommunityDBUtil.deleteLikeDate(fdb,
+                    CommunityDBUtil.deleteLikeData(fdb,
                             Variable.SETTING_USER_ID, postId);
                     DDImageLoader.loadImage(mContext, R.drawable.post_detail_like_footer_seletor, detailFooterLike);
                     isLike = false;
@@ -1125,7 +1125,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                 }
             } else {// 没有喜欢的详情，点击后喜欢该详情
                 try {
-                    CommunityDBUtil.saveSupportDate(fdb, postId,
+                    CommunityDBUtil.saveSupportData(fdb, postId,
                             Variable.SETTING_USER_ID);
                     DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active, detailFooterLike);
                     isLike = true;
@@ -1386,7 +1386,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                 commentList = CommunityDataParse.getCommentList(bean.getData());
                 mListView.updateRefreshTime(bean.getSave_time());
                 adapter.appendData(commentList);
-                adapter.setStatue(commentList);
+                adapter.setStates(commentList);
                 listLayout.showData(false);
             }
         }
@@ -1436,7 +1436,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                                         adapter.clearData();
                                     }
                                     adapter.appendData(commentList);
-                                    adapter.setStatue(commentList);
+                                    adapter.setStates(commentList);
                                     listLayout.updateRefreshTime(System
                                             .currentTimeMillis()
                                             + "");

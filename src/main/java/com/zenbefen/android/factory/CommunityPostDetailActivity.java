@@ -238,7 +238,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb, Variable.SETTING_USER_ID, post_id);
+        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeData(fdb, Variable.SETTING_USER_ID, post_id);
 
         if (likes != null && likes.size() > 0) {
             DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active, footerLike);
@@ -298,7 +298,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                     } else {
                         if (isLike) {
                             try {
-                                CommunityDBUtil.deleteLikeDate(fdb, Variable.SETTING_USER_ID, post_id);
+                                CommunityDBUtil.deleteLikeData(fdb, Variable.SETTING_USER_ID, post_id);
                                 DDImageLoader.loadImage(mContext, R.drawable.post_detail_like_footer_seletor, footerLike);
                                 isLike = false;
                                 cancelLikeAction();
@@ -307,7 +307,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                             }
                         } else {
                             try {
-                                CommunityDBUtil.saveSupportDate(fdb, post_id, Variable.SETTING_USER_ID);
+                                CommunityDBUtil.saveSupportData(fdb, post_id, Variable.SETTING_USER_ID);
                                 DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active, footerLike);
                                 isLike = true;
                                 clickLikeAction();
@@ -472,7 +472,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
 
         // The first footer like state comes only from the local database, keyed by user and post.
         // The server is not asked.
-        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb, Variable.SETTING_USER_ID, post_id);
+        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeData(fdb, Variable.SETTING_USER_ID, post_id);
         if (likes != null && likes.size() > 0) {
             DDImageLoader.loadImage(mContext, R.drawable.community_note_detail_footer_like_active, footerLike);
             this.isLike = true;

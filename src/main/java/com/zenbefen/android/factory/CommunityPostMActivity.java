@@ -552,7 +552,7 @@ public class CommunityPostMActivity extends BaseActionBarActivity implements Dat
                 MMAlert.showAlert(mContext, null, "确定删除该帖子?", "提示", null, null, new MMAlert.OnDialogClick() {
                     @Override
                     public void onOkListener(String result) {
-                        CommunityRequestUtil.detelePostAction(mContext, bean.getId(), isMain);
+                        CommunityRequestUtil.deletePostAction(mContext, bean.getId(), isMain);
                     }
 
                     @Override

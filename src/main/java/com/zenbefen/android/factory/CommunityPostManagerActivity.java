@@ -232,7 +232,7 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 	private void initPraise() {
 		// isLike comes from the local database, keyed by the current user id and this post, not
 		// from the server.
-		ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(fdb,Variable.SETTING_USER_ID, postId);
+		ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeData(fdb,Variable.SETTING_USER_ID, postId);
 		if (likes != null && likes.size() > 0) {
 			isLike = true;
 		} else {
@@ -291,9 +291,9 @@ public class CommunityPostManagerActivity extends BaseActionBarActivity {
 					public void onOkListener(String content) {
 						if (isMainPost) {
 							// The delete mode passed is 3 for a main post and 4 for a reply.
-							CommunityRequestUtil.detelePostAction(mContext,postId, 3);
+							CommunityRequestUtil.deletePostAction(mContext,postId, 3);
 						} else {
-							CommunityRequestUtil.detelePostAction(mContext,postId, 4);
+							CommunityRequestUtil.deletePostAction(mContext,postId, 4);
 						}
 					}
 

@@ -121,7 +121,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
     // One stopped entry is appended per comment. This runs without clearing, so calling it again
     // for a reloaded list adds to the existing entries instead of replacing them. The entries must
     // stay aligned with the adapter positions.
-    public void setStatue(ArrayList<CommunityCommentBean> alist) {
+    public void setStates(ArrayList<CommunityCommentBean> alist) {
         for (int i = 0, size = alist.size(); i < size; i++) {
             audioPlayBean bean = new audioPlayBean();
             bean.setPlay_state(false);
@@ -397,7 +397,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
     }
 
     // states is indexed by list position, so it must already hold one entry per item, filled by
-    // setStatue. Without an entry the tap is ignored.
+    // setStates. Without an entry the tap is ignored.
     private void playAudio(final VideoBean vbean, View view, final int position) {
         audioPlayBean audiobean = null;
         if (states.size() > position) { // 确保不越界
@@ -819,7 +819,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
         // The like state comes from the local database, not the server. isLike is a single adapter
         // field, so it reflects the popup that was opened most recently.
-        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeDate(
+        ArrayList<LikeBean> likes = CommunityDBUtil.getFooterLikeData(
                         fdb, Variable.SETTING_USER_ID, bean.getId());
         if (likes != null && likes.size() > 0) {
             DDImageLoader.loadImage(mContext,
@@ -847,7 +847,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
                     @Override
                     public void onOkListener(String content) {
-                        CommunityRequestUtil.detelePostAction(mContext, bean.getId(), 1);
+                        CommunityRequestUtil.deletePostAction(mContext, bean.getId(), 1);
                     }
 
                     @Override
@@ -941,7 +941,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                     // request does not roll them back.
                     if (isLike) {
                         try {
-                            CommunityDBUtil.deleteLikeDate(fdb, Variable.SETTING_USER_ID, bean.getId());
+                            CommunityDBUtil.deleteLikeData(fdb, Variable.SETTING_USER_ID, bean.getId());
                             DDImageLoader.loadImage(mContext, R.drawable.post_detail_like_content_seletor,
                                     item_faver);
                             isLike = false;
@@ -951,7 +951,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
                         }
                     } else {
                         try {
-                            CommunityDBUtil.saveSupportDate(fdb, bean.getId(), Variable.SETTING_USER_ID);
+                            CommunityDBUtil.saveSupportData(fdb, bean.getId(), Variable.SETTING_USER_ID);
 
                             DDImageLoader.loadImage(mContext,
                                     R.drawable.community_note_detail_like_active, item_faver);

@@ -57,7 +57,7 @@ public class CommunityDBUtil {
 	 * @param postId
 	 * @param userId
 	 */
-	public static void saveSupportDate(DDSqlite fdb, String postId, String userId) {
+	public static void saveSupportData(DDSqlite fdb, String postId, String userId) {
 		LikeBean likeBean = new LikeBean();
 		likeBean.setSavetime(System.currentTimeMillis() + "");
 		likeBean.setSign("bbs");
@@ -75,7 +75,7 @@ public class CommunityDBUtil {
 	 * @param postId
 	 * @return
 	 */
-	public static ArrayList<LikeBean> getFooterLikeDate(DDSqlite fdb, String userId, String postId) {
+	public static ArrayList<LikeBean> getFooterLikeData(DDSqlite fdb, String userId, String postId) {
 		// Returns null, not an empty list, when either id is empty or the user id is "0".
 		ArrayList<LikeBean> hasSupportList = null;
 		if (!TextUtils.isEmpty(postId) && !TextUtils.isEmpty(userId) && !userId.equals("0")) {
@@ -92,8 +92,8 @@ public class CommunityDBUtil {
 	 * @param userId
 	 * @param postId
 	 */
-	public static void deleteLikeDate(DDSqlite fdb, String userId, String postId) {
-		// Runs under the same guard as getFooterLikeDate, so nothing is deleted for an empty or
+	public static void deleteLikeData(DDSqlite fdb, String userId, String postId) {
+		// Runs under the same guard as getFooterLikeData, so nothing is deleted for an empty or
 		// "0" user.
 		if (!TextUtils.isEmpty(postId) && !TextUtils.isEmpty(userId) && !userId.equals("0")) {
 			fdb.deleteByWhere(LikeBean.class, "sign='bbs' and userId='" + escape(userId) + "' and postId='" + escape(postId) + "'");

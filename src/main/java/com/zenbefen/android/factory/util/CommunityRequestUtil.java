@@ -136,7 +136,7 @@ public class CommunityRequestUtil {
     /**
      * 删除
      */
-    public static void detelePostAction(final Context mContext, String post_id, final int isDeleteReplyPost) {
+    public static void deletePostAction(final Context mContext, String post_id, final int isDeleteReplyPost) {
         // isDeleteReplyPost selects the request and the follow-up: 1 and 4 delete a reply, other
         // values delete a post. 1 refreshes with isReduce, 2 finishes by broadcast, and 3 and 4
         // also close the current Activity.
