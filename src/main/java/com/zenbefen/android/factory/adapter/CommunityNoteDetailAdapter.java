@@ -578,7 +578,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
                                                                     @Override
                                                                     public void onOkListener(String content) {
-                                                                        detelePostComment(mContext, bean.getId(), replyId);
+                                                                        deletePostComment(mContext, bean.getId(), replyId);
                                                                     }
 
                                                                     @Override
@@ -618,7 +618,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
 
                                                                             @Override
                                                                             public void onOkListener(String content) {
-                                                                                detelePostComment(mContext, bean.getId(), replyId);
+                                                                                deletePostComment(mContext, bean.getId(), replyId);
                                                                             }
 
                                                                             @Override
@@ -682,7 +682,7 @@ public class CommunityNoteDetailAdapter extends DataAdapter {
      * @param postId
      * @param id
      */
-    public void detelePostComment(final Context mContext, String postId, String id) {
+    public void deletePostComment(final Context mContext, String postId, String id) {
         // After a delete response that contains "error", message 4 is sent whatever the code is.
         // The toast is shown only when error is "0". Responses that fail isHogeValidData stop
         // here.
