@@ -307,9 +307,9 @@ public class CommunityFragment extends BaseSimpleFragment {
     public void onDestroy() {
         super.onDestroy();
         if( cacheFragments != null && cacheFragments.get(KEY_TAB_MSG) != null ){
-            ((CommunityMSGFragment) cacheFragments.get(KEY_TAB_MSG)).DestoryBroadCast();
+            ((CommunityMSGFragment) cacheFragments.get(KEY_TAB_MSG)).destroyBroadcast();
         }else{
-            new CommunityMSGFragment().DestoryBroadCast();
+            new CommunityMSGFragment().destroyBroadcast();
         }
 
         CommunityConstants.CAN_DELETE_MY_POST = "";

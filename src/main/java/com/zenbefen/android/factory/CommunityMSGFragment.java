@@ -174,7 +174,7 @@ public class CommunityMSGFragment extends BaseActionBarFragment implements DataL
 	 * Stops listening for the broadcast; does nothing when not listening (a fresh instance, or
 	 * after onDestroy).
 	 */
-	public void DestoryBroadCast() {
+	public void destroyBroadcast() {
 		if (receiverRegistered) {
 			mActivity.unregisterReceiver(msgReceiver);
 			receiverRegistered = false;
@@ -183,7 +183,7 @@ public class CommunityMSGFragment extends BaseActionBarFragment implements DataL
 
 	@Override
 	public void onDestroy() {
-		DestoryBroadCast();
+		destroyBroadcast();
 		super.onDestroy();
 	}
 }

@@ -99,7 +99,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 	public static final int DETAULT_COUNT = 20;
 	public static final int MORE_OPERATE = 7;
 	public static final int OWERN_OPERATE = 8;
-	public static final int DETELE_COMMENT = 4;
+	public static final int DELETE_COMMENT = 4;
 	// Sent as a request code, so it must not collide with the other codes an activity result may
 	// carry.
 	public static final int REPLYOWNER = 222;// 回复楼主
@@ -453,7 +453,7 @@ public class CommunityNoteDetailActivity extends BaseActionBarActivity implement
 				}
 				break;
 			// A deleted reply reloads the whole list from offset 0.
-			case DETELE_COMMENT:
+			case DELETE_COMMENT:
 				mListView.onRefresh();
 
 			}

@@ -114,7 +114,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
     public static final int STATE_PLAYING = 1;
     public static final int STATE_PAUSE = 2;
     public static final int STATE_STOP = 3;
-    public static final int DETELE_COMMENT = 4;
+    public static final int DELETE_COMMENT = 4;
     public static final int PLAY_VIDEO_LIST = 5;
     public static final int BOFANG = 5;
     public static final int MORE_OPERATE = 7;
@@ -621,7 +621,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
                     }
                     break;
                 // A deleted comment triggers a full comment reload.
-                case DETELE_COMMENT:
+                case DELETE_COMMENT:
                     mListView.onRefresh();
                     break;
             }
