@@ -963,7 +963,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                                                         new MMAlert.OnDialogClick() {
                                                             @Override
                                                             public void onOkListener(String content) {
-                                                                detelePostComment(bean.getId());
+                                                                deletePostComment(bean.getId());
                                                             }
 
                                                             @Override
@@ -997,7 +997,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                                                             new MMAlert.OnDialogClick() {
                                                                 @Override
                                                                 public void onOkListener(String content) {
-                                                                    detelePostComment(bean.getId());
+                                                                    deletePostComment(bean.getId());
                                                                 }
 
                                                                 @Override
@@ -1058,7 +1058,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                                                         new MMAlert.OnDialogClick() {
                                                             @Override
                                                             public void onOkListener(String content) {
-                                                                detelePostComment(bean.getId());
+                                                                deletePostComment(bean.getId());
                                                             }
 
                                                             @Override
@@ -1092,7 +1092,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
                                                             new MMAlert.OnDialogClick() {
                                                                 @Override
                                                                 public void onOkListener(String content) {
-                                                                    detelePostComment(bean.getId());
+                                                                    deletePostComment(bean.getId());
                                                                 }
 
                                                                 @Override
@@ -1139,7 +1139,7 @@ public class CommunityPostDetailActivity extends BaseActionBarActivity implement
          * only when error is "0". It then always sets the result, broadcasts the update and
          * refreshes the list.
          */
-        public void detelePostComment(String id){
+        public void deletePostComment(String id){
             String url = ConfigureUtils.getUrl("bbs_post_delete_comment");
             url += "&post_id="+post_id+"&id="+id;
             DataRequestUtil requestUtil=DataRequestUtil.getInstance(mContext);
