@@ -253,7 +253,7 @@ public class CommunityNoteDetailLocalActivity extends BaseActionBarActivity
         header_user_photo.setLayoutParams(params);
         HashMap<String, Object> map = new HashMap<>();
         map.put(ImageLoaderUtil.IMAGE_URL, TextUtils.isEmpty(local_user_head) ? "" : local_user_head);
-        map.put(ImageLoaderUtil.PLEASE_HOLDER, R.drawable.community_default_user_2x);
+        map.put(ImageLoaderUtil.PLACE_HOLDER, R.drawable.community_default_user_2x);
         map.put(ImageLoaderUtil.WIDTH_HEIGHT, (int) (Variable.WIDTH * 0.1) + "," + (int) (Variable.WIDTH * 0.1));
         ImageLoaderUtil.loadingImg(mContext, header_user_photo, map, null);
         // 回复数和赞数

@@ -223,7 +223,7 @@ public class CommunityReplyEditActivity extends Activity {
                     if (mFaceHelper == null) {
                         mFaceHelper = new EmojiSelectFaceHelper(CommunityReplyEditActivity.this,
                                 emoji_add_tool);
-                        mFaceHelper.setFaceOpreateListener(mOnFaceOprateListener);
+                        mFaceHelper.setFaceOperateListener(mOnFaceOperateListener);
                     }
 
                     showView(emoji_add_tool);
@@ -718,7 +718,7 @@ public class CommunityReplyEditActivity extends Activity {
     private static String imgPath;
     private EmojiSelectFaceHelper mFaceHelper;
 
-    EmojiSelectFaceHelper.OnFaceOprateListener mOnFaceOprateListener = new EmojiSelectFaceHelper.OnFaceOprateListener() {
+    EmojiSelectFaceHelper.OnFaceOperateListener mOnFaceOperateListener = new EmojiSelectFaceHelper.OnFaceOperateListener() {
         @Override
         public void onFaceSelected(String parseEmojiStr) {
             // The emoji string is appended at the end rather than at the cursor, and the cursor is

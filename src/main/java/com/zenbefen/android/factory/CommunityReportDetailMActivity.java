@@ -208,7 +208,7 @@ public class CommunityReportDetailMActivity extends BaseActionBarActivity implem
 				map.put(ImageLoaderUtil.ORIGINAL_WIDTH_HEIGHT, communityDataBean.getAvatar().width + "," + communityDataBean.getAvatar().height);
 			}
 			map.put(ImageLoaderUtil.WIDTH_HEIGHT, (int) (Variable.WIDTH * 0.11) + "," + (int) (Variable.WIDTH * 0.11));
-			map.put(ImageLoaderUtil.PLEASE_HOLDER, R.drawable.community_default_user_2x);
+			map.put(ImageLoaderUtil.PLACE_HOLDER, R.drawable.community_default_user_2x);
 			ImageLoaderUtil.loadingImg(mContext, holder.report_detail_informants_img, map, null);
 			holder.report_detail_informants_name.setText(communityDataBean.getUsername());
 			holder.report_detail_informants_content.setText(communityDataBean.getContent());

@@ -37,7 +37,7 @@ public class ImageLoaderUtil {
     /** Map keys of loadingImg(Context, ImageView, HashMap, LoadingImageListener). */
     public static String IMAGE_URL = "image_url";
     /** The placeholder drawable id (Integer). */
-    public static String PLEASE_HOLDER = "please_holder";
+    public static String PLACE_HOLDER = "please_holder";
     /** "width,height" of the picture on the server. */
     public static String ORIGINAL_WIDTH_HEIGHT = "original_width_height";
     /** "width,height" in pixels the picture is shown at; the decoded bitmap is scaled to about it. */
@@ -76,12 +76,12 @@ public class ImageLoaderUtil {
     }
 
     /**
-     * Keys: IMAGE_URL (url), PLEASE_HOLDER (drawable id, default loading_50), WIDTH_HEIGHT (shown
+     * Keys: IMAGE_URL (url), PLACE_HOLDER (drawable id, default loading_50), WIDTH_HEIGHT (shown
      * size "w,h"). ORIGINAL_WIDTH_HEIGHT is not needed: the size is read from the picture itself.
      */
     public static void loadingImg(Context context, ImageView imageView, HashMap<String, Object> options,
                                   LoadingImageListener listener) {
-        Object holder = options.get(PLEASE_HOLDER);
+        Object holder = options.get(PLACE_HOLDER);
         int placeholder = holder instanceof Integer ? (Integer) holder : loading_50;
         int[] size = parseSize((String) options.get(WIDTH_HEIGHT));
         load(context, (String) options.get(IMAGE_URL), imageView, placeholder, size[0], size[1], listener);

@@ -227,7 +227,7 @@ public class CommunityCommonUtil {
 					: imagesData.getWidth();
 			pic_h = TextUtils.isEmpty("" + imagesData.getHeight()) ? 0
 					: imagesData.getHeight();
-			map.put(ImageLoaderUtil.PLEASE_HOLDER, default_pic);
+			map.put(ImageLoaderUtil.PLACE_HOLDER, default_pic);
 			// Passed as "width,height". Example: "640,480".
 			map.put(ImageLoaderUtil.ORIGINAL_WIDTH_HEIGHT, pic_w + "," + pic_h);
 			ImageLoaderUtil.loadingImg(mContext, imageView, map, null);

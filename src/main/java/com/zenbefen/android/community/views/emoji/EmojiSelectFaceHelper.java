@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class EmojiSelectFaceHelper {
 	private static final String DELETE = "\u232B";
-	private OnFaceOprateListener mFaceOprateListener;
+	private OnFaceOperateListener mFaceOperateListener;
 
 	public EmojiSelectFaceHelper(Context context, View toolView) {
 		final List<String> faces = EmojiUtil.getEmojiUnicode();
@@ -39,13 +39,13 @@ public class EmojiSelectFaceHelper {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (mFaceOprateListener == null) {
+				if (mFaceOperateListener == null) {
 					return;
 				}
 				if (position == faces.size() - 1) {
-					mFaceOprateListener.onFaceDeleted();
+					mFaceOperateListener.onFaceDeleted();
 				} else {
-					mFaceOprateListener.onFaceSelected(faces.get(position));
+					mFaceOperateListener.onFaceSelected(faces.get(position));
 				}
 			}
 		});
@@ -53,11 +53,11 @@ public class EmojiSelectFaceHelper {
 				ViewGroup.LayoutParams.MATCH_PARENT, Util.dip2px(200)));
 	}
 
-	public void setFaceOpreateListener(OnFaceOprateListener listener) {
-		mFaceOprateListener = listener;
+	public void setFaceOperateListener(OnFaceOperateListener listener) {
+		mFaceOperateListener = listener;
 	}
 
-	public interface OnFaceOprateListener {
+	public interface OnFaceOperateListener {
 		void onFaceSelected(String parseEmojiStr);
 
 		void onFaceDeleted();
