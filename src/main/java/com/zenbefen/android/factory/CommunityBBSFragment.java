@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.alsavo.base.utils.DDUtil;
-import com.alsavo.baseui.actionbar.DDActionBar;
 import com.alsavo.baseui.dialog.DDToast;
 import com.alsavo.baseui.listview.DataAdapter;
 import com.alsavo.baseui.listview.DataLoadListener;
@@ -73,7 +72,7 @@ public class CommunityBBSFragment extends BaseActionBarFragment implements DataL
     @Override
     protected void initActionBar() {
         super.initActionBar();
-        actionBar.removeLeftView(DDActionBar.BACK_ID);
+        actionBar.removeLeftView(200);
         actionBar.setTitle(bbsModuleTitle);
     }
 

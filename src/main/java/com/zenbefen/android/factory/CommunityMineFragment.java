@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.alsavo.baseui.actionbar.DDActionBar;
 import com.alsavo.baseui.utils.InjectByName;
 import com.alsavo.baseui.utils.Injection;
 import com.alsavo.baseui.widget.DDTextView;
@@ -361,8 +360,8 @@ public class CommunityMineFragment extends BaseActionBarFragment {
 	@Override
 	protected void initActionBar() {
 		super.initActionBar();
-		// Removes the back view from the left of the action bar.
-		actionBar.removeLeftView(DDActionBar.BACK_ID);
+		// Removes the left action-bar view with id 200.
+		actionBar.removeLeftView(200);
 		actionBar.setTitle(mineModuleTitle);
 	}
 

@@ -46,7 +46,6 @@ import com.alsavo.base.image.DDImageLoader;
 import com.alsavo.base.loc.GPS;
 import com.alsavo.base.loc.OnGetLocation;
 import com.alsavo.base.utils.DDUtil;
-import com.alsavo.baseui.actionbar.DDActionBar;
 import com.alsavo.baseui.context.DDUIApplication;
 import com.alsavo.baseui.dialog.DDToast;
 import com.alsavo.baseui.widget.DDTextView;
@@ -496,7 +495,7 @@ public class CommunityPostEditActivity extends BaseActionBarActivity{
 			break;
 		// 200 is the menu id for the cancel view set as the action view; it discards the chosen
 		// pictures before leaving.
-		case DDActionBar.BACK_ID:
+		case 200:
 			clearCurrentPics();
 			goBackFI_SR();
 			break;

@@ -23,7 +23,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.alsavo.base.db.DDSqlite;
-import com.alsavo.baseui.actionbar.DDActionBar;
 import com.alsavo.baseui.actionbar.DDActionBarActivity;
 import com.alsavo.baseui.utils.DDScreenUtils;
 import com.alsavo.baseui.widget.DDCoverLayer;
@@ -104,7 +103,8 @@ public class BaseActionBarActivity extends DDActionBarActivity {
 	@Override
 	public void onMenuClick(int mid, View v) {
 		switch (mid) {
-		case DDActionBar.BACK_ID:// 返回按钮
+		// Menu id 200 is the back button.
+		case 200:// 返回按钮
 			goBack();
 			break;
 		}
